@@ -1,0 +1,240 @@
+package com.renvatec.x.su.fbs;
+
+import android.app.Activity;
+import android.app.ProgressDialog;
+import android.content.Intent;
+import android.database.Cursor;
+import android.os.Bundle;
+import android.os.Handler;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.widget.EditText;
+
+import java.io.BufferedWriter;
+import java.io.IOException;
+import java.io.OutputStreamWriter;
+import java.io.Writer;
+import java.net.MalformedURLException;
+import java.net.UnknownHostException;
+
+import jcifs.smb.NtlmPasswordAuthentication;
+import jcifs.smb.SmbException;
+import jcifs.smb.SmbFile;
+import jcifs.smb.SmbFileOutputStream;
+
+/*
+ * ***************************************
+ * **************************************************Remote filesystem I/O EDITOR
+ */
+
+public class PCeditText extends Activity {
+
+	// Action Menu ID Items
+	private static final int SAVE_TEXT = Menu.FIRST;
+	private static final int SAVEAS_TEXT = Menu.FIRST + 1;
+
+	// EDIT TXT Display
+	public static StringBuilder contents;
+	private SmbFile etFile;
+	private String SMBfName;
+	private String SMBfPath;
+
+	// BUNDLE HANDLES
+	private Bundle WTD;
+
+	// CHooser
+	private int ACTIVITY_CREATE = 0;
+
+	// Progress
+	public ProgressDialog editorDialog;
+
+	// CREDENTIALS
+	protected static NtlmPasswordAuthentication userAuth;
+	ConnectionWizard connLogger = new ConnectionWizard(this);
+
+	// IO THREAD LINES
+	public static String Editline;
+
+	EditText input;
+
+	public void onCreate(Bundle icicle) {
+		super.onCreate(icicle);
+		setContentView(R.layout.edittxt);
+
+		contents = new StringBuilder();
+
+		// Create input window.
+		input = (EditText) findViewById(R.id.edit_text);
+
+		input.setText("Loading...");
+
+		// SMB Auth
+		// /////////////////////////////////////////////
+		connLogger.open();
+		Cursor curNum = connLogger.fetchCurrent(PCview.nwName + " ~ "
+				+ PCview.multiProf, "Profid");
+		String ssID1, ssID2, ssID3;
+
+		if (curNum.getCount() != 0) {
+
+			ssID1 = curNum.getString(curNum.getColumnIndexOrThrow("SSIDid"));
+			ssID2 = curNum.getString(curNum.getColumnIndexOrThrow("SSIDpass"));
+			ssID3 = null;
+
+			userAuth = new NtlmPasswordAuthentication(ssID3, ssID1, ssID2);
+		}
+		connLogger.close();
+		// /////////////////////////////////////
+		// ID Bundles
+		WTD = this.getIntent().getExtras();
+
+		try {
+			etFile = new SmbFile(WTD.getString("smbFilePath")
+					+ WTD.getString("smbFileName"), userAuth);
+		} catch (MalformedURLException e) {
+			e.printStackTrace();
+		}
+
+		SMBfName = WTD.getString("smbFileName");
+		SMBfPath = WTD.getString("smbFilePath");
+
+		// EDIT WINDOW HEADER
+		if (SMBfName.length() > 0) {
+			setTitle(SMBfName);
+		} else {
+			setTitle("New File");
+		}
+
+		// Strip the HTML markup added by the viewer to get the plain text back
+		Editline = PCtxtView.contents.toString().replace("&lt;", "<")
+		.replace("&gt;", ">").replace("<br>", "\n")
+		.substring(
+				PCtxtView.contents.toString().indexOf(
+				"<code class=prettyprint>") + 24);
+		input.setText(Editline);
+	}
+
+	public void getContents() {
+		// Progress bar handler
+		final Handler uiThreadCallback = new Handler();
+		final Runnable runInUIThread = new Runnable() {
+			public void run() {
+				editorDialog.dismiss();
+				input.setText(contents.toString());
+			}
+		};
+		editorDialog = ProgressDialog.show(this, "Please Wait...",
+		"Reading File Contents", true);
+		editorDialog.setIcon(R.drawable.caution);
+		editorDialog.show();
+		Thread checkUpdate = new Thread() {
+			public void run() {
+				try {
+					Thread.sleep(500);
+
+					input.setText(Editline);
+
+				} catch (InterruptedException e) {
+					e.printStackTrace();
+				}
+				uiThreadCallback.post(runInUIThread);
+			}
+		};
+		checkUpdate.start();
+	}
+
+	@Override
+	public boolean onCreateOptionsMenu(Menu menu) {
+		super.onCreateOptionsMenu(menu);
+
+		menu.add(0, SAVE_TEXT, 0, "Save");
+		menu.add(0, SAVEAS_TEXT, 0, "Save As");
+
+		return true;
+
+	}
+
+	@Override
+	public boolean onMenuItemSelected(int featureId, MenuItem item) {
+		switch (item.getItemId()) {
+		case SAVE_TEXT:
+			try {
+				saveContents();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+			break;
+		case SAVEAS_TEXT:
+			// File Browser for new Filename
+			Intent i = new Intent(this, choose_directory.class);
+			Bundle b = new Bundle();
+			b.putString("VT", input.getText().toString());
+			i.putExtras(b);
+
+			startActivityForResult(i, ACTIVITY_CREATE);
+
+			return true;
+		}
+		return super.onMenuItemSelected(featureId, item);
+	}
+
+	/**
+	 * Save the current buffer's contents to remote filesystem
+	 */
+	private void saveContents() throws IOException {
+
+
+		final Handler uiThreadCallback = new Handler();
+		final Runnable runInUIThread = new Runnable() {
+			public void run() {
+				editorDialog.dismiss();
+			}
+		};
+		editorDialog = ProgressDialog.show(this, "Please Wait...",
+		"Saving File", true);
+		editorDialog.setIcon(R.drawable.caution);
+		editorDialog.show();
+		Thread checkUpdate = new Thread() {
+			public void run() {
+				try {
+					Thread.sleep(500);
+
+					SmbFile test = new SmbFile(SMBfPath + SMBfName, userAuth);
+
+					if (test.exists()) {
+						test.delete(); // remove the existing file before rewriting it
+					}
+
+					Writer output = new BufferedWriter(new OutputStreamWriter(
+							new SmbFileOutputStream(test)));
+
+					//Get buffer and write to smb file
+					output.write(PCeditText.this.input.getText().toString());
+
+					output.close();
+
+				} catch (InterruptedException e) {
+					e.printStackTrace();
+				} catch (MalformedURLException e) {
+					e.printStackTrace();
+				} catch (SmbException e) {
+					e.printStackTrace();
+				} catch (UnknownHostException e) {
+					e.printStackTrace();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+				uiThreadCallback.post(runInUIThread);
+			} 
+
+		};
+		checkUpdate.start();
+	}
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode,
+			Intent intent) {
+		super.onActivityResult(requestCode, resultCode, intent);
+	}
+
+}
