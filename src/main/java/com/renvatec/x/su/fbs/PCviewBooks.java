@@ -16,8 +16,8 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.Toast;
 
-import com.renvatec.x.su.fbs.iconifiedlist2.IconifiedText;
-import com.renvatec.x.su.fbs.iconifiedlist2.IconifiedTextListAdapter;
+import com.renvatec.x.su.fbs.iconifiedlist.IconifiedText;
+import com.renvatec.x.su.fbs.iconifiedlist.IconifiedTextListAdapter;
 
 import java.util.ArrayList;
 import java.util.Arrays;

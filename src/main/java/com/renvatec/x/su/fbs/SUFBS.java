@@ -660,6 +660,7 @@ public class SUFBS extends Activity {
 				} else {
 					String CMD2 = "cd \"" + toCheckorNottoCheck.get(i) + '"'
 							+ "; find";
+					exeScript = new SUEXEC();
 					exeScript.xCmd = CMD2;
 					exeScript.executeThread.start();
 					try {
@@ -1110,8 +1111,8 @@ public class SUFBS extends Activity {
 	private void crt() {
 		Intent i = new Intent(this, editText.class);
 		Bundle b = new Bundle();
-		b.putString("smbFilePath", browseTxt.getHint().toString());
-		b.putString("smbFileName", "");
+		b.putString("FP", browseTxt.getHint().toString());
+		b.putString("VT", "");
 		i.putExtras(b);
 		startActivity(i);
 	}
@@ -1937,6 +1938,8 @@ public class SUFBS extends Activity {
 				JarJad(Sub + "/" + selectedFileString);
 			} else if (selectedFileString.toLowerCase().endsWith(".apk")) {
 				zipInstall(Sub + "/" + selectedFileString);
+			} else if (selectedFileString.toLowerCase().endsWith(".xml")) {
+				testXML(Sub + "/" + selectedFileString);
 			} else {
 				String vt = Sub + "/" + selectedFileString;
 				FileHandler FH = new FileHandler();

@@ -14,8 +14,8 @@ import android.widget.Button;
 import android.widget.ListView;
 import android.widget.Toast;
 
-import com.renvatec.x.su.fbs.iconifiedlist2.IconifiedText;
-import com.renvatec.x.su.fbs.iconifiedlist2.IconifiedTextListAdapter;
+import com.renvatec.x.su.fbs.iconifiedlist.IconifiedText;
+import com.renvatec.x.su.fbs.iconifiedlist.IconifiedTextListAdapter;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -113,6 +113,10 @@ public class ViewCompressed extends Activity {
 		} else {
 			if (VT.endsWith(".jar")) {
 				readJarFile(VT);
+			} else if (VT.endsWith(".tar")) {
+				readTARFile(VT);
+			} else if (VT.endsWith(".rar")) {
+				readRARfile(VT);
 			}
 		}
 	}

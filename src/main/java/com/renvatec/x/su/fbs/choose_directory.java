@@ -28,8 +28,8 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.renvatec.x.su.fbs.iconifiedlist2.IconifiedText;
-import com.renvatec.x.su.fbs.iconifiedlist2.IconifiedTextListAdapter;
+import com.renvatec.x.su.fbs.iconifiedlist.IconifiedText;
+import com.renvatec.x.su.fbs.iconifiedlist.IconifiedTextListAdapter;
 
 import java.io.BufferedWriter;
 import java.io.File;

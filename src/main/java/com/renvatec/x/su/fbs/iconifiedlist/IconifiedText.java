@@ -20,6 +20,10 @@ private Drawable mIconC;
 		
 		
 	}
+
+	public IconifiedText(String Path, String Text, Drawable Bullet) {
+		this(Path, Text, Bullet, Bullet);
+	}
 	public boolean isSelectable(){
 		return mSelectable;
 	}
