@@ -35,7 +35,7 @@ public class SUEXEC {
   public String scriptOutputError = "";
 
   Boolean scriptRunning = false;
-  Boolean stdoutFinished = false;
+  volatile Boolean stdoutFinished = false;
   Boolean stderrFinished = false;
   Thread stdoutThread = null;
   Thread stderrThread = null;

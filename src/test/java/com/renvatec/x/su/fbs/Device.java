@@ -3,6 +3,14 @@ package com.renvatec.x.su.fbs;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.view.MenuItem;
+import android.widget.AdapterView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.android.internal.view.menu.ContextMenuBuilder;
+import com.renvatec.x.su.fbs.iconifiedlist.IconifiedText;
 import android.content.Context;
 import android.content.Intent;
 import android.net.DhcpInfo;
@@ -11,6 +19,9 @@ import android.net.wifi.WifiManager;
 import android.os.Looper;
 
 import org.robolectric.Robolectric;
+import org.robolectric.fakes.RoboMenu;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowWifiInfo;
@@ -20,7 +31,9 @@ import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.util.ArrayList;
 import java.util.Comparator;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 import java.util.stream.Stream;
 
@@ -115,5 +128,93 @@ public final class Device {
 	/** The activity the tab or activity started last, built from that Intent and started. */
 	public static <T extends Activity> ActivityController<T> follow(Class<T> type, Intent intent) {
 		return Robolectric.buildActivity(type, intent).setup();
+	}
+
+	/** The rows' names of a list of IconifiedText. */
+	public static List<String> rows(ListView list) {
+		List<String> names = new ArrayList<String>();
+		for (int i = 0; i < list.getCount(); i++) {
+			names.add(((IconifiedText) list.getItemAtPosition(i)).getText());
+		}
+		return names;
+	}
+
+	/** Taps the row of that name. */
+	public static void tap(ListView list, String name) {
+		int pos = rows(list).indexOf(name);
+		if (pos < 0) {
+			throw new AssertionError(name + " not in " + rows(list));
+		}
+		list.performItemClick(null, pos, pos);
+	}
+
+	/** Long-presses the row of that name: the context menu its activity builds. */
+	public static ContextMenuBuilder contextMenu(Activity a, ListView list, String name) {
+		ContextMenuBuilder menu = new ContextMenuBuilder(a);
+		int pos = rows(list).indexOf(name);
+		AdapterView.AdapterContextMenuInfo info = new AdapterView.AdapterContextMenuInfo(null, pos, pos);
+		menu.setCurrentMenuInfo(info);
+		a.onCreateContextMenu(menu, list, info);
+		return menu;
+	}
+
+	/** Picks the shown context menu item of that title (or of that title and more) on the row of that name. */
+	public static boolean contextItem(Activity a, ListView list, String name, String title) {
+		return a.onContextItemSelected(item(contextMenu(a, list, name), title));
+	}
+
+	/** Picks the options menu item of that title. */
+	public static boolean optionsItem(Activity a, String title) {
+		RoboMenu menu = new RoboMenu(a);
+		a.onCreateOptionsMenu(menu);
+		a.onPrepareOptionsMenu(menu);
+		return a.onMenuItemSelected(0, item(menu, title));
+	}
+
+	private static MenuItem item(android.view.Menu menu, String title) {
+		for (int i = 0; i < menu.size(); i++) {
+			String shown = menu.getItem(i).getTitle().toString();
+			if (menu.getItem(i).isVisible() && (shown.equals(title) || shown.startsWith(title + " "))) {
+				return menu.getItem(i);
+			}
+		}
+		throw new AssertionError("no menu item " + title);
+	}
+
+	/** Clicks a button of the dialog shown last. */
+	public static AlertDialog answer(int which) {
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		dialog.getButton(which).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		return dialog;
+	}
+
+	/** The text of the custom toast shown last. */
+	public static String toast() {
+		shadowOf(Looper.getMainLooper()).idle();
+		return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.text)).getText().toString();
+	}
+
+	/** The Intent the app started last, taken off the list. */
+	public static Intent next() {
+		shadowOf(Looper.getMainLooper()).idle();
+		Intent i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		if (i == null) {
+			throw new AssertionError("nothing started");
+		}
+		return i;
+	}
+
+	/** Runs the DialogProcess that Intent asks for, as the system would, until it finishes. */
+	public static DialogProcess process(Intent i) {
+		DialogProcess dp = follow(DialogProcess.class, i).get();
+		waitFor(dp::isFinishing);
+		return dp;
+	}
+
+	/** Hands a finished activity's result back to the activity that started it. */
+	public static void feedBack(Activity caller, Intent request, int resultCode) {
+		shadowOf(caller).receiveResult(request, resultCode, null);
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 }

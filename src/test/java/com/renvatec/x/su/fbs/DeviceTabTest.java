@@ -1,11 +1,21 @@
 package com.renvatec.x.su.fbs;
 
+import static com.renvatec.x.su.fbs.Device.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.preference.PreferenceManager;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.FrameLayout;
 import android.widget.ListView;
-
-import com.renvatec.x.su.fbs.iconifiedlist.IconifiedText;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -30,13 +40,30 @@ public class DeviceTabTest {
 		device = (SUFBS) vh.getLocalActivityManager().getActivity("T1");
 	}
 
+	private ListView list() {
+		return (ListView) device.findViewById(R.id.browser_results);
+	}
+
 	private List<String> rows() {
-		ListView list = (ListView) device.findViewById(R.id.browser_results);
-		List<String> names = new ArrayList<String>();
-		for (int i = 0; i < list.getCount(); i++) {
-			names.add(((IconifiedText) list.getItemAtPosition(i)).getText());
-		}
-		return names;
+		return Device.rows(list());
+	}
+
+	private String folder() {
+		return ((EditText) device.findViewById(R.id.browse_txt)).getHint().toString();
+	}
+
+	/** Types a path into the path box and presses the browse button. */
+	private void browse(String path) {
+		((EditText) device.findViewById(R.id.browse_txt)).setText(path);
+		device.findViewById(R.id.browse_button).performClick();
+	}
+
+	/** Types the text into the EditText of the dialog shown last and presses its positive button. */
+	private static void enter(String text) {
+		AlertDialog dialog = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+		FrameLayout frame = (FrameLayout) shadowOf(dialog).getView();
+		((EditText) frame.getChildAt(0)).setText(text);
+		answer(DialogInterface.BUTTON_POSITIVE);
 	}
 
 	@Test
@@ -59,5 +86,246 @@ public class DeviceTabTest {
 		} finally {
 			marker.delete();
 		}
+	}
+
+	@Test
+	public void foldersOpenAndBackGoesUp() throws Exception {
+		file("d2/inner.txt", "x");
+		tap(list(), "sdcard");
+		assertEquals("/sdcard", folder());
+		tap(list(), "d2");
+		assertTrue(rows().contains("inner.txt"));
+		tap(list(), ".. ");
+		assertEquals("/sdcard", folder());
+		device.onKeyDown(KeyEvent.KEYCODE_BACK, null);
+		assertEquals("", folder());
+		device.onKeyDown(KeyEvent.KEYCODE_BACK, null);
+		assertEquals("Shutdown", shadowOf(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).getTitle());
+	}
+
+	@Test
+	public void pathBoxListsFolderOpensFileAndRefusesOthers() throws Exception {
+		file("d3/a.txt", "x");
+		browse("sdcard/d3");
+		assertEquals("/sdcard/d3", folder());
+		assertEquals("[a.txt]", rows().subList(1, 2).toString());
+		browse("/sdcard/d3/a.txt");
+		Intent view = next();
+		assertEquals(Intent.ACTION_VIEW, view.getAction());
+		assertEquals("cat \"/sdcard/d3/a.txt\"", view.getStringExtra("process"));
+		browse("/sdcard/none");
+		assertTrue(toast().startsWith("Not a Valid Directory!"));
+		assertEquals("/sdcard/d3", folder());
+	}
+
+	@Test
+	public void hiddenButtonShowsDotFiles() throws Exception {
+		file("d4/.secret", "x");
+		browse("/sdcard/d4");
+		assertFalse(rows().contains(".secret"));
+		device.findViewById(R.id.hdn_btn).performClick();
+		assertTrue(rows().contains(".secret"));
+	}
+
+	@Test
+	public void toolbarButtonTogglesPullOutAndKeepsIt() throws Exception {
+		View bar = device.findViewById(R.id.pull_out);
+		int before = bar.getVisibility();
+		device.findViewById(R.id.tool_btn).performClick();
+		assertTrue(bar.getVisibility() != before);
+		String kept = PreferenceManager.getDefaultSharedPreferences(device).getString("toolBarA", "");
+		assertEquals(bar.getVisibility() == View.VISIBLE ? "1" : "0", kept);
+	}
+
+	@Test
+	public void homeIsSetOpenedAndReset() throws Exception {
+		new File(SDCARD, "d6").mkdirs();
+		browse("/sdcard");
+		contextItem(device, list(), "d6", "Set as Home");
+		browse("/");
+		device.findViewById(R.id.home_btn).performClick();
+		assertEquals("/sdcard/d6", folder());
+		device.findViewById(R.id.home_btn).performLongClick();
+		assertEquals("", folder());
+		device.findViewById(R.id.home_btn).performClick();
+		assertEquals("", folder());
+	}
+
+	@Test
+	public void favouritesAreAddedOpenedAndRemoved() throws Exception {
+		new File(SDCARD, "d7").mkdirs();
+		device.findViewById(R.id.fav_btn).performClick();
+		assertEquals("Your Favorites are\n empty.", toast());
+		browse("/sdcard");
+		contextItem(device, list(), "d7", "Create Bookmark");
+		browse("/");
+		device.findViewById(R.id.fav_btn).performClick();
+		Intent request = next();
+		viewBooks books = follow(viewBooks.class, request).get();
+		ListView marks = (ListView) books.findViewById(R.id.bookmark_list);
+		assertEquals("[d7]", Device.rows(marks).toString());
+		tap(marks, "d7");
+		assertTrue(books.isFinishing());
+		feedBack(device, request, android.app.Activity.RESULT_OK);
+		assertEquals("/sdcard/d7", folder());
+
+		books = follow(viewBooks.class, request).get();
+		contextItem(books, (ListView) books.findViewById(R.id.bookmark_list), "d7", "Remove Bookmark");
+		assertTrue(books.isFinishing());
+		device.findViewById(R.id.fav_btn).performClick();
+		assertEquals("Your Favorites are\n empty.", toast());
+	}
+
+	@Test
+	public void newFolderIsMade() throws Exception {
+		browse("/sdcard");
+		optionsItem(device, "New Folder");
+		enter("d8");
+		assertTrue(new File(SDCARD, "d8").isDirectory());
+		assertTrue(rows().contains("d8"));
+	}
+
+	@Test
+	public void newFileIsWrittenThroughSaveAs() throws Exception {
+		browse("/sdcard");
+		optionsItem(device, "New File");
+		Intent edit = next();
+		assertEquals("/sdcard", edit.getStringExtra("FP"));
+		editText editor = follow(editText.class, edit).get();
+		((EditText) editor.findViewById(R.id.edit_text)).setText("new text");
+		optionsItem(editor, "Save As");
+		choose_directory chooser = follow(choose_directory.class, next()).get();
+		tap((ListView) chooser.findViewById(R.id.dir_list), "sdcard");
+		((EditText) chooser.findViewById(R.id.file_name)).setText("d9");
+		chooser.findViewById(R.id.file_save).performClick();
+		waitFor(chooser::isFinishing);
+		assertEquals("new text", new String(java.nio.file.Files.readAllBytes(new File(SDCARD, "d9.txt").toPath())));
+	}
+
+	@Test
+	public void checkIconsSelectAllAndDeselectAll() throws Exception {
+		file("d10/a.txt", "a");
+		file("d10/b.txt", "b");
+		browse("/sdcard/d10");
+		View row = list().getAdapter().getView(1, null, list());
+		((android.view.ViewGroup) row).getChildAt(0).performClick();
+		assertEquals("[/sdcard/d10/a.txt]", SUFBS.toCheckorNottoCheck.toString());
+		optionsItem(device, "Select All");
+		assertEquals(2, SUFBS.toCheckorNottoCheck.size());
+		optionsItem(device, "Deselect All");
+		assertTrue(SUFBS.toCheckorNottoCheck.isEmpty());
+	}
+
+	@Test
+	public void copyPastesIntoFolderAndCutPastesIntoCurrentFolder() throws Exception {
+		file("d11/a.txt", "a");
+		new File(SDCARD, "d11/dst").mkdirs();
+		browse("/sdcard/d11");
+		contextItem(device, list(), "a.txt", "Copy");
+		contextItem(device, list(), "dst", "Paste");
+		Intent paste = next();
+		process(paste);
+		feedBack(device, paste, android.app.Activity.RESULT_OK);
+		assertTrue(new File(SDCARD, "d11/dst/a.txt").isFile());
+		assertTrue(new File(SDCARD, "d11/a.txt").isFile());
+
+		contextItem(device, list(), "a.txt", "Cut");
+		browse("/sdcard/d11/dst");
+		new File(SDCARD, "d11/dst/a.txt").delete();
+		optionsItem(device, "Paste");
+		process(next());
+		assertTrue(new File(SDCARD, "d11/dst/a.txt").isFile());
+		assertFalse(new File(SDCARD, "d11/a.txt").exists());
+	}
+
+	@Test
+	public void checkedItemsAreCopiedMovedAndDeleted() throws Exception {
+		file("d12/a.txt", "a");
+		file("d12/b.txt", "b");
+		new File(SDCARD, "d12/copy").mkdirs();
+		new File(SDCARD, "d12/move").mkdirs();
+		browse("/sdcard/d12");
+		optionsItem(device, "Select All");
+		SUFBS.toCheckorNottoCheck.removeIf(p -> !p.endsWith(".txt"));
+		contextItem(device, list(), "copy", "Copy Selected to Here");
+		answer(DialogInterface.BUTTON_POSITIVE);
+		process(next());
+		assertTrue(new File(SDCARD, "d12/copy/a.txt").isFile() && new File(SDCARD, "d12/copy/b.txt").isFile());
+
+		SUFBS.toCheckorNottoCheck.add("/sdcard/d12/a.txt");
+		contextItem(device, list(), "move", "Move Selected to Here");
+		answer(DialogInterface.BUTTON_POSITIVE);
+		process(next());
+		assertTrue(new File(SDCARD, "d12/move/a.txt").isFile());
+		assertFalse(new File(SDCARD, "d12/a.txt").exists());
+
+		SUFBS.toCheckorNottoCheck.add("/sdcard/d12/b.txt");
+		SUFBS.toCheckorNottoCheck.add("/sdcard/d12/copy");
+		contextItem(device, list(), "move", "Delete Selected");
+		answer(DialogInterface.BUTTON_POSITIVE);
+		process(next());
+		assertFalse(new File(SDCARD, "d12/b.txt").exists() || new File(SDCARD, "d12/copy").exists());
+	}
+
+	@Test
+	public void deleteAsksThenRemoves() throws Exception {
+		file("d13/a.txt", "a");
+		browse("/sdcard/d13");
+		contextItem(device, list(), "a.txt", "Delete");
+		assertEquals("Delete File?", shadowOf(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).getTitle());
+		answer(DialogInterface.BUTTON_POSITIVE);
+		Intent delete = next();
+		process(delete);
+		feedBack(device, delete, android.app.Activity.RESULT_OK);
+		assertFalse(new File(SDCARD, "d13/a.txt").exists());
+		assertFalse(rows().contains("a.txt"));
+	}
+
+	@Test
+	public void renameMovesTheFile() throws Exception {
+		file("d14/a.txt", "a");
+		browse("/sdcard/d14");
+		contextItem(device, list(), "a.txt", "Rename");
+		enter("b.txt");
+		assertTrue(new File(SDCARD, "d14/b.txt").isFile());
+		assertEquals("[.. , b.txt]", rows().toString());
+	}
+
+	@Test
+	public void chmodShowsTheModeAndSetsTheTypedOne() throws Exception {
+		File f = file("d15/a.txt", "a");
+		java.nio.file.Files.setPosixFilePermissions(f.toPath(), java.nio.file.attribute.PosixFilePermissions.fromString("rw-r--r--"));
+		browse("/sdcard/d15");
+		assertNotNull(contextMenu(device, list(), "a.txt").findItem(android.view.Menu.FIRST + 14));
+		assertEquals("CHMOD    (644)", contextMenu(device, list(), "a.txt").findItem(android.view.Menu.FIRST + 14).getTitle().toString());
+		contextItem(device, list(), "a.txt", "CHMOD");
+		enter("640");
+		assertEquals("rw-r-----", java.nio.file.attribute.PosixFilePermissions.toString(java.nio.file.Files.getPosixFilePermissions(f.toPath())));
+	}
+
+	@Test
+	public void symLinkMovesTheItemAndLinksToIt() throws Exception {
+		file("d16/x/inner.txt", "x");
+		new File(SDCARD, "d16/y").mkdirs();
+		browse("/sdcard/d16");
+		contextItem(device, list(), "x", "Create SYM Link");
+		contextItem(device, list(), "y", "Link to Here");
+		assertTrue(java.nio.file.Files.isSymbolicLink(new File(SDCARD, "d16/x").toPath()));
+		assertTrue(new File(SDCARD, "d16/y/x/inner.txt").isFile());
+		assertTrue(new File(SDCARD, "d16/x/inner.txt").isFile());
+	}
+
+	@Test
+	public void propertiesShowNameTypeSizeAndRights() throws Exception {
+		file("d17/a.txt", "12345");
+		browse("/sdcard/d17");
+		contextItem(device, list(), "a.txt", "Properties");
+		AlertDialog props = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("a.txt", ((android.widget.TextView) props.findViewById(R.id.fname)).getText().toString());
+		assertEquals("Text Document", ((android.widget.TextView) props.findViewById(R.id.ftype)).getText().toString());
+		assertEquals("sdcard/d17", ((android.widget.TextView) props.findViewById(R.id.floc)).getText().toString());
+		assertEquals("5.0 Bytes", ((android.widget.TextView) props.findViewById(R.id.fsize)).getText().toString());
+		assertEquals("Read-Write", ((android.widget.TextView) props.findViewById(R.id.fperm)).getText().toString());
+		assertTrue(((android.widget.TextView) props.findViewById(R.id.fmod)).getText().toString().matches("\\d\\d/\\d\\d/\\d{4} \\d\\d:\\d\\d"));
 	}
 }
