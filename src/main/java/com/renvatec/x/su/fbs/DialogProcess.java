@@ -157,8 +157,13 @@ public class DialogProcess extends Activity {
 		ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip));
 		try {
 			for (String path : SUFBS.ziplist) {
-				out.putNextEntry(new ZipEntry(path.substring(SUFBS.Sub.length() + 1)));
-				copy(new FileInputStream(path), out);
+				String name = path.substring(SUFBS.Sub.length() + 1);
+				if (new File(path).isDirectory()) {
+					out.putNextEntry(new ZipEntry(name + "/"));
+				} else {
+					out.putNextEntry(new ZipEntry(name));
+					copy(new FileInputStream(path), out);
+				}
 				out.closeEntry();
 			}
 		} finally {

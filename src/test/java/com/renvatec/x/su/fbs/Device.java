@@ -20,7 +20,11 @@ import android.os.Looper;
 
 import org.robolectric.Robolectric;
 import org.robolectric.fakes.RoboMenu;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowInstrumentation;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -34,6 +38,7 @@ import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 import java.util.stream.Stream;
 
@@ -212,9 +217,24 @@ public final class Device {
 		return dp;
 	}
 
-	/** Hands a finished activity's result back to the activity that started it. */
+	/**
+	 * Hands a finished activity's result back to the activity that started it. The request code is
+	 * looked up by the Intent's filter: Robolectric resolves an implicit Intent in place after
+	 * recording it, which its own receiveResult cannot match.
+	 */
 	public static void feedBack(Activity caller, Intent request, int resultCode) {
-		shadowOf(caller).receiveResult(request, resultCode, null);
-		shadowOf(Looper.getMainLooper()).idle();
+		Map<Intent.FilterComparison, Object> codes = ReflectionHelpers.getField(
+				Shadow.extract(ShadowInstrumentation.getInstrumentation()), "intentRequestCodeMap");
+		for (Map.Entry<Intent.FilterComparison, Object> code : codes.entrySet()) {
+			if (code.getKey().getIntent().filterEquals(request)) {
+				int requestCode = ReflectionHelpers.getField(code.getValue(), "requestCode");
+				ReflectionHelpers.callInstanceMethod(Activity.class, caller, "onActivityResult",
+						ClassParameter.from(int.class, requestCode), ClassParameter.from(int.class, resultCode),
+						ClassParameter.from(Intent.class, null));
+				shadowOf(Looper.getMainLooper()).idle();
+				return;
+			}
+		}
+		throw new AssertionError("not started for a result: " + request);
 	}
 }

@@ -21,6 +21,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -327,5 +328,135 @@ public class DeviceTabTest {
 		assertEquals("5.0 Bytes", ((android.widget.TextView) props.findViewById(R.id.fsize)).getText().toString());
 		assertEquals("Read-Write", ((android.widget.TextView) props.findViewById(R.id.fperm)).getText().toString());
 		assertTrue(((android.widget.TextView) props.findViewById(R.id.fmod)).getText().toString().matches("\\d\\d/\\d\\d/\\d{4} \\d\\d:\\d\\d"));
+	}
+
+	/** The text view a view Intent leads to: DialogProcess runs the cat, its result goes back, txtView is opened. */
+	private Intent viewText(Intent view) {
+		assertEquals(1, view.getIntExtra("TaskControl", -1));
+		process(view);
+		feedBack(device, view, android.app.Activity.RESULT_OK);
+		Intent txt = next();
+		assertEquals(txtView.class.getName(), txt.getComponent().getClassName());
+		return txt;
+	}
+
+	@Test
+	public void snapshotShowsTheFolderTree() throws Exception {
+		file("d18/sub/inner.txt", "x");
+		browse("/sdcard");
+		contextItem(device, list(), "d18", "Directory Snapshot");
+		waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+		String tree = viewText(next()).getStringExtra("RAW");
+		assertTrue(tree, tree.contains("|-- sub") && tree.contains("|   |-- inner.txt"));
+	}
+
+	@Test
+	public void zipHoldsTheCheckedFilesAndFolders() throws Exception {
+		file("d19/fold1/a.txt", "a");
+		file("d19/fold2/sub/b.txt", "b");
+		file("d19/c.txt", "c");
+		browse("/sdcard/d19");
+		optionsItem(device, "Select All");
+		optionsItem(device, "zip");
+		Intent zipping = next();
+		zip_directory chooser = follow(zip_directory.class, zipping).get();
+		tap((ListView) chooser.findViewById(R.id.dir_list), "sdcard");
+		((EditText) chooser.findViewById(R.id.file_name)).setText("out");
+		chooser.findViewById(R.id.file_save).performClick();
+		Intent write = next();
+		process(write);
+		feedBack(chooser, write, android.app.Activity.RESULT_OK);
+		assertTrue(chooser.isFinishing());
+		feedBack(device, zipping, android.app.Activity.RESULT_OK);
+		assertTrue(SUFBS.toCheckorNottoCheck.isEmpty());
+		List<String> entries = new ArrayList<String>();
+		try (java.util.zip.ZipFile zip = new java.util.zip.ZipFile(new File(SDCARD, "out.zip"))) {
+			zip.stream().forEach(e -> entries.add(e.getName()));
+		}
+		java.util.Collections.sort(entries);
+		assertEquals("[c.txt, fold1/a.txt, fold2/sub/, fold2/sub/b.txt]", entries.toString());
+	}
+
+	@Test
+	public void mountAsksForBusyBoxThenMounts() throws Exception {
+		device.findViewById(R.id.sys_btn).performClick();
+		waitFor(() -> org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog() != null);
+		assertEquals("BusyBox Not Found!", shadowOf(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).getTitle());
+		busybox(true);
+		device.findViewById(R.id.sys_btn).performClick();
+		waitFor(() -> PreferenceManager.getDefaultSharedPreferences(device).getBoolean("IS_ROOTED", false));
+		optionsItem(device, "Mount /data RW");
+		assertEquals("data\nMounted as Read-Write", toast());
+	}
+
+	@Test
+	public void preferencesChangeFontAndColours() throws Exception {
+		optionsItem(device, "Preferences");
+		Intent prefs = next();
+		assertEquals(SUFBSPreferences.class.getName(), prefs.getComponent().getClassName());
+		follow(SUFBSPreferences.class, prefs);
+		org.robolectric.android.controller.ActivityController<ViewHandler> group =
+				org.robolectric.Robolectric.buildActivity(ViewHandler.class).setup();
+		device = (SUFBS) group.get().getLocalActivityManager().getActivity("T1");
+		group.pause();
+		PreferenceManager.getDefaultSharedPreferences(device).edit().putString("textsize", "18")
+				.putString("listcolor", "2").putString("selectorcolor", "5").commit();
+		group.resume();
+		assertEquals(18, SUFBS.IFts);
+		assertEquals(android.graphics.Color.GRAY, ((android.graphics.drawable.ColorDrawable) list().getBackground()).getColor());
+		assertEquals(R.drawable.menu_listener3, shadowOf(list().getSelector()).getCreatedFromResId());
+	}
+
+	@Test
+	public void emailSendsFilesAndRefusesFolders() throws Exception {
+		file("d22/a.txt", "a");
+		new File(SDCARD, "d22/sub").mkdirs();
+		browse("/sdcard/d22");
+		contextItem(device, list(), "sub", "Email File");
+		assertEquals("Directory not \nSupported.", toast());
+		contextItem(device, list(), "a.txt", "Email File");
+		Intent send = next().getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals(Intent.ACTION_SEND, send.getAction());
+		assertEquals("file:///sdcard/d22/a.txt", send.getParcelableExtra(Intent.EXTRA_STREAM).toString());
+	}
+
+	@Test
+	public void textFileIsShownEditedAndSaved() throws Exception {
+		file("d23/a.txt", "one <two>");
+		browse("/sdcard/d23");
+		tap(list(), "a.txt");
+		Intent viewer = viewText(next());
+		assertEquals("one <two>", viewer.getStringExtra("RAW"));
+		txtView text = follow(txtView.class, viewer).get();
+		optionsItem(text, "Find");
+		assertEquals("Search...", shadowOf(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).getTitle());
+		optionsItem(text, "Edit");
+		Intent edit = next();
+		assertEquals("one <two>", edit.getStringExtra("VT"));
+		editText editor = follow(editText.class, edit).get();
+		((EditText) editor.findViewById(R.id.edit_text)).setText("three");
+		optionsItem(editor, "Save");
+		assertEquals("three", new String(java.nio.file.Files.readAllBytes(new File(SDCARD, "d23/a.txt").toPath())));
+		optionsItem(editor, "Preview");
+		assertEquals("three", new String(java.nio.file.Files.readAllBytes(new File(SDCARD, "tmp0011001100.txt").toPath())));
+		assertEquals(txtView.class.getName(), next().getComponent().getClassName());
+	}
+
+	@Test
+	public void htmlIsShownWithSourceAndEdit() throws Exception {
+		file("d24/p.html", "<b>hi</b>");
+		browse("/sdcard/d24");
+		tap(list(), "p.html");
+		Intent web = next();
+		assertEquals(webView.class.getName(), web.getComponent().getClassName());
+		webView page = follow(webView.class, web).get();
+		assertEquals("file:///sdcard/d24/p.html", shadowOf((android.webkit.WebView) page.findViewById(R.id.view_html)).getLastLoadedUrl());
+		optionsItem(page, "View Source");
+		assertEquals("<b>hi</b>", SUFBS.rawSource);
+		assertEquals(txtView.class.getName(), next().getComponent().getClassName());
+		optionsItem(page, "Edit");
+		Intent edit = next();
+		assertEquals("<b>hi</b>", edit.getStringExtra("VT"));
+		assertEquals("/sdcard/d24/p.html", edit.getStringExtra("FP"));
 	}
 }
