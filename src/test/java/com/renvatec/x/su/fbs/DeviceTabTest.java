@@ -459,4 +459,154 @@ public class DeviceTabTest {
 		assertEquals("<b>hi</b>", edit.getStringExtra("VT"));
 		assertEquals("/sdcard/d24/p.html", edit.getStringExtra("FP"));
 	}
+
+	/** Taps the archive in its folder: DialogProcess opens ViewCompressed on it. */
+	private ViewCompressed openArchive(String folder, String name) {
+		browse(folder);
+		tap(list(), name);
+		Intent open = next();
+		assertEquals(2, open.getIntExtra("TaskControl", -1));
+		process(open);
+		feedBack(device, open, android.app.Activity.RESULT_OK);
+		return follow(ViewCompressed.class, next()).get();
+	}
+
+	/** Picks a folder under /sdcard in extract_directory and presses Extract Here. */
+	private static void extractInto(String folder) {
+		extract_directory picker = follow(extract_directory.class, next()).get();
+		ListView folders = (ListView) picker.findViewById(R.id.extract_list);
+		tap(folders, "sdcard");
+		tap(folders, folder);
+		picker.findViewById(R.id.extract_loc).performClick();
+	}
+
+	/** A RAR 4 archive holding one stored file, written as the format lays it out. */
+	private static void writeRar(File rar, String name, String text) throws Exception {
+		java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+		out.write(new byte[] { 0x52, 0x61, 0x72, 0x21, 0x1a, 0x07, 0x00 });
+		rarBlock(out, 0x73, 0, new byte[6]);
+		byte[] data = text.getBytes();
+		java.util.zip.CRC32 crc = new java.util.zip.CRC32();
+		crc.update(data);
+		java.nio.ByteBuffer file = java.nio.ByteBuffer.allocate(25 + name.length()).order(java.nio.ByteOrder.LITTLE_ENDIAN);
+		file.putInt(data.length).putInt(data.length).put((byte) 0).putInt((int) crc.getValue()).putInt(0)
+				.put((byte) 20).put((byte) 0x30).putShort((short) name.length()).putInt(0x20).put(name.getBytes());
+		rarBlock(out, 0x74, 0x8000, file.array());
+		out.write(data);
+		rarBlock(out, 0x7b, 0x4000, new byte[0]);
+		java.nio.file.Files.write(rar.toPath(), out.toByteArray());
+	}
+
+	/** One RAR block header: its CRC, type, flags and size, then the rest. */
+	private static void rarBlock(java.io.ByteArrayOutputStream out, int type, int flags, byte[] rest) {
+		java.nio.ByteBuffer body = java.nio.ByteBuffer.allocate(5 + rest.length).order(java.nio.ByteOrder.LITTLE_ENDIAN);
+		body.put((byte) type).putShort((short) flags).putShort((short) (7 + rest.length)).put(rest);
+		java.util.zip.CRC32 crc = new java.util.zip.CRC32();
+		crc.update(body.array());
+		out.write((int) crc.getValue() & 0xff);
+		out.write((int) (crc.getValue() >> 8) & 0xff);
+		out.write(body.array(), 0, body.capacity());
+	}
+
+	@Test
+	public void archivesListTheirEntriesAndExtract() throws Exception {
+		File zip = new File(SDCARD, "d25/a.zip");
+		zip.getParentFile().mkdirs();
+		try (java.util.zip.ZipOutputStream out = new java.util.zip.ZipOutputStream(new java.io.FileOutputStream(zip))) {
+			out.putNextEntry(new java.util.zip.ZipEntry("top.txt"));
+			out.write("top".getBytes());
+			out.putNextEntry(new java.util.zip.ZipEntry("dir/in.txt"));
+			out.write("in".getBytes());
+		}
+		ViewCompressed archive = openArchive("/sdcard/d25", "a.zip");
+		ListView entries = (ListView) archive.findViewById(R.id.zip_list);
+		assertEquals("[top.txt, Dir: dir, in.txt]", Device.rows(entries).toString());
+
+		tap(entries, "in.txt");
+		assertTrue(new File(SDCARD, "tmpZip/in.txt").isFile());
+		Intent view = next();
+		assertEquals("cat \"/sdcard/tmpZip/in.txt\"", view.getStringExtra("process"));
+		process(view);
+		feedBack(archive, view, android.app.Activity.RESULT_OK);
+		assertEquals("in", next().getStringExtra("RAW"));
+
+		new File(SDCARD, "all").mkdirs();
+		archive.findViewById(R.id.extract_all).performClick();
+		Intent pick = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
+		extractInto("all");
+		feedBack(archive, pick, android.app.Activity.RESULT_CANCELED);
+		process(next());
+		assertTrue(new File(SDCARD, "all/top.txt").isFile() && new File(SDCARD, "all/dir/in.txt").isFile());
+
+		new File(SDCARD, "one").mkdirs();
+		archive.findViewById(R.id.extract_single).performClick();
+		pick = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
+		extractInto("one");
+		feedBack(archive, pick, android.app.Activity.RESULT_CANCELED);
+		assertEquals("[top.txt]", java.util.Arrays.toString(new File(SDCARD, "one").list()));
+
+		file("d25/t/t.txt", "t");
+		new ProcessBuilder("tar", "-cf", "t.tar", "t").directory(new File(SDCARD, "d25")).start().waitFor();
+		assertEquals("[Dir: t/, t/t.txt]", Device.rows((ListView) openArchive("/sdcard/d25", "t.tar").findViewById(R.id.zip_list)).toString());
+
+		writeRar(new File(SDCARD, "d25/r.rar"), "docs\\r.txt", "rar");
+		assertEquals("[Dir: docs, r.txt]", Device.rows((ListView) openArchive("/sdcard/d25", "r.rar").findViewById(R.id.zip_list)).toString());
+	}
+
+	@Test
+	public void binaryXmlIsDecodedAndTextXmlShownAsText() throws Exception {
+		java.util.Properties config = new java.util.Properties();
+		config.load(getClass().getResourceAsStream("/com/android/tools/test_config.properties"));
+		try (java.util.zip.ZipFile apk = new java.util.zip.ZipFile(config.getProperty("android_resource_apk"))) {
+			new File(SDCARD, "d26").mkdirs();
+			java.nio.file.Files.copy(apk.getInputStream(apk.getEntry("AndroidManifest.xml")), new File(SDCARD, "d26/bin.xml").toPath());
+		}
+		file("d26/text.xml", "<a>b</a>");
+		browse("/sdcard/d26");
+		tap(list(), "bin.xml");
+		String decoded = next().getStringExtra("RAW");
+		assertTrue(decoded, decoded.contains("<manifest") && decoded.contains("com.renvatec.x.su.fbs"));
+		tap(list(), "text.xml");
+		assertEquals("<a>b</a>", viewText(next()).getStringExtra("RAW"));
+	}
+
+	@Test
+	public void otherTypesGoToTheirOwnApps() throws Exception {
+		file("d27/s.sh", "echo hi");
+		file("d27/j.jar", "");
+		file("d27/p.apk", "");
+		file("d27/i.png", "");
+		file("d27/q.sql", "");
+		browse("/sdcard/d27");
+		tap(list(), "s.sh");
+		assertEquals("Script Identified", shadowOf(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).getTitle());
+		answer(DialogInterface.BUTTON_NEUTRAL);
+		assertEquals("cat \"/sdcard/d27/s.sh\"", next().getStringExtra("process"));
+		tap(list(), "j.jar");
+		answer(DialogInterface.BUTTON_POSITIVE);
+		assertEquals("application/java-archive", next().getType());
+		tap(list(), "p.apk");
+		answer(DialogInterface.BUTTON_POSITIVE);
+		Intent install = next();
+		assertEquals(Intent.ACTION_VIEW, install.getAction());
+		assertEquals("application/vnd.android.package-archive", install.getType());
+		tap(list(), "p.apk");
+		answer(DialogInterface.BUTTON_NEUTRAL);
+		assertEquals(2, next().getIntExtra("TaskControl", -1));
+		tap(list(), "i.png");
+		assertEquals("image/png", next().getType());
+		tap(list(), "q.sql");
+		Intent sql = next();
+		assertEquals(Intent.ACTION_EDIT, sql.getAction());
+		assertEquals("file:///sdcard/d27/q.sql", sql.getDataString());
+	}
+
+	@Test
+	public void exitButtonAndShutdownEndTheApp() throws Exception {
+		device.findViewById(R.id.exit_btn).performClick();
+		assertTrue(device.isFinishing());
+		vh.onKeyDown(KeyEvent.KEYCODE_BACK, null);
+		answer(DialogInterface.BUTTON_POSITIVE);
+		assertTrue(vh.isFinishing());
+	}
 }
