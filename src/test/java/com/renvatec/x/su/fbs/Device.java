@@ -63,18 +63,23 @@ public final class Device {
 		relink(Paths.get("/data/data/com.renvatec.x.su.fbs"), app.getDataDir().toPath());
 		busybox(false);
 
-		WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
+		wifi(app);
+
+		SUFBS.Sub = "";
+		PCview.multiProf = "";
+		PCview.rewind = "";
+		PCview.smbCpFrom = "";
+	}
+
+	/** Connects that context's WifiManager (each activity context has its own) to the test network. */
+	public static void wifi(Context context) {
+		WifiManager wifi = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
 		WifiInfo info = ShadowWifiInfo.newInstance();
 		shadowOf(info).setSSID(SSID);
 		shadowOf(wifi).setConnectionInfo(info);
 		DhcpInfo dhcp = new DhcpInfo();
 		dhcp.ipAddress = 0x0100007f;
 		shadowOf(wifi).setDhcpInfo(dhcp);
-
-		SUFBS.Sub = "";
-		PCview.multiProf = "";
-		PCview.rewind = "";
-		PCview.smbCpFrom = "";
 	}
 
 	private static void relink(Path link, Path target) throws IOException {
@@ -157,7 +162,8 @@ public final class Device {
 	public static ContextMenuBuilder contextMenu(Activity a, ListView list, String name) {
 		ContextMenuBuilder menu = new ContextMenuBuilder(a);
 		int pos = rows(list).indexOf(name);
-		AdapterView.AdapterContextMenuInfo info = new AdapterView.AdapterContextMenuInfo(null, pos, pos);
+		AdapterView.AdapterContextMenuInfo info = new AdapterView.AdapterContextMenuInfo(null, pos,
+				list.getAdapter().getItemId(pos));
 		menu.setCurrentMenuInfo(info);
 		a.onCreateContextMenu(menu, list, info);
 		return menu;

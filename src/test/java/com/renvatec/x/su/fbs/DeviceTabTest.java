@@ -17,6 +17,8 @@ import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.ListView;
 
+import com.renvatec.x.su.fbs.iconifiedlist.IconifiedText;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -92,10 +94,17 @@ public class DeviceTabTest {
 	@Test
 	public void foldersOpenAndBackGoesUp() throws Exception {
 		file("d2/inner.txt", "x");
+		file("d2/PIC.PNG", "x");
+		file("d2/x.unknown", "x");
+		new File(SDCARD, "d2/folder").mkdirs();
 		tap(list(), "sdcard");
 		assertEquals("/sdcard", folder());
 		tap(list(), "d2");
-		assertTrue(rows().contains("inner.txt"));
+		assertEquals("[.. , folder, inner.txt, PIC.PNG, x.unknown]", rows().toString());
+		int[] icons = { R.drawable.uponelevel, R.drawable.folder, R.drawable.text, R.drawable.image, R.drawable.config };
+		for (int i = 0; i < icons.length; i++) {
+			assertEquals(rows().get(i), icons[i], shadowOf(((IconifiedText) list().getItemAtPosition(i)).getIcon()).getCreatedFromResId());
+		}
 		tap(list(), ".. ");
 		assertEquals("/sdcard", folder());
 		device.onKeyDown(KeyEvent.KEYCODE_BACK, null);
