@@ -6,6 +6,8 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.view.MenuItem;
 import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.FrameLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -198,6 +200,18 @@ public final class Device {
 		dialog.getButton(which).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		return dialog;
+	}
+
+	/** The title of the dialog shown last. */
+	public static CharSequence dialogTitle() {
+		return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle();
+	}
+
+	/** Types the text into the EditText of the dialog shown last and presses its positive button. */
+	public static void enter(String text) {
+		FrameLayout frame = (FrameLayout) shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView();
+		((EditText) frame.getChildAt(0)).setText(text);
+		answer(AlertDialog.BUTTON_POSITIVE);
 	}
 
 	/** The text of the custom toast shown last. */

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -14,8 +15,8 @@ import android.preference.PreferenceManager;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.FrameLayout;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.renvatec.x.su.fbs.iconifiedlist.IconifiedText;
 
@@ -24,10 +25,21 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.nio.file.Files;
+import java.nio.file.attribute.PosixFilePermissions;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.zip.CRC32;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipFile;
+import java.util.zip.ZipOutputStream;
 
 /** The Device tab's jobs (D1 to D28 of JOBS.md), each started where the user starts it. */
 @RunWith(RobolectricTestRunner.class)
@@ -59,14 +71,6 @@ public class DeviceTabTest {
 	private void browse(String path) {
 		((EditText) device.findViewById(R.id.browse_txt)).setText(path);
 		device.findViewById(R.id.browse_button).performClick();
-	}
-
-	/** Types the text into the EditText of the dialog shown last and presses its positive button. */
-	private static void enter(String text) {
-		AlertDialog dialog = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
-		FrameLayout frame = (FrameLayout) shadowOf(dialog).getView();
-		((EditText) frame.getChildAt(0)).setText(text);
-		answer(DialogInterface.BUTTON_POSITIVE);
 	}
 
 	@Test
@@ -110,7 +114,7 @@ public class DeviceTabTest {
 		device.onKeyDown(KeyEvent.KEYCODE_BACK, null);
 		assertEquals("", folder());
 		device.onKeyDown(KeyEvent.KEYCODE_BACK, null);
-		assertEquals("Shutdown", shadowOf(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).getTitle());
+		assertEquals("Shutdown", dialogTitle());
 	}
 
 	@Test
@@ -176,7 +180,7 @@ public class DeviceTabTest {
 		assertEquals("[d7]", Device.rows(marks).toString());
 		tap(marks, "d7");
 		assertTrue(books.isFinishing());
-		feedBack(device, request, android.app.Activity.RESULT_OK);
+		feedBack(device, request, Activity.RESULT_OK);
 		assertEquals("/sdcard/d7", folder());
 
 		books = follow(viewBooks.class, request).get();
@@ -209,7 +213,7 @@ public class DeviceTabTest {
 		((EditText) chooser.findViewById(R.id.file_name)).setText("d9");
 		chooser.findViewById(R.id.file_save).performClick();
 		waitFor(chooser::isFinishing);
-		assertEquals("new text", new String(java.nio.file.Files.readAllBytes(new File(SDCARD, "d9.txt").toPath())));
+		assertEquals("new text", new String(Files.readAllBytes(new File(SDCARD, "d9.txt").toPath())));
 	}
 
 	@Test
@@ -235,7 +239,7 @@ public class DeviceTabTest {
 		contextItem(device, list(), "dst", "Paste");
 		Intent paste = next();
 		process(paste);
-		feedBack(device, paste, android.app.Activity.RESULT_OK);
+		feedBack(device, paste, Activity.RESULT_OK);
 		assertTrue(new File(SDCARD, "d11/dst/a.txt").isFile());
 		assertTrue(new File(SDCARD, "d11/a.txt").isFile());
 
@@ -282,11 +286,11 @@ public class DeviceTabTest {
 		file("d13/a.txt", "a");
 		browse("/sdcard/d13");
 		contextItem(device, list(), "a.txt", "Delete");
-		assertEquals("Delete File?", shadowOf(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).getTitle());
+		assertEquals("Delete File?", dialogTitle());
 		answer(DialogInterface.BUTTON_POSITIVE);
 		Intent delete = next();
 		process(delete);
-		feedBack(device, delete, android.app.Activity.RESULT_OK);
+		feedBack(device, delete, Activity.RESULT_OK);
 		assertFalse(new File(SDCARD, "d13/a.txt").exists());
 		assertFalse(rows().contains("a.txt"));
 	}
@@ -304,13 +308,13 @@ public class DeviceTabTest {
 	@Test
 	public void chmodShowsTheModeAndSetsTheTypedOne() throws Exception {
 		File f = file("d15/a.txt", "a");
-		java.nio.file.Files.setPosixFilePermissions(f.toPath(), java.nio.file.attribute.PosixFilePermissions.fromString("rw-r--r--"));
+		Files.setPosixFilePermissions(f.toPath(), PosixFilePermissions.fromString("rw-r--r--"));
 		browse("/sdcard/d15");
 		assertNotNull(contextMenu(device, list(), "a.txt").findItem(android.view.Menu.FIRST + 14));
 		assertEquals("CHMOD    (644)", contextMenu(device, list(), "a.txt").findItem(android.view.Menu.FIRST + 14).getTitle().toString());
 		contextItem(device, list(), "a.txt", "CHMOD");
 		enter("640");
-		assertEquals("rw-r-----", java.nio.file.attribute.PosixFilePermissions.toString(java.nio.file.Files.getPosixFilePermissions(f.toPath())));
+		assertEquals("rw-r-----", PosixFilePermissions.toString(Files.getPosixFilePermissions(f.toPath())));
 	}
 
 	@Test
@@ -320,7 +324,7 @@ public class DeviceTabTest {
 		browse("/sdcard/d16");
 		contextItem(device, list(), "x", "Create SYM Link");
 		contextItem(device, list(), "y", "Link to Here");
-		assertTrue(java.nio.file.Files.isSymbolicLink(new File(SDCARD, "d16/x").toPath()));
+		assertTrue(Files.isSymbolicLink(new File(SDCARD, "d16/x").toPath()));
 		assertTrue(new File(SDCARD, "d16/y/x/inner.txt").isFile());
 		assertTrue(new File(SDCARD, "d16/x/inner.txt").isFile());
 	}
@@ -330,20 +334,20 @@ public class DeviceTabTest {
 		file("d17/a.txt", "12345");
 		browse("/sdcard/d17");
 		contextItem(device, list(), "a.txt", "Properties");
-		AlertDialog props = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
-		assertEquals("a.txt", ((android.widget.TextView) props.findViewById(R.id.fname)).getText().toString());
-		assertEquals("Text Document", ((android.widget.TextView) props.findViewById(R.id.ftype)).getText().toString());
-		assertEquals("sdcard/d17", ((android.widget.TextView) props.findViewById(R.id.floc)).getText().toString());
-		assertEquals("5.0 Bytes", ((android.widget.TextView) props.findViewById(R.id.fsize)).getText().toString());
-		assertEquals("Read-Write", ((android.widget.TextView) props.findViewById(R.id.fperm)).getText().toString());
-		assertTrue(((android.widget.TextView) props.findViewById(R.id.fmod)).getText().toString().matches("\\d\\d/\\d\\d/\\d{4} \\d\\d:\\d\\d"));
+		AlertDialog props = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("a.txt", ((TextView) props.findViewById(R.id.fname)).getText().toString());
+		assertEquals("Text Document", ((TextView) props.findViewById(R.id.ftype)).getText().toString());
+		assertEquals("sdcard/d17", ((TextView) props.findViewById(R.id.floc)).getText().toString());
+		assertEquals("5.0 Bytes", ((TextView) props.findViewById(R.id.fsize)).getText().toString());
+		assertEquals("Read-Write", ((TextView) props.findViewById(R.id.fperm)).getText().toString());
+		assertTrue(((TextView) props.findViewById(R.id.fmod)).getText().toString().matches("\\d\\d/\\d\\d/\\d{4} \\d\\d:\\d\\d"));
 	}
 
 	/** The text view a view Intent leads to: DialogProcess runs the cat, its result goes back, txtView is opened. */
 	private Intent viewText(Intent view) {
 		assertEquals(1, view.getIntExtra("TaskControl", -1));
 		process(view);
-		feedBack(device, view, android.app.Activity.RESULT_OK);
+		feedBack(device, view, Activity.RESULT_OK);
 		Intent txt = next();
 		assertEquals(txtView.class.getName(), txt.getComponent().getClassName());
 		return txt;
@@ -374,12 +378,12 @@ public class DeviceTabTest {
 		chooser.findViewById(R.id.file_save).performClick();
 		Intent write = next();
 		process(write);
-		feedBack(chooser, write, android.app.Activity.RESULT_OK);
+		feedBack(chooser, write, Activity.RESULT_OK);
 		assertTrue(chooser.isFinishing());
-		feedBack(device, zipping, android.app.Activity.RESULT_OK);
+		feedBack(device, zipping, Activity.RESULT_OK);
 		assertTrue(SUFBS.toCheckorNottoCheck.isEmpty());
 		List<String> entries = new ArrayList<String>();
-		try (java.util.zip.ZipFile zip = new java.util.zip.ZipFile(new File(SDCARD, "out.zip"))) {
+		try (ZipFile zip = new ZipFile(new File(SDCARD, "out.zip"))) {
 			zip.stream().forEach(e -> entries.add(e.getName()));
 		}
 		java.util.Collections.sort(entries);
@@ -389,8 +393,8 @@ public class DeviceTabTest {
 	@Test
 	public void mountAsksForBusyBoxThenMounts() throws Exception {
 		device.findViewById(R.id.sys_btn).performClick();
-		waitFor(() -> org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog() != null);
-		assertEquals("BusyBox Not Found!", shadowOf(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).getTitle());
+		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		assertEquals("BusyBox Not Found!", dialogTitle());
 		busybox(true);
 		device.findViewById(R.id.sys_btn).performClick();
 		waitFor(() -> PreferenceManager.getDefaultSharedPreferences(device).getBoolean("IS_ROOTED", false));
@@ -438,16 +442,16 @@ public class DeviceTabTest {
 		assertEquals("one <two>", viewer.getStringExtra("RAW"));
 		txtView text = follow(txtView.class, viewer).get();
 		optionsItem(text, "Find");
-		assertEquals("Search...", shadowOf(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).getTitle());
+		assertEquals("Search...", dialogTitle());
 		optionsItem(text, "Edit");
 		Intent edit = next();
 		assertEquals("one <two>", edit.getStringExtra("VT"));
 		editText editor = follow(editText.class, edit).get();
 		((EditText) editor.findViewById(R.id.edit_text)).setText("three");
 		optionsItem(editor, "Save");
-		assertEquals("three", new String(java.nio.file.Files.readAllBytes(new File(SDCARD, "d23/a.txt").toPath())));
+		assertEquals("three", new String(Files.readAllBytes(new File(SDCARD, "d23/a.txt").toPath())));
 		optionsItem(editor, "Preview");
-		assertEquals("three", new String(java.nio.file.Files.readAllBytes(new File(SDCARD, "tmp0011001100.txt").toPath())));
+		assertEquals("three", new String(Files.readAllBytes(new File(SDCARD, "tmp0011001100.txt").toPath())));
 		assertEquals(txtView.class.getName(), next().getComponent().getClassName());
 	}
 
@@ -476,7 +480,7 @@ public class DeviceTabTest {
 		Intent open = next();
 		assertEquals(2, open.getIntExtra("TaskControl", -1));
 		process(open);
-		feedBack(device, open, android.app.Activity.RESULT_OK);
+		feedBack(device, open, Activity.RESULT_OK);
 		return follow(ViewCompressed.class, next()).get();
 	}
 
@@ -491,26 +495,26 @@ public class DeviceTabTest {
 
 	/** A RAR 4 archive holding one stored file, written as the format lays it out. */
 	private static void writeRar(File rar, String name, String text) throws Exception {
-		java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		out.write(new byte[] { 0x52, 0x61, 0x72, 0x21, 0x1a, 0x07, 0x00 });
 		rarBlock(out, 0x73, 0, new byte[6]);
 		byte[] data = text.getBytes();
-		java.util.zip.CRC32 crc = new java.util.zip.CRC32();
+		CRC32 crc = new CRC32();
 		crc.update(data);
-		java.nio.ByteBuffer file = java.nio.ByteBuffer.allocate(25 + name.length()).order(java.nio.ByteOrder.LITTLE_ENDIAN);
+		ByteBuffer file = ByteBuffer.allocate(25 + name.length()).order(ByteOrder.LITTLE_ENDIAN);
 		file.putInt(data.length).putInt(data.length).put((byte) 0).putInt((int) crc.getValue()).putInt(0)
 				.put((byte) 20).put((byte) 0x30).putShort((short) name.length()).putInt(0x20).put(name.getBytes());
 		rarBlock(out, 0x74, 0x8000, file.array());
 		out.write(data);
 		rarBlock(out, 0x7b, 0x4000, new byte[0]);
-		java.nio.file.Files.write(rar.toPath(), out.toByteArray());
+		Files.write(rar.toPath(), out.toByteArray());
 	}
 
 	/** One RAR block header: its CRC, type, flags and size, then the rest. */
-	private static void rarBlock(java.io.ByteArrayOutputStream out, int type, int flags, byte[] rest) {
-		java.nio.ByteBuffer body = java.nio.ByteBuffer.allocate(5 + rest.length).order(java.nio.ByteOrder.LITTLE_ENDIAN);
+	private static void rarBlock(ByteArrayOutputStream out, int type, int flags, byte[] rest) {
+		ByteBuffer body = ByteBuffer.allocate(5 + rest.length).order(ByteOrder.LITTLE_ENDIAN);
 		body.put((byte) type).putShort((short) flags).putShort((short) (7 + rest.length)).put(rest);
-		java.util.zip.CRC32 crc = new java.util.zip.CRC32();
+		CRC32 crc = new CRC32();
 		crc.update(body.array());
 		out.write((int) crc.getValue() & 0xff);
 		out.write((int) (crc.getValue() >> 8) & 0xff);
@@ -521,10 +525,10 @@ public class DeviceTabTest {
 	public void archivesListTheirEntriesAndExtract() throws Exception {
 		File zip = new File(SDCARD, "d25/a.zip");
 		zip.getParentFile().mkdirs();
-		try (java.util.zip.ZipOutputStream out = new java.util.zip.ZipOutputStream(new java.io.FileOutputStream(zip))) {
-			out.putNextEntry(new java.util.zip.ZipEntry("top.txt"));
+		try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip))) {
+			out.putNextEntry(new ZipEntry("top.txt"));
 			out.write("top".getBytes());
-			out.putNextEntry(new java.util.zip.ZipEntry("dir/in.txt"));
+			out.putNextEntry(new ZipEntry("dir/in.txt"));
 			out.write("in".getBytes());
 		}
 		ViewCompressed archive = openArchive("/sdcard/d25", "a.zip");
@@ -536,14 +540,14 @@ public class DeviceTabTest {
 		Intent view = next();
 		assertEquals("cat \"/sdcard/tmpZip/in.txt\"", view.getStringExtra("process"));
 		process(view);
-		feedBack(archive, view, android.app.Activity.RESULT_OK);
+		feedBack(archive, view, Activity.RESULT_OK);
 		assertEquals("in", next().getStringExtra("RAW"));
 
 		new File(SDCARD, "all").mkdirs();
 		archive.findViewById(R.id.extract_all).performClick();
 		Intent pick = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
 		extractInto("all");
-		feedBack(archive, pick, android.app.Activity.RESULT_CANCELED);
+		feedBack(archive, pick, Activity.RESULT_CANCELED);
 		process(next());
 		assertTrue(new File(SDCARD, "all/top.txt").isFile() && new File(SDCARD, "all/dir/in.txt").isFile());
 
@@ -551,7 +555,7 @@ public class DeviceTabTest {
 		archive.findViewById(R.id.extract_single).performClick();
 		pick = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
 		extractInto("one");
-		feedBack(archive, pick, android.app.Activity.RESULT_CANCELED);
+		feedBack(archive, pick, Activity.RESULT_CANCELED);
 		assertEquals("[top.txt]", java.util.Arrays.toString(new File(SDCARD, "one").list()));
 
 		file("d25/t/t.txt", "t");
@@ -566,9 +570,9 @@ public class DeviceTabTest {
 	public void binaryXmlIsDecodedAndTextXmlShownAsText() throws Exception {
 		java.util.Properties config = new java.util.Properties();
 		config.load(getClass().getResourceAsStream("/com/android/tools/test_config.properties"));
-		try (java.util.zip.ZipFile apk = new java.util.zip.ZipFile(config.getProperty("android_resource_apk"))) {
+		try (ZipFile apk = new ZipFile(config.getProperty("android_resource_apk"))) {
 			new File(SDCARD, "d26").mkdirs();
-			java.nio.file.Files.copy(apk.getInputStream(apk.getEntry("AndroidManifest.xml")), new File(SDCARD, "d26/bin.xml").toPath());
+			Files.copy(apk.getInputStream(apk.getEntry("AndroidManifest.xml")), new File(SDCARD, "d26/bin.xml").toPath());
 		}
 		file("d26/text.xml", "<a>b</a>");
 		browse("/sdcard/d26");
@@ -588,7 +592,7 @@ public class DeviceTabTest {
 		file("d27/q.sql", "");
 		browse("/sdcard/d27");
 		tap(list(), "s.sh");
-		assertEquals("Script Identified", shadowOf(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).getTitle());
+		assertEquals("Script Identified", dialogTitle());
 		answer(DialogInterface.BUTTON_NEUTRAL);
 		assertEquals("cat \"/sdcard/d27/s.sh\"", next().getStringExtra("process"));
 		tap(list(), "j.jar");

@@ -18,7 +18,8 @@ public class Launch {
 		Device.setUp();
 		ViewHandler vh = Device.launch();
 		SUFBS device = (SUFBS) vh.getLocalActivityManager().getActivity("T1");
-		System.out.println("Device tab: " + ((EditText) device.findViewById(R.id.browse_txt)).getHint());
+		CharSequence folder = ((EditText) device.findViewById(R.id.browse_txt)).getHint();
+		System.out.println("Device tab: " + (folder.length() == 0 ? "/" : folder));
 		ListView rows = (ListView) device.findViewById(R.id.browser_results);
 		for (int i = 0; i < rows.getCount(); i++) {
 			System.out.println("  " + ((IconifiedText) rows.getItemAtPosition(i)).getText());

@@ -11,13 +11,11 @@ import android.content.Intent;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.FrameLayout;
 import android.widget.ListView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
 
@@ -61,8 +59,7 @@ public class SearchTabTest {
 		assertTrue(new File(SDCARD, "dst/Note.txt").isFile());
 
 		contextItem(search, results, "s1/note2.txt", "Rename");
-		((EditText) ((FrameLayout) org.robolectric.Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView()).getChildAt(0)).setText("s1/Gone.txt");
-		answer(DialogInterface.BUTTON_POSITIVE);
+		enter("s1/Gone.txt");
 		assertTrue(new File(SDCARD, "s1/Gone.txt").isFile());
 
 		contextItem(search, results, "s1/Note.txt", "Delete");
