@@ -441,6 +441,9 @@ public class DeviceTabTest {
 		Intent viewer = viewText(next());
 		assertEquals("one <two>", viewer.getStringExtra("RAW"));
 		txtView text = follow(txtView.class, viewer).get();
+		try (java.io.InputStream js = text.getAssets().open("prettify.js")) {
+			assertTrue(new String(js.readAllBytes(), "UTF-8").contains("prettyPrint"));
+		}
 		optionsItem(text, "Find");
 		assertEquals("Search...", dialogTitle());
 		optionsItem(text, "Edit");
