@@ -202,6 +202,12 @@ public final class Device {
 		return dialog;
 	}
 
+	/** Types the path into the Device tab's path box and presses its browse button. */
+	public static void browse(SUFBS device, String path) {
+		((EditText) device.findViewById(R.id.browse_txt)).setText(path);
+		device.findViewById(R.id.browse_button).performClick();
+	}
+
 	/** The title of the dialog shown last. */
 	public static CharSequence dialogTitle() {
 		return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle();

@@ -30,6 +30,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.file.Files;
@@ -67,10 +68,8 @@ public class DeviceTabTest {
 		return ((EditText) device.findViewById(R.id.browse_txt)).getHint().toString();
 	}
 
-	/** Types a path into the path box and presses the browse button. */
 	private void browse(String path) {
-		((EditText) device.findViewById(R.id.browse_txt)).setText(path);
-		device.findViewById(R.id.browse_button).performClick();
+		Device.browse(device, path);
 	}
 
 	@Test
@@ -441,7 +440,7 @@ public class DeviceTabTest {
 		Intent viewer = viewText(next());
 		assertEquals("one <two>", viewer.getStringExtra("RAW"));
 		txtView text = follow(txtView.class, viewer).get();
-		try (java.io.InputStream js = text.getAssets().open("prettify.js")) {
+		try (InputStream js = text.getAssets().open("prettify.js")) {
 			assertTrue(new String(js.readAllBytes(), "UTF-8").contains("prettyPrint"));
 		}
 		optionsItem(text, "Find");

@@ -124,8 +124,7 @@ public class PCTabTest {
 	private SUFBS deviceTab(String folder) {
 		vh.button1.performClick();
 		SUFBS device = (SUFBS) vh.getLocalActivityManager().getActivity("T1");
-		((EditText) device.findViewById(R.id.browse_txt)).setText(folder);
-		device.findViewById(R.id.browse_button).performClick();
+		browse(device, folder);
 		return device;
 	}
 

@@ -32,8 +32,7 @@ public class SearchTabTest {
 		new File(SDCARD, "dst").mkdirs();
 		ViewHandler vh = launch();
 		SUFBS device = (SUFBS) vh.getLocalActivityManager().getActivity("T1");
-		((EditText) device.findViewById(R.id.browse_txt)).setText("/sdcard/s1");
-		device.findViewById(R.id.browse_button).performClick();
+		browse(device, "/sdcard/s1");
 
 		vh.button.performClick();
 		SearchBar search = (SearchBar) vh.getLocalActivityManager().getActivity("T2");
@@ -52,8 +51,7 @@ public class SearchTabTest {
 
 		contextItem(search, results, "s1/Note.txt", "Copy");
 		assertEquals(1, ViewHandler.mSeekBar.getProgress());
-		((EditText) device.findViewById(R.id.browse_txt)).setText("/sdcard/dst");
-		device.findViewById(R.id.browse_button).performClick();
+		browse(device, "/sdcard/dst");
 		optionsItem(device, "Paste");
 		process(next());
 		assertTrue(new File(SDCARD, "dst/Note.txt").isFile());

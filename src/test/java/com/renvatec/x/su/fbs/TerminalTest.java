@@ -7,7 +7,6 @@ import static org.junit.Assert.assertSame;
 import android.content.DialogInterface;
 import android.view.KeyCharacterMap;
 import android.view.KeyEvent;
-import android.widget.EditText;
 import android.widget.ListView;
 
 import org.junit.Before;
@@ -48,8 +47,7 @@ public class TerminalTest {
 	public void scriptRunFromTheDeviceTabWritesIntoTheTerminal() throws Exception {
 		file("t1/run.sh", "echo ran as $(id -u)\n");
 		SUFBS device = (SUFBS) vh.getLocalActivityManager().getActivity("T1");
-		((EditText) device.findViewById(R.id.browse_txt)).setText("/sdcard/t1");
-		device.findViewById(R.id.browse_button).performClick();
+		browse(device, "/sdcard/t1");
 		tap((ListView) device.findViewById(R.id.browser_results), "run.sh");
 		answer(DialogInterface.BUTTON_POSITIVE);
 		assertEquals("Script Running!\nSelect the Terminal\nto view any output.", toast());
