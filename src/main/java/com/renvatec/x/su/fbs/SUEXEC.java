@@ -1,5 +1,6 @@
 package com.renvatec.x.su.fbs;
 
+import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.util.Timer;
@@ -25,7 +26,7 @@ public class SUEXEC {
 
   int AutoCloseSeconds = 3;
 
-  Timer AutoCloseTimer = new Timer();
+  Timer AutoCloseTimer = new Timer(true);
 
   DataOutputStream stdin = null;
 
@@ -83,7 +84,7 @@ public class SUEXEC {
             super.setPriority(Thread.NORM_PRIORITY);
 
             try {
-              StringBuilder reply = new StringBuilder();
+              ByteArrayOutputStream reply = new ByteArrayOutputStream();
 
               int nextChar;
 
@@ -92,10 +93,10 @@ public class SUEXEC {
                 if (nextChar == -1)
                   break;
 
-                reply.append((char)nextChar);
+                reply.write(nextChar);
               }
 
-              scriptOutput = reply.toString();
+              scriptOutput = reply.toString("UTF-8");
 
               stdout.close();
 
@@ -121,6 +122,8 @@ public class SUEXEC {
                 if (nextLine == null)
                   break;
 
+                if (reply.length() > 0)
+                  reply.append('\n');
                 reply.append(nextLine);
               }
 
@@ -143,7 +146,7 @@ public class SUEXEC {
         stdinThread.start();
 
         // Prepend the usual binary directories to PATH, then run the command
-        stdin.writeBytes("export PATH=/usr/bin:/usr/sbin:/bin:/sbin:/data/local/bin:/system/bin:/syatem/sbin:/system/xbin:/system/xbin/bb:$PATH;" + xCmd + "\n");
+        stdin.write(("export PATH=/usr/bin:/usr/sbin:/bin:/sbin:/data/local/bin:/system/bin:/system/sbin:/system/xbin:/system/xbin/bb:$PATH;" + xCmd + "\n").getBytes("UTF-8"));
 
         stdin.writeBytes("exit\n");
 
@@ -154,6 +157,7 @@ public class SUEXEC {
         // Wait for all Standard Output to be processed
         while (stdoutFinished == false) {
         }
+        stderrThread.join();
 
         // Close Standard/Error Output and input
         stderr.close();
@@ -170,8 +174,12 @@ public class SUEXEC {
         process.destroy();
 
       } catch (Exception e) {
-
+        scriptOutputError = e.toString();
+        scriptRunning = false;
+        if (process != null)
+          process.destroy();
       }
+      AutoCloseTimer.cancel();
 
     }
 

@@ -42,6 +42,8 @@ import android.widget.TableLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import static com.renvatec.x.su.fbs.choose_directory.shellQuote;
+
 import com.axmlprinter.AXMLPrinter;
 import com.renvatec.x.su.fbs.iconifiedlist.IconifiedText;
 import com.renvatec.x.su.fbs.iconifiedlist.IconifiedTextListAdapter;
@@ -289,7 +291,7 @@ public class SUFBS extends Activity {
 					hdn_toggle.setImageResource(R.drawable.hiddenon_button);
 					shHdn = " -a";
 				}
-				pRocess_list("cd \"" + Sub + "\"; ls" + shHdn);
+				pRocess_list("cd " + shellQuote(Sub) + "; ls" + shHdn);
 			}
 		});
 
@@ -322,7 +324,7 @@ public class SUFBS extends Activity {
 						rtA = i;
 					}
 					Sub = HomeSub;
-					pRocess_list("cd \"" + Sub + "\"; ls" + shHdn);
+					pRocess_list("cd " + shellQuote(Sub) + "; ls" + shHdn);
 				} else {
 					rtA = 0;
 					Sub = "";
@@ -354,9 +356,12 @@ public class SUFBS extends Activity {
 				assignBM.open();
 				Cursor curNum = assignBM.fetchFavs();
 				if (curNum.getCount() == 0) {
+					curNum.close();
 					assignBM.close();
 					cToast(R.drawable.fav0, "Your Favorites are\n empty.");
 				} else {
+					curNum.close();
+					assignBM.close();
 					tool_fav.setHapticFeedbackEnabled(true);
 					tool_fav.performHapticFeedback(HapticFeedbackConstants.LONG_PRESS);
 					Intent i = new Intent(SUFBS.this, viewBooks.class);
@@ -427,7 +432,7 @@ public class SUFBS extends Activity {
 								rtA = i;
 							}
 							Sub = BrowseSub;
-							pRocess_list("cd \"" + Sub + "\"; ls" + shHdn);
+							pRocess_list("cd " + shellQuote(Sub) + "; ls" + shHdn);
 						} else {
 							rtA = 0;
 							Sub = "";
@@ -499,7 +504,7 @@ public class SUFBS extends Activity {
 				rtA--;
 				int toS = Sub.lastIndexOf('/');
 				Sub = Sub.substring(0, toS);
-				pRocess_list("cd \"" + Sub + "\" ; ls" + shHdn);
+				pRocess_list("cd " + shellQuote(Sub) + " ; ls" + shHdn);
 			} else {
 				verifyExit();
 			}
@@ -508,7 +513,7 @@ public class SUFBS extends Activity {
 		case KeyEvent.KEYCODE_SEARCH:
 			ViewHandler.mSeekBar.setProgress(0);
 		}
-		return super.onKeyUp(keyCode, event);
+		return super.onKeyDown(keyCode, event);
 	}
 
 	private void cToast(int toastIcon, String toastText) {
@@ -602,7 +607,7 @@ public class SUFBS extends Activity {
 					e.printStackTrace();
 				}
 			} else {
-				sContext = sContext + " " + "\"" + Sub + "\"";
+				sContext = sContext + " " + shellQuote(Sub);
 				ctx_option(sContext, browseTxt.getHint().toString());
 			}
 			rDy = false;
@@ -636,7 +641,7 @@ public class SUFBS extends Activity {
 
 		case UNCHECK_ID:
 			toCheckorNottoCheck.clear();
-			pRocess_list("cd \"" + Sub + "\" ; ls" + shHdn);
+			pRocess_list("cd " + shellQuote(Sub) + " ; ls" + shHdn);
 			return true;
 
 		case CHECK_ID:
@@ -645,7 +650,7 @@ public class SUFBS extends Activity {
 					toCheckorNottoCheck.add(SelectAll.get(i));
 				}
 			}
-			pRocess_list("cd \"" + Sub + "\" ; ls" + shHdn);
+			pRocess_list("cd " + shellQuote(Sub) + " ; ls" + shHdn);
 			return true;
 
 		case ZIP_ID:
@@ -658,7 +663,7 @@ public class SUFBS extends Activity {
 						ziplist.add(curFileA.toString());
 					}
 				} else {
-					String CMD2 = "cd \"" + toCheckorNottoCheck.get(i) + '"'
+					String CMD2 = "cd " + shellQuote(toCheckorNottoCheck.get(i))
 							+ "; find";
 					exeScript = new SUEXEC();
 					exeScript.xCmd = CMD2;
@@ -719,12 +724,12 @@ public class SUFBS extends Activity {
 			DevMrDy = toCheckorNottoCheck.size() > 0;
 
 			if (new File(FPath).isDirectory()) {
-				chmod_type = "cd \"" + Sub + "\"; busybox ls -ld \""
-						+ fName.toString() + "\"";
+				chmod_type = "cd " + shellQuote(Sub) + "; busybox ls -ld "
+						+ shellQuote(fName.toString());
 
 			} else {
-				chmod_type = "cd \"" + Sub + "\"; busybox ls -ld \""
-						+ fName.toString() + "\"";
+				chmod_type = "cd " + shellQuote(Sub) + "; busybox ls -ld "
+						+ shellQuote(fName.toString());
 			}
 
 			SUEXEC exeScript = new SUEXEC();
@@ -819,7 +824,7 @@ public class SUFBS extends Activity {
 
 			}
 
-			sContext = sContext + "mv \"" + f_from + '"';
+			sContext = sContext + "mv " + shellQuote(f_from);
 			pcContext = f_from;
 
 			cp_mv = "mv";
@@ -876,7 +881,7 @@ public class SUFBS extends Activity {
 
 			}
 
-			sContext = sContext + "cp " + f_d + '"' + f_from + '"';
+			sContext = sContext + "cp " + f_d + shellQuote(f_from);
 			pcContext = f_from;
 
 			cp_mv = "cp";
@@ -923,7 +928,7 @@ public class SUFBS extends Activity {
 				} else {
 					mv_cp = f_from;
 				}
-				sContext = sContext + " " + "\"" + mv_cp + '"';
+				sContext = sContext + " " + shellQuote(mv_cp);
 				ctx_option(sContext, f_from);
 			}
 			rDy = false;
@@ -938,7 +943,7 @@ public class SUFBS extends Activity {
 			} else {
 				f_d = "-a ";
 			}
-			symContext = symContext + "cp " + f_d + '"' + f_from + '"';
+			symContext = symContext + "cp " + f_d + shellQuote(f_from);
 
 			SetsymContext = f_from;
 
@@ -946,7 +951,7 @@ public class SUFBS extends Activity {
 			return true;
 
 		case D_SYMLINK_ID:
-			if (new File(f_from).isDirectory()) {
+			if (new File(SetsymContext).isDirectory()) {
 				f_d = "-R ";
 			} else {
 				f_d = " ";
@@ -960,11 +965,10 @@ public class SUFBS extends Activity {
 			}
 
 			sym_cp = (cp_mv.matches("cp")) ? sym_Sub : f_from;
-			symContext = symContext + " " + "\"" + sym_cp + '"';
+			symContext = symContext + " " + shellQuote(sym_cp);
 
-			String setLynk = "rm " + f_d + SetsymContext + "; busybox ln -s "
-					+ '"' + sym_cp + ffSub + '"' + " " + '"' + SetsymContext
-					+ '"';
+			String setLynk = "rm " + f_d + shellQuote(SetsymContext) + "; busybox ln -s "
+					+ shellQuote(sym_cp + ffSub) + " " + shellQuote(SetsymContext);
 
 			sym_ctx_option(symContext, setLynk);
 
@@ -1043,7 +1047,7 @@ public class SUFBS extends Activity {
 						new File("/data/data/com.renvatec.x.su.fbs/.tree")
 								.mkdir();
 						SUEXEC cmod = new SUEXEC();
-						cmod.xCmd = "chmod 777 \""
+						cmod.xCmd = "chmod 755 \""
 								+ "/data/data/com.renvatec.x.su.fbs/.tree"
 								+ '"';
 						cmod.executeThread.start();
@@ -1059,19 +1063,21 @@ public class SUFBS extends Activity {
 						try {
 							final FileOutputStream streamOut = new FileOutputStream(
 									"/data/data/com.renvatec.x.su.fbs/.tree/.tree");
-							while (true) {
-								int c = myFile.read();
-								if (c == -1)
-									break;
+							try {
+								while (true) {
+									int c = myFile.read();
+									if (c == -1)
+										break;
 
-								streamOut.write(c);
+									streamOut.write(c);
+								}
+							} finally {
+								streamOut.close();
 							}
-							myFile.close();
-							streamOut.close();
 							SUEXEC exeScript = new SUEXEC();
-							exeScript.xCmd = "chmod 777 \""
+							exeScript.xCmd = "chmod 755 \""
 									+ "/data/data/com.renvatec.x.su.fbs/.tree"
-									+ "\";chmod 777 \""
+									+ "\";chmod 755 \""
 									+ "/data/data/com.renvatec.x.su.fbs/.tree/.tree"
 									+ '"';
 							exeScript.executeThread.start();
@@ -1086,9 +1092,9 @@ public class SUFBS extends Activity {
 					}
 
 					SUEXEC tksShot = new SUEXEC();
-					String CMD2 = "/data/data/com.renvatec.x.su.fbs/.tree/.tree \""
-							+ dir2snap
-							+ "\" > \""
+					String CMD2 = "/data/data/com.renvatec.x.su.fbs/.tree/.tree "
+							+ shellQuote(dir2snap)
+							+ " > \""
 							+ "/data/data/com.renvatec.x.su.fbs/.tree/.tmpSnap"
 							+ '"';
 
@@ -1101,6 +1107,11 @@ public class SUFBS extends Activity {
 					} // Wait for the command to output before we return.
 
 				} catch (InterruptedException e) {
+					e.printStackTrace();
+				}
+				try {
+					myFile.close();
+				} catch (IOException e) {
 					e.printStackTrace();
 				}
 				uiThreadCallback.post(runInUIThread);
@@ -1205,13 +1216,13 @@ public class SUFBS extends Activity {
 													mCMD = "cp ";
 												}
 												cmdSelected = cmdSelected + mCMD
-														+ '"' + Dfiles + '"'
-														+ " " + smbCpTo + ";";
+														+ shellQuote(Dfiles)
+														+ " " + shellQuote(smbCpTo) + ";";
 											} else if (cutCpy == 1) {
 												mCMD = "mv ";
 												cmdSelected = cmdSelected + mCMD
-														+ '"' + Dfiles + '"'
-														+ " " + smbCpTo + ";";
+														+ shellQuote(Dfiles)
+														+ " " + shellQuote(smbCpTo) + ";";
 											}
 										}
 										startProcessing(cmdSelected,
@@ -1250,12 +1261,12 @@ public class SUFBS extends Activity {
 					} else {
 						mCMD = "cp ";
 					}
-					cmdSelected = cmdSelected + mCMD + '"' + Dfiles + '"' + " "
-							+ smbCpTo + ";";
+					cmdSelected = cmdSelected + mCMD + shellQuote(Dfiles) + " "
+							+ shellQuote(smbCpTo) + ";";
 				} else if (cutCpy == 1) {
 					mCMD = "mv ";
-					cmdSelected = cmdSelected + mCMD + '"' + Dfiles + '"' + " "
-							+ smbCpTo + ";";
+					cmdSelected = cmdSelected + mCMD + shellQuote(Dfiles) + " "
+							+ shellQuote(smbCpTo) + ";";
 				}
 			}
 			startProcessing(cmdSelected, R.anim.copy_move, sContext, 0, "", "",
@@ -1283,7 +1294,7 @@ public class SUFBS extends Activity {
 		}
 		symContext = "";
 		SetsymContext = "";
-		pRocess_list("cd \"" + Sub + "\" ; ls" + shHdn);
+		pRocess_list("cd " + shellQuote(Sub) + " ; ls" + shHdn);
 	}
 
 	private void CrtDir() {
@@ -1303,15 +1314,15 @@ public class SUFBS extends Activity {
 				.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface d, int which) {
 						SUEXEC exeScript = new SUEXEC();
-						exeScript.xCmd = "mkdir " + '"' + Sub + "/"
-								+ nameDir.getText().toString() + '"';
+						exeScript.xCmd = "mkdir " + shellQuote(Sub + "/"
+								+ nameDir.getText().toString());
 						exeScript.executeThread.start();
 						try {
 							exeScript.executeThread.join();
 						} catch (InterruptedException e) {
 							e.printStackTrace();
 						}
-						pRocess_list("cd \"" + Sub + "\" ; ls" + shHdn);
+						pRocess_list("cd " + shellQuote(Sub) + " ; ls" + shHdn);
 
 					}
 				})
@@ -1379,7 +1390,7 @@ public class SUFBS extends Activity {
 							rtA = x;
 						}
 						Sub = HomeSub;
-						pRocess_list("cd \"" + Sub + "\"; ls" + shHdn);
+						pRocess_list("cd " + shellQuote(Sub) + "; ls" + shHdn);
 					} else {
 						rtA = 0;
 						Sub = "";
@@ -1388,7 +1399,7 @@ public class SUFBS extends Activity {
 				}
 			} else if (requestCode == ACTIVITY_COMPRESS) {
 				toCheckorNottoCheck.clear();
-				pRocess_list("cd \"" + Sub + "\" ; ls" + shHdn);
+				pRocess_list("cd " + shellQuote(Sub) + " ; ls" + shHdn);
 			} else if (TaskController == 1) {
 				TaskController = 0;
 				if (!rawSource.matches("")) {
@@ -1413,7 +1424,7 @@ public class SUFBS extends Activity {
 					e.printStackTrace();
 				}
 				if (reloadView == true) {
-					pRocess_list("cd \"" + Sub + "\" ; ls" + shHdn);
+					pRocess_list("cd " + shellQuote(Sub) + " ; ls" + shHdn);
 				}
 			}
 		} catch (NullPointerException e) {
@@ -1442,7 +1453,7 @@ public class SUFBS extends Activity {
 						if (toCheckorNottoCheck.contains(f2_del)) {
 							toCheckorNottoCheck.remove(f2_del);
 						}
-						startProcessing(s1 + '"' + f2_del + '"',
+						startProcessing(s1 + shellQuote(f2_del),
 								R.anim.trash, sContext, 0, "", "", "", 0);
 					}
 				})
@@ -1484,14 +1495,14 @@ public class SUFBS extends Activity {
 								} else {
 									mCMD = "cp ";
 								}
-								cmdSelected = cmdSelected + mCMD + '"'
-										+ toCheckorNottoCheck.get(i) + '"'
-										+ " " + Sub + "/" + f_directory + ";";
+								cmdSelected = cmdSelected + mCMD
+										+ shellQuote(toCheckorNottoCheck.get(i))
+										+ " " + shellQuote(Sub + "/" + f_directory) + ";";
 							} else if (CMD == 1) {
 								mCMD = "mv ";
-								cmdSelected = cmdSelected + mCMD + '"'
-										+ toCheckorNottoCheck.get(i) + '"'
-										+ " " + Sub + "/" + f_directory + ";";
+								cmdSelected = cmdSelected + mCMD
+										+ shellQuote(toCheckorNottoCheck.get(i))
+										+ " " + shellQuote(Sub + "/" + f_directory) + ";";
 							} else if (CMD == 2) {
 								if (new File(toCheckorNottoCheck.get(i))
 										.isDirectory()) {
@@ -1499,8 +1510,8 @@ public class SUFBS extends Activity {
 								} else {
 									mCMD = "rm ";
 								}
-								cmdSelected = cmdSelected + mCMD + '"'
-										+ toCheckorNottoCheck.get(i) + '"' + ";";
+								cmdSelected = cmdSelected + mCMD
+										+ shellQuote(toCheckorNottoCheck.get(i)) + ";";
 							}
 						}
 						if (CMD == 2) {
@@ -1533,7 +1544,7 @@ public class SUFBS extends Activity {
 						"Caution! Ensure that you are mounted as RW and that any scripts do not contain any instances of \"SU\" in them before running.")
 				.setPositiveButton("Run", new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface d, int which) {
-						Term.write("su \r" + "sh " + '"' + vtFileString + '"' + "\r");
+						Term.write("su \r" + "sh " + shellQuote(vtFileString) + "\r");
 						cToast(R.drawable.script, "Script Running!\nSelect the Terminal\nto view any output.");
 						}
 				}).setNeutralButton("View", new DialogInterface.OnClickListener() {
@@ -1666,9 +1677,8 @@ public class SUFBS extends Activity {
 					public void onClick(DialogInterface d, int which) {
 						String rmCMD = "mv ";
 						SUEXEC exeScript = new SUEXEC();
-						exeScript.xCmd = rmCMD + '"' + new_name + '"' + " "
-								+ '"' + Sub + "/" + fRename.getText().toString()
-								+ '"';
+						exeScript.xCmd = rmCMD + shellQuote(new_name) + " "
+								+ shellQuote(Sub + "/" + fRename.getText().toString());
 						exeScript.executeThread.start();
 						try {
 							exeScript.executeThread.join();
@@ -1677,7 +1687,7 @@ public class SUFBS extends Activity {
 						}
 						sContext = "";
 						pcContext = "";
-						pRocess_list("cd \"" + Sub + "\" ; ls" + shHdn);
+						pRocess_list("cd " + shellQuote(Sub) + " ; ls" + shHdn);
 					}
 				})
 				.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
@@ -1704,7 +1714,7 @@ public class SUFBS extends Activity {
 					public void onClick(DialogInterface d, int which) {
 						SUEXEC exeScript = new SUEXEC();
 						exeScript.xCmd = "chmod " + CHtxt.getText().toString()
-								+ " \"" + chmod_name + '"';
+								+ " " + shellQuote(chmod_name);
 						exeScript.executeThread.start();
 						try {
 							exeScript.executeThread.join();
@@ -1826,7 +1836,7 @@ public class SUFBS extends Activity {
 		View view = getLayoutInflater().inflate(R.layout.f_prop, null);
 
 		String fPermW;
-		String CMD2 = "stat \"" + fPath + "/" + f_name + '"';
+		String CMD2 = "stat " + shellQuote(fPath + "/" + f_name);
 		FileHandler FH = new FileHandler();
 		FH.relateFile(f_name);
 		SUEXEC exeScript = new SUEXEC();
@@ -1923,11 +1933,11 @@ public class SUFBS extends Activity {
 				}
 				int toS = Sub.lastIndexOf('/');
 				Sub = Sub.substring(0, toS);
-				pRocess_list("cd \"" + Sub + "\" ; ls" + shHdn);
+				pRocess_list("cd " + shellQuote(Sub) + " ; ls" + shHdn);
 			} else {
 				rtA++;
 				Sub = Sub + "/" + selectedFileString;
-				pRocess_list("cd \"" + Sub + "\" ; ls" + shHdn);
+				pRocess_list("cd " + shellQuote(Sub) + " ; ls" + shHdn);
 			}
 		} else { // Fire of Sub View.
 			if (selectedFileString.toLowerCase().endsWith(".sh")
@@ -2005,7 +2015,7 @@ public class SUFBS extends Activity {
 			IFts = mFontASize;
 			blaLbgColor = mListColorId;
 			setListColor(mListColorId);
-			pRocess_list("cd \"" + Sub + "\" ; ls" + shHdn);
+			pRocess_list("cd " + shellQuote(Sub) + " ; ls" + shHdn);
 			pcMove = 0;
 		}
 	}
@@ -2302,7 +2312,7 @@ public class SUFBS extends Activity {
 		txtPth = vt;
 		mMime = acMime;
 		if (acApp.matches("ReadableText")) {
-			startProcessing("cat \"" + vt + '"', R.anim.text_edit, "", 1, "", "", "", 0);
+			startProcessing("cat " + shellQuote(vt), R.anim.text_edit, "", 1, "", "", "", 0);
 		} else if (acApp.matches("ZipArchive")) {
 			startProcessing(vt, R.anim.zip, "", 2, "", "", "", 0);
 		} else if (acApp.matches("WebText")) {

@@ -317,7 +317,7 @@ public class choose_directory extends Activity {
 	}
 
 	/** Wraps a path in single quotes so the shell takes it literally. */
-	private static String shellQuote(String path) {
+	static String shellQuote(String path) {
 		return "'" + path.replace("'", "'\\''") + "'";
 	}
 

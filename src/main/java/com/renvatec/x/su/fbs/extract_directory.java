@@ -137,7 +137,7 @@ public class extract_directory extends Activity {
             	currentIcon = getResources().getDrawable(R.drawable.uponelevel);
                 }
 			else {
-		    	File tstFile = new File(currentFile);
+		    	File tstFile = new File(Sub + "/" + currentFile);
 		    	if(tstFile.canWrite())
 		    		currentIcon = getResources().getDrawable(R.drawable.folder);
 		    	else

@@ -94,7 +94,7 @@ public class viewBooks extends Activity {
             break;
         }
 
-        return super.onKeyUp(keyCode, event);
+        return super.onKeyDown(keyCode, event);
     }
 
     public void onCreateContextMenu(ContextMenu menu, View view,
@@ -127,7 +127,7 @@ public class viewBooks extends Activity {
 							if(curNum.getCount() == 0){
 								finish();
 							}			
-							
+							curNum.close();
 					assignBM.close();			
 				
 						SUFBS.bSub = "";
@@ -150,7 +150,6 @@ public class viewBooks extends Activity {
 					SUFBS.bSub = le + "/"+bmPath;//gets bookmark
 
 				}while(curNum.moveToNext()); 
-					assignBM.close();
 
 
 			 Intent mIntent = new Intent();
@@ -158,6 +157,8 @@ public class viewBooks extends Activity {
 		
 	            finish();
 		 }
+			curNum.close();
+			assignBM.close();
 		}	
 	
 	private void dispBMks() {
@@ -174,7 +175,6 @@ public class viewBooks extends Activity {
 				le += curNum.getString(curNum.getColumnIndexOrThrow("bName")) + "\n";
 			}while(curNum.moveToNext());
 			String[] ListEntries = le.split("\n");
-			assignBM.close();
 		
 			Arrays.sort(ListEntries, String.CASE_INSENSITIVE_ORDER);
 			Drawable currentIcon = null; 
@@ -186,5 +186,7 @@ public class viewBooks extends Activity {
 			itla.setListItems(directoryEntries);
 	        listView.setAdapter(itla);
 		}
+		curNum.close();
+		assignBM.close();
 	}
 }

@@ -214,7 +214,7 @@ public class zip_directory extends Activity {
 					if (currentFile.matches(".. ")){
 						currentIcon = getResources().getDrawable(R.drawable.uponelevel);
 					}else{
-						if(new File(currentFile).canWrite()){
+						if(new File(Sub + "/" + currentFile).canWrite()){
 							currentIcon = getResources().getDrawable(R.drawable.folder);
 						}else{
 							currentIcon = getResources().getDrawable(R.drawable.folderlock);

@@ -99,7 +99,7 @@ public class DeviceTabTest {
 		file("d2/inner.txt", "x");
 		file("d2/PIC.PNG", "x");
 		file("d2/x.unknown", "x");
-		new File(SDCARD, "d2/folder").mkdirs();
+		file("d2/folder/a$b/in.txt", "x");
 		tap(list(), "sdcard");
 		assertEquals("/sdcard", folder());
 		tap(list(), "d2");
@@ -108,6 +108,11 @@ public class DeviceTabTest {
 		for (int i = 0; i < icons.length; i++) {
 			assertEquals(rows().get(i), icons[i], shadowOf(((IconifiedText) list().getItemAtPosition(i)).getIcon()).getCreatedFromResId());
 		}
+		tap(list(), "folder");
+		tap(list(), "a$b");
+		assertEquals("[.. , in.txt]", rows().toString());
+		device.onKeyDown(KeyEvent.KEYCODE_BACK, null);
+		device.onKeyDown(KeyEvent.KEYCODE_BACK, null);
 		tap(list(), ".. ");
 		assertEquals("/sdcard", folder());
 		device.onKeyDown(KeyEvent.KEYCODE_BACK, null);
@@ -125,7 +130,7 @@ public class DeviceTabTest {
 		browse("/sdcard/d3/a.txt");
 		Intent view = next();
 		assertEquals(Intent.ACTION_VIEW, view.getAction());
-		assertEquals("cat \"/sdcard/d3/a.txt\"", view.getStringExtra("process"));
+		assertEquals("cat '/sdcard/d3/a.txt'", view.getStringExtra("process"));
 		browse("/sdcard/none");
 		assertTrue(toast().startsWith("Not a Valid Directory!"));
 		assertEquals("/sdcard/d3", folder());
@@ -255,15 +260,15 @@ public class DeviceTabTest {
 	public void checkedItemsAreCopiedMovedAndDeleted() throws Exception {
 		file("d12/a.txt", "a");
 		file("d12/b.txt", "b");
-		new File(SDCARD, "d12/copy").mkdirs();
+		new File(SDCARD, "d12/copy here").mkdirs();
 		new File(SDCARD, "d12/move").mkdirs();
 		browse("/sdcard/d12");
 		optionsItem(device, "Select All");
 		SUFBS.toCheckorNottoCheck.removeIf(p -> !p.endsWith(".txt"));
-		contextItem(device, list(), "copy", "Copy Selected to Here");
+		contextItem(device, list(), "copy here", "Copy Selected to Here");
 		answer(DialogInterface.BUTTON_POSITIVE);
 		process(next());
-		assertTrue(new File(SDCARD, "d12/copy/a.txt").isFile() && new File(SDCARD, "d12/copy/b.txt").isFile());
+		assertTrue(new File(SDCARD, "d12/copy here/a.txt").isFile() && new File(SDCARD, "d12/copy here/b.txt").isFile());
 
 		SUFBS.toCheckorNottoCheck.add("/sdcard/d12/a.txt");
 		contextItem(device, list(), "move", "Move Selected to Here");
@@ -273,11 +278,11 @@ public class DeviceTabTest {
 		assertFalse(new File(SDCARD, "d12/a.txt").exists());
 
 		SUFBS.toCheckorNottoCheck.add("/sdcard/d12/b.txt");
-		SUFBS.toCheckorNottoCheck.add("/sdcard/d12/copy");
+		SUFBS.toCheckorNottoCheck.add("/sdcard/d12/copy here");
 		contextItem(device, list(), "move", "Delete Selected");
 		answer(DialogInterface.BUTTON_POSITIVE);
 		process(next());
-		assertFalse(new File(SDCARD, "d12/b.txt").exists() || new File(SDCARD, "d12/copy").exists());
+		assertFalse(new File(SDCARD, "d12/b.txt").exists() || new File(SDCARD, "d12/copy here").exists());
 	}
 
 	@Test
@@ -318,14 +323,14 @@ public class DeviceTabTest {
 
 	@Test
 	public void symLinkMovesTheItemAndLinksToIt() throws Exception {
-		file("d16/x/inner.txt", "x");
+		file("d16/x z/inner.txt", "x");
 		new File(SDCARD, "d16/y").mkdirs();
 		browse("/sdcard/d16");
-		contextItem(device, list(), "x", "Create SYM Link");
+		contextItem(device, list(), "x z", "Create SYM Link");
 		contextItem(device, list(), "y", "Link to Here");
-		assertTrue(Files.isSymbolicLink(new File(SDCARD, "d16/x").toPath()));
-		assertTrue(new File(SDCARD, "d16/y/x/inner.txt").isFile());
-		assertTrue(new File(SDCARD, "d16/x/inner.txt").isFile());
+		assertTrue(Files.isSymbolicLink(new File(SDCARD, "d16/x z").toPath()));
+		assertTrue(new File(SDCARD, "d16/y/x z/inner.txt").isFile());
+		assertTrue(new File(SDCARD, "d16/x z/inner.txt").isFile());
 	}
 
 	@Test
@@ -360,6 +365,7 @@ public class DeviceTabTest {
 		waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
 		String tree = viewText(next()).getStringExtra("RAW");
 		assertTrue(tree, tree.contains("|-- sub") && tree.contains("|   |-- inner.txt"));
+		assertEquals("rwxr-xr-x", PosixFilePermissions.toString(Files.getPosixFilePermissions(new File("/data/data/com.renvatec.x.su.fbs/.tree/.tree").toPath())));
 	}
 
 	@Test
@@ -596,7 +602,7 @@ public class DeviceTabTest {
 		tap(list(), "s.sh");
 		assertEquals("Script Identified", dialogTitle());
 		answer(DialogInterface.BUTTON_NEUTRAL);
-		assertEquals("cat \"/sdcard/d27/s.sh\"", next().getStringExtra("process"));
+		assertEquals("cat '/sdcard/d27/s.sh'", next().getStringExtra("process"));
 		tap(list(), "j.jar");
 		answer(DialogInterface.BUTTON_POSITIVE);
 		assertEquals("application/java-archive", next().getType());

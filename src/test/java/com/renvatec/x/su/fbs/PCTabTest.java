@@ -300,5 +300,14 @@ public class PCTabTest {
 		assertEquals("remote text", new String(Files.readAllBytes(new File(SDCARD, "p7/dst/a.txt").toPath())));
 		assertTrue(new File(SDCARD, "p7/dst/sub/inner.txt").isFile());
 		assertTrue(SUFBS.toCheckorNottoCheck.isEmpty() && SUFBS.toCheckorNottoCheckPC.isEmpty());
+
+		new File(SDCARD, "p7/two words").mkdirs();
+		device = deviceTab("/sdcard/p7");
+		SUFBS.toCheckorNottoCheck.add("/sdcard/p7/dev.txt");
+		SUFBS.toCheckorNottoCheckPC.add("smb://127.0.0.1/share/a.txt");
+		contextItem(device, list(device), "two words", "Copy Selected to Here");
+		answer(DialogInterface.BUTTON_NEUTRAL);
+		process(next());
+		assertTrue(new File(SDCARD, "p7/two words/dev.txt").isFile());
 	}
 }
