@@ -19,9 +19,12 @@ import java.util.zip.ZipOutputStream;
 
 import jcifs.smb.SmbFile;
 
+import static com.renvatec.x.su.fbs.choose_directory.shellQuote;
+
 /**
  * Runs one file task on a worker thread behind a frame animation, then hands
- * RESULT_OK back to the caller. The task is chosen by the Bundle's "TaskControl".
+ * RESULT_OK back to the caller, or RESULT_CANCELED when the task failed. The
+ * task is chosen by the Bundle's "TaskControl".
  */
 public class DialogProcess extends Activity {
 
@@ -47,14 +50,17 @@ public class DialogProcess extends Activity {
 
 		new Thread() {
 			public void run() {
+				int result = RESULT_OK;
 				try {
 					doTask();
 				} catch (IOException e) {
 					e.printStackTrace();
+					result = RESULT_CANCELED;
 				}
+				final int taskResult = result;
 				runOnUiThread(new Runnable() {
 					public void run() {
-						setResult(RESULT_OK);
+						setResult(taskResult);
 						finish();
 					}
 				});
@@ -100,7 +106,7 @@ public class DialogProcess extends Activity {
 		case 7:
 			String cmd = "";
 			for (String item : SUFBS.toCheckorNottoCheck) {
-				cmd += (SUFBS.uCCP == 1 ? "mv \"" : "cp -R \"") + item + "\" \"" + Dest1 + "\";";
+				cmd += (SUFBS.uCCP == 1 ? "mv " : "cp -R ") + shellQuote(item) + " " + shellQuote(Dest1) + ";";
 			}
 			SUFBS.toCheckorNottoCheck.clear();
 			runAsRoot(cmd);
@@ -133,22 +139,36 @@ public class DialogProcess extends Activity {
 	}
 
 	private static void extractAll(String archive, String saveTo) throws IOException {
-		ZipFile zf = new ZipFile(archive);
+		if (archive.endsWith(".tar")) {
+			runAsRoot("tar -xf " + shellQuote(archive) + " -C " + shellQuote(saveTo));
+			return;
+		}
+		ZipFile zf = archive.endsWith(".rar") ? null : new ZipFile(archive);
+		RARFile rar = (zf == null) ? new RARFile(archive) : null;
+		String folder = new File(saveTo).getCanonicalPath() + File.separator;
 		try {
-			for (Enumeration<? extends ZipEntry> e = zf.entries(); e.hasMoreElements();) {
+			for (Enumeration<? extends ZipEntry> e = (zf == null) ? rar.entries() : zf.entries(); e.hasMoreElements();) {
 				ZipEntry ze = e.nextElement();
-				File out = new File(saveTo, ze.getName());
+				File out = new File(saveTo, ze.getName().replace('\\', '/'));
+				if (!out.getCanonicalPath().startsWith(folder)) {
+					throw new IOException(ze.getName() + " lies outside " + saveTo);
+				}
 				if (ze.isDirectory()) {
 					out.mkdirs();
 				} else {
 					out.getParentFile().mkdirs();
 					OutputStream fout = new FileOutputStream(out);
-					copy(zf.getInputStream(ze), fout);
-					fout.close();
+					try {
+						copy((zf == null) ? rar.getInputStream(ze) : zf.getInputStream(ze), fout);
+					} finally {
+						fout.close();
+					}
 				}
 			}
 		} finally {
-			zf.close();
+			if (zf != null) {
+				zf.close();
+			}
 		}
 	}
 
@@ -174,9 +194,12 @@ public class DialogProcess extends Activity {
 	private static void copy(InputStream in, OutputStream out) throws IOException {
 		byte[] buf = new byte[8192];
 		int len;
-		while ((len = in.read(buf)) > 0) {
-			out.write(buf, 0, len);
+		try {
+			while ((len = in.read(buf)) > 0) {
+				out.write(buf, 0, len);
+			}
+		} finally {
+			in.close();
 		}
-		in.close();
 	}
 }

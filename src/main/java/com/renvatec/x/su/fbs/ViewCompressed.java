@@ -14,6 +14,8 @@ import android.widget.Button;
 import android.widget.ListView;
 import android.widget.Toast;
 
+import static com.renvatec.x.su.fbs.choose_directory.shellQuote;
+
 import com.renvatec.x.su.fbs.iconifiedlist.IconifiedText;
 import com.renvatec.x.su.fbs.iconifiedlist.IconifiedTextListAdapter;
 
@@ -23,6 +25,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Enumeration;
 import java.util.List;
 import java.util.jar.JarEntry;
@@ -34,6 +37,7 @@ public class ViewCompressed extends Activity {
 	String VT;
 	private ListView listView;
 	private List<String> zipContentsView;
+	private List<String> zipEntryPaths = new ArrayList<String>();
 	private List<IconifiedText> directoryEntries = new ArrayList<IconifiedText>();
 	Checker chkEnd = new Checker();
 	private Button exitNow, exSingle, exAll;
@@ -63,6 +67,7 @@ public class ViewCompressed extends Activity {
 
 			public void onItemClick(AdapterView<?> parent, View view,
 					int selection, long id) {
+					targetSelection = selection;
 					BrowseTO(selection);
 			}
 		});
@@ -132,7 +137,7 @@ public class ViewCompressed extends Activity {
 	 */
 	private void readTARFile(String fileName) {
 		SUEXEC exeScript = new SUEXEC();
-		exeScript.xCmd = "tar -tf \"" + fileName + "\"";
+		exeScript.xCmd = "tar -tf " + shellQuote(fileName);
 		exeScript.executeThread.start();
 		try {
 			exeScript.executeThread.join();
@@ -143,6 +148,7 @@ public class ViewCompressed extends Activity {
 		for (String currentFile : zipEntryName) {
 			if (!zipContentsView.contains(currentFile)) {
 				zipContentsView.add(currentFile);
+				zipEntryPaths.add(currentFile);
 			}
 		}
 		try {
@@ -162,12 +168,17 @@ public class ViewCompressed extends Activity {
 					.hasMoreElements();) {
 				ZipEntry entry = (ZipEntry) e.nextElement();
 				String[] zipEntryName = entry.getName().split("/");
+				String entryPath = "";
 				for (String currentFile : zipEntryName) {
-					if (!zipContentsView.contains(currentFile)) {
+					entryPath += currentFile;
+					if (!zipEntryPaths.contains(entryPath)) {
 						zipContentsView.add(currentFile);
+						zipEntryPaths.add(entryPath);
 					}
+					entryPath += "/";
 				}
 			}
+			zipFile.close();
 		} catch (IOException e) {
 			System.out.println("An IOException occurred: " + e.getMessage());
 		}
@@ -188,12 +199,17 @@ public class ViewCompressed extends Activity {
 					.hasMoreElements();) {
 				JarEntry entry = (JarEntry) e.nextElement();
 				String[] zipEntryName = entry.getName().split("/");
+				String entryPath = "";
 				for (String currentFile : zipEntryName) {
-					if (!zipContentsView.contains(currentFile)) {
+					entryPath += currentFile;
+					if (!zipEntryPaths.contains(entryPath)) {
 						zipContentsView.add(currentFile);
+						zipEntryPaths.add(entryPath);
 					}
+					entryPath += "/";
 				}
 			}
+			jarFile.close();
 		} catch (IOException e) {
 			System.out.println("An IOException occurred: " + e.getMessage());
 		}
@@ -213,15 +229,20 @@ public class ViewCompressed extends Activity {
 			rarfile = new RARFile(fileName);
 		} catch (IOException e1) {
 			e1.printStackTrace();
+			return;
 		}
 		for (Enumeration<RAREntry> e = rarfile.entries(); e
 				.hasMoreElements();) {
 			RAREntry entry = (RAREntry) e.nextElement();
 			String[] zipEntryName = entry.getName().split("\\\\");
+			String entryPath = "";
 			for (String currentFile : zipEntryName) {
-				if (!zipContentsView.contains(currentFile)) {
+				entryPath += currentFile;
+				if (!zipEntryPaths.contains(entryPath)) {
 					zipContentsView.add(currentFile);
+					zipEntryPaths.add(entryPath);
 				}
+				entryPath += "\\";
 			}
 		}
 
@@ -345,7 +366,7 @@ public class ViewCompressed extends Activity {
 		try {
 			// Directory entries are not extracted
 			if (!directoryEntries.get(selection).getText().toString()
-					.startsWith("Dir")) {
+					.startsWith("Dir: ")) {
 				System.out.println(VT);
 				System.out.println(directoryEntries.get(selection).getText());
 				main2(VT,
@@ -363,7 +384,7 @@ public class ViewCompressed extends Activity {
 		txtPth = vt;
 		mMime = acMime;
 		if (acApp.matches("ReadableText")) {
-				startProcessing("cat \"" + vt + "\"", R.anim.text_edit, "", 1);
+				startProcessing("cat " + shellQuote(vt), R.anim.text_edit, "", 1);
 		} else if (acApp.matches("ZipArchive")) {
 			startProcessing(vt, R.anim.unzip, "", 2);
 		} else if (acApp.matches("WebText")) {
@@ -426,7 +447,7 @@ public class ViewCompressed extends Activity {
 			}
 		}
 		//Read and save
-		if (requestCode == ACTIVITY_SINGLE) {
+		if (requestCode == ACTIVITY_SINGLE && resultCode == RESULT_OK) {
 			String selectedFileString = directoryEntries.get(targetSelection)
 					.getText();
 			try {
@@ -435,7 +456,7 @@ public class ViewCompressed extends Activity {
 				e.printStackTrace();
 			}
 		}
-		if (requestCode == ACTIVITY_ALL) {
+		if (requestCode == ACTIVITY_ALL && resultCode == RESULT_OK) {
 			startProcessing(VT,R.anim.zip,"",3);
 		}
 		}catch(NullPointerException e){
@@ -471,21 +492,36 @@ public class ViewCompressed extends Activity {
 		String xfile = saveToPathF;
 		File xfile2 = new File(xfile);
 		xfile2.mkdirs();
-		ZipFile zf = new ZipFile(etFile2);
-		Enumeration e = zf.entries();
+		ZipFile zf = null;
+		RARFile rarfile = null;
+		Enumeration e;
 		if (VT.endsWith(".rar")) {
-			RARFile rarfile = new RARFile(etFile2);
+			rarfile = new RARFile(etFile2);
 			Enumeration<RAREntry> rarit = rarfile.entries();
 			e = rarit;
+		} else if (VT.endsWith(".tar")) {
+			SUEXEC exeScript = new SUEXEC();
+			exeScript.xCmd = "tar -xf " + shellQuote(etFile2) + " -C "
+					+ shellQuote(saveToPathF) + " " + shellQuote(selectedFileString);
+			exeScript.executeThread.start();
+			try {
+				exeScript.executeThread.join();
+			} catch (InterruptedException ie) {
+				ie.printStackTrace();
+			}
+			e = Collections.emptyEnumeration();
+		} else {
+			zf = new ZipFile(etFile2);
+			e = zf.entries();
 		}
 		byte[] buf = new byte[1024];
 		String vtFileString;
 		while (e.hasMoreElements()) {
 			ZipEntry ze = (ZipEntry) e.nextElement();
-			if (ze.getName().endsWith(selectedFileString)) {
+			if (ze.getName().equals(zipEntryPaths.get(targetSelection))) {
 				FileOutputStream fout = new FileOutputStream(saveToPathF
 						+ (String) selectedFileString);
-				InputStream in = zf.getInputStream(ze);
+				InputStream in = (zf == null) ? rarfile.getInputStream(ze) : zf.getInputStream(ze);
 				int c;
 				while (true) {
 					c = in.read(buf, 0, 1024);
@@ -497,6 +533,9 @@ public class ViewCompressed extends Activity {
 				in.close();
 				fout.close();
 			}
+		}
+		if (zf != null) {
+			zf.close();
 		}
 		if (xy == 0) {
 			vtFileString = saveToPathF + (String) selectedFileString;

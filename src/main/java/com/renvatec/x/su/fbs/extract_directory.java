@@ -55,6 +55,7 @@ public class extract_directory extends Activity {
 
 			public void onClick(View v) {
 				ViewCompressed.saveToPath = dpath.getText().toString() + "/";
+				setResult(RESULT_OK);
 				finish();
 			}
 		});

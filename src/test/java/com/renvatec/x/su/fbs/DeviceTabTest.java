@@ -349,9 +349,13 @@ public class DeviceTabTest {
 
 	/** The text view a view Intent leads to: DialogProcess runs the cat, its result goes back, txtView is opened. */
 	private Intent viewText(Intent view) {
+		return viewText(device, view);
+	}
+
+	private static Intent viewText(Activity caller, Intent view) {
 		assertEquals(1, view.getIntExtra("TaskControl", -1));
 		process(view);
-		feedBack(device, view, Activity.RESULT_OK);
+		feedBack(caller, view, Activity.RESULT_OK);
 		Intent txt = next();
 		assertEquals(txtView.class.getName(), txt.getComponent().getClassName());
 		return txt;
@@ -534,28 +538,33 @@ public class DeviceTabTest {
 		File zip = new File(SDCARD, "d25/a.zip");
 		zip.getParentFile().mkdirs();
 		try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip))) {
-			out.putNextEntry(new ZipEntry("top.txt"));
-			out.write("top".getBytes());
-			out.putNextEntry(new ZipEntry("dir/in.txt"));
-			out.write("in".getBytes());
+			String[][] items = { { "top.txt", "top" }, { "dir/in.txt", "in" }, { "dir2/in.txt", "in2" }, { "stop.txt", "stop" } };
+			for (String[] item : items) {
+				out.putNextEntry(new ZipEntry(item[0]));
+				out.write(item[1].getBytes());
+			}
 		}
 		ViewCompressed archive = openArchive("/sdcard/d25", "a.zip");
 		ListView entries = (ListView) archive.findViewById(R.id.zip_list);
-		assertEquals("[top.txt, Dir: dir, in.txt]", Device.rows(entries).toString());
+		assertEquals("[top.txt, Dir: dir, in.txt, Dir: dir2, in.txt, stop.txt]", Device.rows(entries).toString());
 
 		tap(entries, "in.txt");
 		assertTrue(new File(SDCARD, "tmpZip/in.txt").isFile());
 		Intent view = next();
-		assertEquals("cat \"/sdcard/tmpZip/in.txt\"", view.getStringExtra("process"));
+		assertEquals("cat '/sdcard/tmpZip/in.txt'", view.getStringExtra("process"));
 		process(view);
 		feedBack(archive, view, Activity.RESULT_OK);
 		assertEquals("in", next().getStringExtra("RAW"));
+		tap(entries, "top.txt");
+		assertEquals("top", viewText(archive, next()).getStringExtra("RAW"));
+		entries.performItemClick(null, 4, 4);
+		assertEquals("in2", viewText(archive, next()).getStringExtra("RAW"));
 
 		new File(SDCARD, "all").mkdirs();
 		archive.findViewById(R.id.extract_all).performClick();
 		Intent pick = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
 		extractInto("all");
-		feedBack(archive, pick, Activity.RESULT_CANCELED);
+		feedBack(archive, pick, Activity.RESULT_OK);
 		process(next());
 		assertTrue(new File(SDCARD, "all/top.txt").isFile() && new File(SDCARD, "all/dir/in.txt").isFile());
 
@@ -563,15 +572,27 @@ public class DeviceTabTest {
 		archive.findViewById(R.id.extract_single).performClick();
 		pick = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
 		extractInto("one");
-		feedBack(archive, pick, Activity.RESULT_CANCELED);
-		assertEquals("[top.txt]", java.util.Arrays.toString(new File(SDCARD, "one").list()));
+		feedBack(archive, pick, Activity.RESULT_OK);
+		assertEquals("[in.txt]", java.util.Arrays.toString(new File(SDCARD, "one").list()));
+		assertEquals("in2", new String(Files.readAllBytes(new File(SDCARD, "one/in.txt").toPath())));
 
 		file("d25/t/t.txt", "t");
-		new ProcessBuilder("tar", "-cf", "t.tar", "t").directory(new File(SDCARD, "d25")).start().waitFor();
-		assertEquals("[Dir: t/, t/t.txt]", Device.rows((ListView) openArchive("/sdcard/d25", "t.tar").findViewById(R.id.zip_list)).toString());
+		new ProcessBuilder("tar", "-cf", "t \"q\".tar", "t").directory(new File(SDCARD, "d25")).start().waitFor();
+		ViewCompressed tar = openArchive("/sdcard/d25", "t \"q\".tar");
+		entries = (ListView) tar.findViewById(R.id.zip_list);
+		assertEquals("[Dir: t/, t/t.txt]", Device.rows(entries).toString());
+		tap(entries, "t/t.txt");
+		assertEquals("t", viewText(tar, next()).getStringExtra("RAW"));
 
 		writeRar(new File(SDCARD, "d25/r.rar"), "docs\\r.txt", "rar");
-		assertEquals("[Dir: docs, r.txt]", Device.rows((ListView) openArchive("/sdcard/d25", "r.rar").findViewById(R.id.zip_list)).toString());
+		ViewCompressed rar = openArchive("/sdcard/d25", "r.rar");
+		entries = (ListView) rar.findViewById(R.id.zip_list);
+		assertEquals("[Dir: docs, r.txt]", Device.rows(entries).toString());
+		tap(entries, "r.txt");
+		assertEquals("rar", viewText(rar, next()).getStringExtra("RAW"));
+
+		Files.write(new File(SDCARD, "d25/v5.rar").toPath(), new byte[] { 0x52, 0x61, 0x72, 0x21, 0x1a, 0x07, 0x01, 0x00 });
+		assertEquals("[]", Device.rows((ListView) openArchive("/sdcard/d25", "v5.rar").findViewById(R.id.zip_list)).toString());
 	}
 
 	@Test

@@ -289,25 +289,25 @@ public class PCTabTest {
 			((ViewGroup) list(pc).getAdapter().getView(row, null, list(pc))).getChildAt(0).performClick();
 		}
 		assertEquals("[smb://127.0.0.1/share/a.txt, smb://127.0.0.1/share/sub/]", SUFBS.toCheckorNottoCheckPC.toString());
-		file("p7/dev.txt", "dev");
+		file("p7/dev \"1\".txt", "dev");
 		new File(SDCARD, "p7/dst").mkdirs();
 		SUFBS device = deviceTab("/sdcard/p7");
-		SUFBS.toCheckorNottoCheck.add("/sdcard/p7/dev.txt");
+		SUFBS.toCheckorNottoCheck.add("/sdcard/p7/dev \"1\".txt");
 		contextItem(device, list(device), "dst", "Copy Selected to Here");
 		answer(DialogInterface.BUTTON_POSITIVE);
 		process(next());
-		assertTrue(new File(SDCARD, "p7/dst/dev.txt").isFile());
+		assertTrue(new File(SDCARD, "p7/dst/dev \"1\".txt").isFile());
 		assertEquals("remote text", new String(Files.readAllBytes(new File(SDCARD, "p7/dst/a.txt").toPath())));
 		assertTrue(new File(SDCARD, "p7/dst/sub/inner.txt").isFile());
 		assertTrue(SUFBS.toCheckorNottoCheck.isEmpty() && SUFBS.toCheckorNottoCheckPC.isEmpty());
 
 		new File(SDCARD, "p7/two words").mkdirs();
 		device = deviceTab("/sdcard/p7");
-		SUFBS.toCheckorNottoCheck.add("/sdcard/p7/dev.txt");
+		SUFBS.toCheckorNottoCheck.add("/sdcard/p7/dev \"1\".txt");
 		SUFBS.toCheckorNottoCheckPC.add("smb://127.0.0.1/share/a.txt");
 		contextItem(device, list(device), "two words", "Copy Selected to Here");
 		answer(DialogInterface.BUTTON_NEUTRAL);
 		process(next());
-		assertTrue(new File(SDCARD, "p7/two words/dev.txt").isFile());
+		assertTrue(new File(SDCARD, "p7/two words/dev \"1\".txt").isFile());
 	}
 }
