@@ -111,14 +111,20 @@ public class CopyDir
 				
 				else {
 					FileInputStream in = new FileInputStream(sP);
-					SmbFileOutputStream out = new SmbFileOutputStream(dp);
-					byte[] b = new byte[1024];
-					int len;
-					while ((len = in.read(b)) > 0) {
-						out.write(b, 0, len);
+					try {
+						SmbFileOutputStream out = new SmbFileOutputStream(dp);
+						try {
+							byte[] b = new byte[1024];
+							int len;
+							while ((len = in.read(b)) > 0) {
+								out.write(b, 0, len);
+							}
+						} finally {
+							out.close();
+						}
+					} finally {
+						in.close();
 					}
-					in.close();
-					out.close();
 				}
 			}
 		 	 	 	 	  
@@ -134,9 +140,11 @@ public class CopyDir
 		 		  
 		 		  //Split Path of Part 2, then create folder
 		 		  		String[] cdA = part2.split("/");
+		 		  		String dirA = "";
 		 		  		try {
 		 		  		for (int i = 0; i < cdA.length-1; i++) {
-		 		  		SmbFile crtDirectory0 = new SmbFile(smbCpTo2+cdA[0]+"/", PCview.userAuth);	  
+		 		  		dirA = dirA + cdA[i] + "/";
+		 		  		SmbFile crtDirectory0 = new SmbFile(smbCpTo2+dirA, PCview.userAuth);	  
 		 		  		if (!crtDirectory0.exists())
 		 				{
 		 					try {crtDirectory0.mkdir();}
@@ -161,16 +169,19 @@ public class CopyDir
 		 		  					if (new File(part1+part2).exists()) {
 		 		  						try {  	PCview.hiddenFile3.add("2");
 								 		  	FileInputStream in = new FileInputStream(part1+part2);
+			 		  						try {
 			 		  						SmbFileOutputStream out = new SmbFileOutputStream(crtFile);
+			 		  						try {
 			 		  						byte[] b = new byte[1024];
 			 		  						int len;
 			 		  						while ((len = in.read(b)) > 0) { 
 			 		  						out.write(b, 0, len); }
-			 		  						out.close(); in.close(); }
+			 		  						} finally { out.close(); }
+			 		  						} finally { in.close(); } }
 			 		  				
 		 		  					catch (Exception e) {
 		 		  					
-		 		  						SUEXEC exeScript = new SUEXEC(); exeScript.xCmd = "cd / '" + part1.replace("'", "'\\''") + "'; cat " +	"'" + part2.replace("'", "'\\''") + "'";
+		 		  						SUEXEC exeScript = new SUEXEC(); exeScript.xCmd = "cd '" + part1.replace("'", "'\\''") + "'; cat " +	"'" + part2.replace("'", "'\\''") + "'";
 		 		  						exeScript.executeThread.start();	try	{exeScript.executeThread.join();} catch (InterruptedException e2) {e.printStackTrace();}
 		 		  						if(exeScript.scriptOutputError.matches(""));
 		 		  						// Write the file unless Part 2 is a folder
@@ -208,7 +219,7 @@ public class CopyDir
 		 		  						else
 		 		  								{
 		 		  							//Read output of cat for this file
-		 		  						SUEXEC exeScript = new SUEXEC(); exeScript.xCmd = "cd / '" + part1.replace("'", "'\\''") + "'; cat " +	"'" + part2.replace("'", "'\\''") + "'";
+		 		  						SUEXEC exeScript = new SUEXEC(); exeScript.xCmd = "cd '" + part1.replace("'", "'\\''") + "'; cat " +	"'" + part2.replace("'", "'\\''") + "'";
 		 		  						exeScript.executeThread.start();	try	{exeScript.executeThread.join();} catch (InterruptedException e) {e.printStackTrace();}
 		 		  						if(exeScript.scriptOutputError.matches(""));
 		 		  						// Create Folder

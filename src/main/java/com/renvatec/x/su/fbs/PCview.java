@@ -16,6 +16,8 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.Toast;
 
+import static com.renvatec.x.su.fbs.choose_directory.shellQuote;
+
 import com.renvatec.x.su.fbs.iconifiedlist.IconifiedText;
 import com.renvatec.x.su.fbs.iconifiedlist.IconifiedTextListAdapter;
 
@@ -81,7 +83,7 @@ public class PCview extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.pc_list);
 		Config.setProperty("jcifs.encoding", "Cp1252");
-		Config.setProperty("jcifs.smb.lmCompatibility", "0");
+		Config.setProperty("jcifs.smb.lmCompatibility", "3");
 		Config.setProperty("jcifs.netbios.hostname", "AndroidPhone");
 
 		listView = (ListView) findViewById(R.id.ListMe);
@@ -105,6 +107,7 @@ public class PCview extends Activity {
 		Cursor curNum = multiProf.matches("") ? connLogger.fetchCurrent(nwName, "SSIDname")
 				: connLogger.fetchCurrent(nwName + " ~ " + multiProf, "Profid");
 		if (curNum.getCount() == 0) {
+			curNum.close();
 			connLogger.close();
 			startActivity(new Intent(this, newConn.class));
 			return;
@@ -114,6 +117,7 @@ public class PCview extends Activity {
 		userAuth = new NtlmPasswordAuthentication(null,
 				curNum.getString(curNum.getColumnIndexOrThrow("SSIDid")),
 				curNum.getString(curNum.getColumnIndexOrThrow("SSIDpass")));
+		curNum.close();
 		connLogger.close();
 		loadPCView();
 	}
@@ -358,7 +362,7 @@ public class PCview extends Activity {
 					} else {
 						String part1 = item.getParent() + "/";
 						SUEXEC exeScript = new SUEXEC();
-						exeScript.xCmd = "cd \"" + part1 + "\"; find \"" + item.getName() + "\"";
+						exeScript.xCmd = "cd " + shellQuote(part1) + "; find " + shellQuote(item.getName());
 						exeScript.executeThread.start();
 						exeScript.executeThread.join();
 						for (String part2 : exeScript.scriptOutput.split("\n")) {
@@ -368,7 +372,7 @@ public class PCview extends Activity {
 					}
 					if (cut) {
 						SUEXEC rm = new SUEXEC();
-						rm.xCmd = "rm -R \"" + from + "\"";
+						rm.xCmd = "rm -R " + shellQuote(from);
 						rm.executeThread.start();
 						rm.executeThread.join();
 					}

@@ -82,7 +82,7 @@ public class PCviewBooks extends Activity {
         	  finish();
         	  break;
 	     }
-	     return super.onKeyUp(keyCode,msg);
+	     return super.onKeyDown(keyCode,msg);
 	    }	
 
 	    @Override
@@ -109,7 +109,7 @@ public class PCviewBooks extends Activity {
 					Cursor curNum = assignBM.fetchFavs2(PCview.nwName + " ~ " + PCview.multiProf);
 					do {
 					try {
-						if (curNum.getString(curNum.getColumnIndexOrThrow("bName")).replace("$", "~~~~").matches(bmPath.replace("$", "~~~~").replace("'", "~~~"))) {
+						if (curNum.getString(curNum.getColumnIndexOrThrow("bName")).replace("$", "~~~~").equals(bmPath.replace("$", "~~~~").replace("'", "~~~"))) {
 							assignBM.DeleteBM(curNum.getString(curNum.getColumnIndexOrThrow("bPath")));
 						}
 					} catch (SQLiteException e) {
@@ -119,6 +119,7 @@ public class PCviewBooks extends Activity {
 					}
 					} while (curNum.moveToNext());
 						if(curNum.getCount()==0) finish();
+						curNum.close();
 						assignBM.close();
 						dispBMks();
 						return true;
@@ -131,18 +132,18 @@ public class PCviewBooks extends Activity {
 	    	Cursor curNum = assignBM.fetchFavs2(PCview.nwName + " ~ " + PCview.multiProf);//to select only items in host
 	    	if(curNum.getCount()!=0){
 				do {
-				if (curNum.getString(curNum.getColumnIndexOrThrow("bName")).replace("$", "~~~~").matches(bmPath.replace("$", "~~~~").replace("'", "~~~"))) 
+				if (curNum.getString(curNum.getColumnIndexOrThrow("bName")).replace("$", "~~~~").equals(bmPath.replace("$", "~~~~").replace("'", "~~~"))) 
 				{
 					PCview.rewind = curNum.getString(curNum.getColumnIndexOrThrow("bPath")).replace(PCview.mHost, "").replace("~~~", "'");
 				}
 				} while (curNum.moveToNext());	
 			
-			assignBM.close();
-			
 			Intent mIntent = new Intent();
 	        setResult(RESULT_OK, mIntent); 
 	        finish();
 	    	}
+			curNum.close();
+			assignBM.close();
 		}	
 		private void dispBMks() {
 			directoryEntries.clear();
@@ -155,7 +156,6 @@ public class PCviewBooks extends Activity {
 				le = le+curNum.getString(curNum.getColumnIndexOrThrow("bName")).replace("~~~", "'")+"\n";//restores apostrophes stored as ~~~
 			} while(curNum.moveToNext());
 			String[] ListEntries = le.split("\n");
-			assignBM.close();
 			Arrays.sort(ListEntries, String.CASE_INSENSITIVE_ORDER);//make sure items ret are in proper order to be drawn to list
 			for (String currentFile : ListEntries )
 	        {
@@ -168,5 +168,7 @@ public class PCviewBooks extends Activity {
 			else {
 				finish();//no bookmarks to show
 			}
+			curNum.close();
+			assignBM.close();
 		}
 }

@@ -120,6 +120,7 @@ public class choose_directory extends Activity {
 					curNum.getString(curNum
 							.getColumnIndexOrThrow("SSIDpass")));
 		}
+		curNum.close();
 		connLogger.close();
 
 		FileSource = (String)getIntent().getExtras().getString("VT");
@@ -216,7 +217,7 @@ public class choose_directory extends Activity {
 			nwName = wiFO.getSSID();
 			IPsubnet = getIPsubnet(info.ipAddress);
 			Config.setProperty("jcifs.encoding", "Cp1252");
-			Config.setProperty("jcifs.smb.lmCompatibility", "0");
+			Config.setProperty("jcifs.smb.lmCompatibility", "3");
 			Config.setProperty("jcifs.netbios.hostname", "AndroidPhone");
 			if (SUFBS.cur_pc_dev == false) {
 				loadDevView();
@@ -295,6 +296,7 @@ public class choose_directory extends Activity {
 			} catch (NullPointerException e) {
 			}
 		}
+		curNum.close();
 		connLogger.close();
 	}
 
@@ -378,7 +380,7 @@ public class choose_directory extends Activity {
 		for (String currentFile : ListEntries) {
 			if (currentFile.matches(".. ")) {
 				currentIcon = getResources().getDrawable(R.drawable.uponelevel);
-			} else if (new File(currentFile).canWrite()) {
+			} else if (new File(Sub + "/" + currentFile).canWrite()) {
 				currentIcon = getResources().getDrawable(R.drawable.folder);
 			} else {
 				currentIcon = getResources().getDrawable(R.drawable.folderlock);
@@ -429,10 +431,15 @@ public class choose_directory extends Activity {
 		final Runnable runInUIThread = new Runnable() {
 			public void run() {
 				myProgressDialog.dismiss();
-				ToastMe(fname.getText().toString() + xt2 + " saved successfully");
-				finish();
+				if (saveFailed) {
+					ToastMe(fname.getText().toString() + xt2 + " could not be saved");
+				} else {
+					ToastMe(fname.getText().toString() + xt2 + " saved successfully");
+					finish();
+				}
 			}
 		};
+		saveFailed = false;
 		myProgressDialog = ProgressDialog.show(choose_directory.this, "Please Wait...", "Saving File", true);
 		myProgressDialog.setIcon(R.drawable.caution);
 		myProgressDialog.show();
@@ -460,6 +467,7 @@ public class choose_directory extends Activity {
 							output.close();
 						}
 					} else {
+						saveFailed = true;
 						final Runnable notification = new Runnable() {
 							public void run() {
 									mHandler.post(new Runnable() {
@@ -476,12 +484,16 @@ public class choose_directory extends Activity {
 				e.printStackTrace();
 			} catch (MalformedURLException e) {
 				e.printStackTrace();
+				saveFailed = true;
 			} catch (SmbException e) {
 				e.printStackTrace();
+				saveFailed = true;
 			} catch (UnknownHostException e) {
 				e.printStackTrace();
+				saveFailed = true;
 			} catch (IOException e) {
 				e.printStackTrace();
+				saveFailed = true;
 			}
 			uiThreadCallback.post(runInUIThread);
 			}
@@ -558,4 +570,5 @@ public class choose_directory extends Activity {
 		}
 	
 	private String mHost2;
+	private boolean saveFailed;
 }

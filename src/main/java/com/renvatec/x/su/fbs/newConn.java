@@ -114,6 +114,7 @@ public class newConn extends Activity {
 					UID.setText("");
 					PWD.setText("");
 				}
+				curNum.close();
 				connLogger.close();
 			}
 
@@ -155,7 +156,7 @@ public class newConn extends Activity {
 	        	savedProfiles.add(curNum.getString(curNum.getColumnIndexOrThrow("Profid")));
 	        }while (curNum.moveToNext());
 		}
-	        
+	        curNum.close();
         connLogger.close();
 		ArrayAdapter<String> spinnerArrayAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, savedProfiles);
 		spinnerArrayAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
@@ -239,6 +240,7 @@ public class newConn extends Activity {
 			}
 			
 			PCview.multiProf = IPaddress.getText().toString();
+			curNum.close();
 			connLogger.close();
 			popProfiles();
 		}
@@ -253,6 +255,7 @@ public class newConn extends Activity {
 		}else{
 			dbAlert("Not Found");
 		}
+		curNum.close();
         connLogger.close();
         popProfiles();
 	}

@@ -68,6 +68,7 @@ public final class Device {
 		wifi(app);
 
 		SUFBS.Sub = "";
+		SUFBS.cur_pc_dev = false;
 		PCview.multiProf = "";
 		PCview.rewind = "";
 		PCview.smbCpFrom = "";

@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -218,6 +219,15 @@ public class DeviceTabTest {
 		chooser.findViewById(R.id.file_save).performClick();
 		waitFor(chooser::isFinishing);
 		assertEquals("new text", new String(Files.readAllBytes(new File(SDCARD, "d9.txt").toPath())));
+
+		new File(SDCARD, "taken.txt").mkdirs();
+		optionsItem(editor, "Save As");
+		chooser = follow(choose_directory.class, next()).get();
+		tap((ListView) chooser.findViewById(R.id.dir_list), "sdcard");
+		((EditText) chooser.findViewById(R.id.file_name)).setText("taken");
+		chooser.findViewById(R.id.file_save).performClick();
+		waitFor(() -> "taken.txt could not be saved".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(chooser.isFinishing());
 	}
 
 	@Test

@@ -49,7 +49,7 @@ public class PCTabTest {
 		samba = Files.createTempDirectory("samba");
 		share = samba.resolve("share").toFile();
 		share.mkdirs();
-		String conf = "[global]\nserver role = standalone server\nserver min protocol = NT1\nntlm auth = yes\n"
+		String conf = "[global]\nserver role = standalone server\nserver min protocol = NT1\nntlm auth = ntlmv2-only\n"
 				+ "smb ports = 445\ninterfaces = lo\nbind interfaces only = yes\ndisable netbios = yes\n"
 				+ "passdb backend = tdbsam:" + samba + "/passdb.tdb\n"
 				+ "private dir = " + samba + "\nlock directory = " + samba + "\nstate directory = " + samba
@@ -244,30 +244,42 @@ public class PCTabTest {
 		assertEquals("in dir", new String(readShare("dir/in.txt")));
 		assertFalse(new File(SDCARD, "p5/dir").exists());
 
-		File data = new File("/data/data/com.renvatec.x.su.fbs/pcdir/sub");
+		File data = new File("/data/data/com.renvatec.x.su.fbs/pc$dir/sub");
 		data.mkdirs();
 		Files.write(new File(data, "deep.txt").toPath(), "deep".getBytes());
 		device = deviceTab("/data/data/com.renvatec.x.su.fbs");
-		contextItem(device, list(device), "pcdir", "Copy");
+		contextItem(device, list(device), "pc$dir", "Copy");
 		vh.button2.performClick();
 		contextItem(pc, list(pc), "sub/", "Paste");
-		waitList(pc, "pcdir/");
-		assertEquals("deep", new String(readShare("pcdir/sub/deep.txt")));
+		waitList(pc, "pc$dir/");
+		assertEquals("deep", new String(readShare("pc$dir/sub/deep.txt")));
 		assertTrue(data.isDirectory());
 	}
 
 	@Test
-	public void bookmarksAndHomeLeadBackToTheirFolder() {
+	public void bookmarksAndHomeLeadBackToTheirFolder() throws Exception {
+		Files.createDirectories(new File(share, "x (1)").toPath());
+		Files.write(new File(share, "x (1)/in.txt").toPath(), "x".getBytes());
 		PCview pc = pcTab();
 		contextItem(pc, list(pc), "sub/", "Create Bookmark");
+		contextItem(pc, list(pc), "x (1)/", "Create Bookmark");
 		contextItem(pc, list(pc), "sub/", "Set as Home");
 		pc.onKeyDown(KeyEvent.KEYCODE_BACK, null);
 		waitList(pc, "share/");
 		optionsItem(pc, "Bookmarks");
 		Intent request = next();
 		PCviewBooks books = follow(PCviewBooks.class, request).get();
-		tap((ListView) books.findViewById(R.id.bookmark_list), "sub/");
+		tap((ListView) books.findViewById(R.id.bookmark_list), "x (1)/");
 		assertTrue(books.isFinishing());
+		feedBack(pc, request, Activity.RESULT_OK);
+		waitList(pc, "in.txt");
+
+		optionsItem(pc, "Bookmarks");
+		books = follow(PCviewBooks.class, next()).get();
+		ListView marks = (ListView) books.findViewById(R.id.bookmark_list);
+		contextItem(books, marks, "x (1)/", "Remove Bookmark");
+		assertEquals("[sub/]", rows(marks).toString());
+		tap(marks, "sub/");
 		feedBack(pc, request, Activity.RESULT_OK);
 		waitList(pc, "inner.txt");
 
