@@ -9,6 +9,7 @@ import android.os.Handler;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.widget.EditText;
+import android.widget.Toast;
 
 import java.io.BufferedWriter;
 import java.io.IOException;
@@ -56,6 +57,7 @@ public class PCeditText extends Activity {
 	public static String Editline;
 
 	EditText input;
+	private boolean saveFailed;
 
 	public void onCreate(Bundle icicle) {
 		super.onCreate(icicle);
@@ -83,6 +85,7 @@ public class PCeditText extends Activity {
 
 			userAuth = new NtlmPasswordAuthentication(ssID3, ssID1, ssID2);
 		}
+		curNum.close();
 		connLogger.close();
 		// /////////////////////////////////////
 		// ID Bundles
@@ -106,11 +109,7 @@ public class PCeditText extends Activity {
 		}
 
 		// Strip the HTML markup added by the viewer to get the plain text back
-		Editline = PCtxtView.contents.toString().replace("&lt;", "<")
-		.replace("&gt;", ">").replace("<br>", "\n")
-		.substring(
-				PCtxtView.contents.toString().indexOf(
-				"<code class=prettyprint>") + 24);
+		Editline = txtView.plainText(PCtxtView.contents.toString());
 		input.setText(Editline);
 	}
 
@@ -188,8 +187,12 @@ public class PCeditText extends Activity {
 		final Runnable runInUIThread = new Runnable() {
 			public void run() {
 				editorDialog.dismiss();
+				if (saveFailed) {
+					Toast.makeText(PCeditText.this, SMBfName + " could not be saved", Toast.LENGTH_LONG).show();
+				}
 			}
 		};
+		saveFailed = false;
 		editorDialog = ProgressDialog.show(this, "Please Wait...",
 		"Saving File", true);
 		editorDialog.setIcon(R.drawable.caution);
@@ -200,29 +203,38 @@ public class PCeditText extends Activity {
 					Thread.sleep(500);
 
 					SmbFile test = new SmbFile(SMBfPath + SMBfName, userAuth);
-
-					if (test.exists()) {
-						test.delete(); // remove the existing file before rewriting it
-					}
+					// The text is written beside the file first, so a failed write leaves the file as it was
+					SmbFile saving = new SmbFile(SMBfPath + SMBfName + ".saving", userAuth);
 
 					Writer output = new BufferedWriter(new OutputStreamWriter(
-							new SmbFileOutputStream(test)));
+							new SmbFileOutputStream(saving)));
 
 					//Get buffer and write to smb file
-					output.write(PCeditText.this.input.getText().toString());
+					try {
+						output.write(PCeditText.this.input.getText().toString());
+					} finally {
+						output.close();
+					}
 
-					output.close();
+					if (test.exists()) {
+						test.delete(); // remove the existing file before the new text takes its name
+					}
+					saving.renameTo(test);
 
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 				} catch (MalformedURLException e) {
 					e.printStackTrace();
+					saveFailed = true;
 				} catch (SmbException e) {
 					e.printStackTrace();
+					saveFailed = true;
 				} catch (UnknownHostException e) {
 					e.printStackTrace();
+					saveFailed = true;
 				} catch (IOException e) {
 					e.printStackTrace();
+					saveFailed = true;
 				}
 				uiThreadCallback.post(runInUIThread);
 			} 

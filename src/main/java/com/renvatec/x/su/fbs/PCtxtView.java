@@ -102,6 +102,7 @@ public class PCtxtView extends Activity {
 
 			userAuth = new NtlmPasswordAuthentication(ssID3, ssID1, ssID2);
 		}
+		curNum.close();
 		connLogger.close();
 		// /////////////////////////////////////
 		// ID Bundles
@@ -174,7 +175,7 @@ public class PCtxtView extends Activity {
 						contents
 						.append("<link rel='stylesheet' type='text/css' href='file:///android_asset/prettify.css' />");
 						contents
-						.append("<script src='file:///android_asset/prettify.js' type='text/javascript' />");
+						.append("<script src='file:///android_asset/prettify.js' type='text/javascript'></script>");
 						contents
 						.append("<body onload='prettyPrint()'>");
 						contents.append("<code class=prettyprint>");
@@ -187,7 +188,7 @@ public class PCtxtView extends Activity {
 							while ((line = input.readLine()) != null) {
 
 								contents
-								.append((line + "\n").replace("<",
+								.append((line + "\n").replace("&", "&amp;").replace("<",
 										"&lt;")
 										.replace(">", "&gt;")
 										.replace("\n", "<br>")
@@ -341,17 +342,7 @@ public class PCtxtView extends Activity {
 					String address = "";
 					Intent intent = new Intent(Intent.ACTION_SENDTO, Uri
 							.parse("mailto:" + address));
-					intent
-							.putExtra(
-									"body",
-									contents.toString().replace("&lt;", "<")
-											.replace("&gt;", ">").replace(
-													"<br>", "\n")
-											.substring(
-													contents
-															.toString()
-															.indexOf(
-																	"<code class=prettyprint>") + 24));
+					intent.putExtra(Intent.EXTRA_TEXT, txtView.plainText(contents.toString()));
 					startActivity(intent);
 
 				} catch (InterruptedException e) {

@@ -164,8 +164,11 @@ public class editText extends Activity{
 		tmpFile = new File(loc + title + FP.substring(fExt));
 		tmpFile.createNewFile();
         Writer output = new BufferedWriter(new FileWriter(tmpFile));
-		output.write(input.getText().toString());
-		output.close();
+		try {
+			output.write(input.getText().toString());
+		} finally {
+			output.close();
+		}
 		fViewer(loc + title + FP.substring(fExt));
 	}
 	
@@ -173,6 +176,7 @@ public class editText extends Activity{
 		 	FileHandler FH = new FileHandler();
 		    FH.openFile(FP);
 		    if (FH.AcApp.matches("ReadableText")) {
+				SUFBS.rawSource = input.getText().toString();
 				Intent i = new Intent(this, txtView.class);
 				Bundle b = new Bundle();
 				b.putString("VT", FP);
@@ -180,7 +184,7 @@ public class editText extends Activity{
 				startActivityForResult(i, ACTIVITY_CREATE);
 		    }else if(FH.AcApp.matches("MediaFile")){
 				Intent intent = new Intent(android.content.Intent.ACTION_VIEW); 
-				Uri data = Uri.parse("file://"+FP);
+				Uri data = Uri.parse("file://"+pth);
 				String type = FH.AcMime;
 				intent.setDataAndType(data, type);
 				startActivity(intent);
@@ -231,7 +235,7 @@ public class editText extends Activity{
 
 					    intent = new Intent(Intent.ACTION_SENDTO, 
 				        Uri.parse("mailto:" + addr));
-					    intent.putExtra("body", VT);
+					    intent.putExtra(Intent.EXTRA_TEXT, input.getText().toString());
 				    	startActivity(intent);
 				} catch (InterruptedException e) {
 					e.printStackTrace();

@@ -97,14 +97,14 @@ public class txtView extends Activity{
 			    
 			    eSource += "<link rel='stylesheet' type='text/css' href='file:///android_asset/prettify.css' />";
 			    	
-			    eSource += "<script src='file:///android_asset/prettify.js' type='text/javascript' />";
+			    eSource += "<script src='file:///android_asset/prettify.js' type='text/javascript'></script>";
 			   
 			    eSource += "<body onload='prettyPrint()'>";
 			    
 			    eSource += "<code class=prettyprint>";
 			    	     
 			  
-				eSource += SUFBS.rawSource.replace("<", "&lt;").replace(">", "&gt;").replace("\n", "<br>").replace("\r", "<br>");
+				eSource += SUFBS.rawSource.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\r\n", "<br>").replace("\n", "<br>").replace("\r", "<br>");
 			 
 			 
 
@@ -116,6 +116,12 @@ public class txtView extends Activity{
 		  
 		private void Rmv_Fil(){
 			
+		}
+
+		/** The text a viewer's page shows, its breaks, tags and ampersands turned back as the file has them. */
+		static String plainText(String page) {
+			String text = page.replace("<br>\n", "\n").replace("<br>", "\n").replace("&lt;", "<").replace("&gt;", ">").replace("&amp;", "&");
+			return text.substring(text.indexOf("<code class=prettyprint>") + 24);
 		}
 	
 
@@ -147,8 +153,7 @@ public class txtView extends Activity{
 			    	
 		  			    //Initiate activity with information
 			    	  Bundle b = new Bundle();
-			    	  String TT = eSource.replace("&lt;", "<").replace("&gt;", ">").replace("<br>", "\n");
-			    	  b.putString("VT", TT.substring(TT.indexOf("<code class=prettyprint>")+24));
+			    	  b.putString("VT", plainText(eSource));
 			    	  b.putString("FP", FP);
 			    	  b.putString("title", Title);
 	            	  i.putExtras(b);
@@ -183,9 +188,7 @@ public class txtView extends Activity{
 			    	         
 			    	         Intent i = new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:"+""));
 			    	         
-			    	         String emailBody = eSource.replace("&lt;", "<").replace("&gt;", ">").replace("<br>", "\n");
-			    	         emailBody = emailBody.substring(emailBody.indexOf("<code class=prettyprint>") + 24);
-			    	         i.putExtra("body", emailBody);
+			    	         i.putExtra(Intent.EXTRA_TEXT, plainText(eSource));
 			    	        
 			    	         startActivity(i);
 			    	         

@@ -19,6 +19,7 @@ import android.net.DhcpInfo;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
+import android.webkit.WebView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.fakes.RoboMenu;
@@ -30,6 +31,7 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.io.File;
@@ -207,6 +209,30 @@ public final class Device {
 	public static void browse(SUFBS device, String path) {
 		((EditText) device.findViewById(R.id.browse_txt)).setText(path);
 		device.findViewById(R.id.browse_button).performClick();
+	}
+
+	/** The page the activity's WebView was given last ("" before one). */
+	public static String page(Activity a) {
+		ShadowWebView.LoadDataWithBaseURL last = shadowOf((WebView) a.findViewById(R.id.view_html)).getLastLoadDataWithBaseURL();
+		return last == null ? "" : last.data;
+	}
+
+	/** Fails unless the page closes its script element before the text, so that the text is shown. */
+	public static void textAfterScript(String page, String text) {
+		int end = page.indexOf("</script>");
+		if (end < 0 || page.indexOf(text) < end) {
+			throw new AssertionError(text + " is not shown after the script in " + page);
+		}
+	}
+
+	/** The mail Intent an Email menu item starts from its worker thread. */
+	public static Intent mail() {
+		waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+		Intent mail = next();
+		if (!Intent.ACTION_SENDTO.equals(mail.getAction())) {
+			throw new AssertionError("no mail: " + mail);
+		}
+		return mail;
 	}
 
 	/** The title of the dialog shown last. */

@@ -454,27 +454,35 @@ public class DeviceTabTest {
 
 	@Test
 	public void textFileIsShownEditedAndSaved() throws Exception {
-		file("d23/a.txt", "one <two>");
+		file("d23/a.txt", "one <two> &amp; <br>\r\nthree");
 		browse("/sdcard/d23");
 		tap(list(), "a.txt");
 		Intent viewer = viewText(next());
-		assertEquals("one <two>", viewer.getStringExtra("RAW"));
+		assertEquals("one <two> &amp; <br>\r\nthree", viewer.getStringExtra("RAW"));
 		txtView text = follow(txtView.class, viewer).get();
 		try (InputStream js = text.getAssets().open("prettify.js")) {
 			assertTrue(new String(js.readAllBytes(), "UTF-8").contains("prettyPrint"));
 		}
+		textAfterScript(page(text), "one &lt;two&gt; &amp;amp; &lt;br&gt;<br>three");
 		optionsItem(text, "Find");
 		assertEquals("Search...", dialogTitle());
+		optionsItem(text, "Email");
+		assertEquals("one <two> &amp; <br>\nthree", mail().getStringExtra(Intent.EXTRA_TEXT));
 		optionsItem(text, "Edit");
 		Intent edit = next();
-		assertEquals("one <two>", edit.getStringExtra("VT"));
+		assertEquals("one <two> &amp; <br>\nthree", edit.getStringExtra("VT"));
 		editText editor = follow(editText.class, edit).get();
 		((EditText) editor.findViewById(R.id.edit_text)).setText("three");
 		optionsItem(editor, "Save");
 		assertEquals("three", new String(Files.readAllBytes(new File(SDCARD, "d23/a.txt").toPath())));
+		optionsItem(editor, "Email");
+		assertEquals("three", mail().getStringExtra(Intent.EXTRA_TEXT));
+		((EditText) editor.findViewById(R.id.edit_text)).setText("four");
 		optionsItem(editor, "Preview");
-		assertEquals("three", new String(Files.readAllBytes(new File(SDCARD, "tmp0011001100.txt").toPath())));
-		assertEquals(txtView.class.getName(), next().getComponent().getClassName());
+		assertEquals("four", new String(Files.readAllBytes(new File(SDCARD, "tmp0011001100.txt").toPath())));
+		Intent preview = next();
+		assertEquals(txtView.class.getName(), preview.getComponent().getClassName());
+		textAfterScript(page(follow(txtView.class, preview).get()), "four");
 	}
 
 	@Test

@@ -55,7 +55,10 @@ public class PCTabTest {
 				+ "private dir = " + samba + "\nlock directory = " + samba + "\nstate directory = " + samba
 				+ "\ncache directory = " + samba + "\npid directory = " + samba + "\nncalrpc dir = " + samba
 				+ "/ncalrpc\nlog file = " + samba + "/log\n"
-				+ "[share]\npath = " + share + "\nread only = no\nforce user = root\n";
+				+ "[share]\npath = " + share + "\nread only = no\nforce user = root\n"
+				+ "[ro]\npath = " + samba.resolve("ro") + "\nread only = yes\nforce user = root\n";
+		Files.createDirectories(samba.resolve("ro"));
+		Files.write(samba.resolve("ro/ro.txt"), "kept".getBytes());
 		Files.write(samba.resolve("smb.conf"), conf.getBytes());
 		new ProcessBuilder("sh", "-c", "id sufbs || useradd -M -s /usr/sbin/nologin sufbs").start().waitFor();
 		Process pw = new ProcessBuilder("smbpasswd", "-c", samba + "/smb.conf", "-s", "-a", "sufbs").start();
@@ -177,11 +180,14 @@ public class PCTabTest {
 		PCview pc = pcTab();
 		tap(list(pc), "a.txt");
 		PCtxtView text = follow(PCtxtView.class, next()).get();
-		waitFor(() -> PCtxtView.contents.toString().contains("remote text"));
+		waitFor(() -> page(text).contains("remote text"));
+		textAfterScript(page(text), "remote text");
+		optionsItem(text, "Email");
+		assertEquals("remote text\n", mail().getStringExtra(Intent.EXTRA_TEXT));
 		optionsItem(text, "Edit");
 		PCeditText editor = follow(PCeditText.class, next()).get();
 		EditText input = (EditText) editor.findViewById(R.id.edit_text);
-		waitFor(() -> input.getText().toString().startsWith("remote text"));
+		waitFor(() -> input.getText().toString().equals("remote text\n"));
 		input.setText("edited on the phone");
 		optionsItem(editor, "Save");
 		waitFor(() -> new String(readShare("a.txt")).equals("edited on the phone"));
@@ -196,6 +202,20 @@ public class PCTabTest {
 		chooser.findViewById(R.id.file_save).performClick();
 		waitFor(chooser::isFinishing);
 		assertEquals("edited on the phone", new String(readShare("copy.txt")));
+
+		pc.onKeyDown(KeyEvent.KEYCODE_BACK, null);
+		waitList(pc, "ro/");
+		tap(list(pc), "ro/");
+		waitList(pc, "ro.txt");
+		tap(list(pc), "ro.txt");
+		PCtxtView kept = follow(PCtxtView.class, next()).get();
+		waitFor(() -> page(kept).contains("kept"));
+		optionsItem(kept, "Edit");
+		editor = follow(PCeditText.class, next()).get();
+		((EditText) editor.findViewById(R.id.edit_text)).setText("not kept");
+		optionsItem(editor, "Save");
+		waitFor(() -> "ro.txt could not be saved".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("kept", new String(Files.readAllBytes(samba.resolve("ro/ro.txt"))));
 	}
 
 	private static byte[] readShare(String name) {
