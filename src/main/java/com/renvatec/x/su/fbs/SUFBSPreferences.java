@@ -17,8 +17,9 @@ public class SUFBSPreferences extends PreferenceActivity {
     switch (keyCode) {
     case KeyEvent.KEYCODE_BACK :
     	finish();
+    	return true;
     }
 
-    return true;
+    return super.onKeyDown(keyCode, event);
   }
 }

@@ -169,7 +169,7 @@ public class SearchBar extends Activity {
 			RelLay.setVisibility(0);
 			titleLay.setVisibility(8);
 			abortBroadcast();
-			rtnkey = super.onKeyUp(keyCode, event);
+			rtnkey = super.onKeyDown(keyCode, event);
 			break;
 		case KeyEvent.KEYCODE_BACK:
 			if (KeyEvent.KEYCODE_BACK == keyCode) {
@@ -188,7 +188,7 @@ public class SearchBar extends Activity {
 			}
 			break;
 		default:
-			rtnkey = super.onKeyUp(keyCode, event);
+			rtnkey = super.onKeyDown(keyCode, event);
 			break;
 		}
 
@@ -559,7 +559,7 @@ public class SearchBar extends Activity {
 		try {
 			if (reSults != null) {
 				if (requestCode == ACTIVITY_COPY_MOVE) {
-					String editFinal = finAlize.replaceAll("/" + Sub + "/"
+					String editFinal = finAlize.replace("/" + Sub + "/"
 							+ f_name + "\n", "");
 					outputX(editFinal, "SEARCH");
 				}
@@ -765,7 +765,7 @@ public class SearchBar extends Activity {
 		} else
 			fPermW = "Read-Only";
 
-		double size = (int) curFile.length();
+		double size = curFile.length();
 
 		int loc = 0;
 

@@ -78,6 +78,9 @@ public class Term extends Activity {
 
 	/** Sends text to the shell; a carriage return ends a line, and each line goes on its own. */
 	static synchronized void write(String text) {
+		if (mTermOut == null) {
+			return; // the shell never started
+		}
 		String[] lines = text.replace('\r', '\n').split("(?<=\n)");
 		try {
 			for (String line : lines) {
@@ -94,7 +97,9 @@ public class Term extends Activity {
 
 	@Override
 	protected void onDestroy() {
-		mProcess.destroy();
+		if (mProcess != null) {
+			mProcess.destroy();
+		}
 		super.onDestroy();
 	}
 }

@@ -134,7 +134,16 @@ public class ViewHandler extends ActivityGroup implements GestureDetector.OnGest
 		default:
 			break;
 		}
-		return super.onKeyUp(keyCode, event);
+		return super.onKeyDown(keyCode, event);
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// The static seek bar holds this activity: let it go unless a newer launch has taken its place
+		if (mSeekBar != null && mSeekBar.getContext() == this) {
+			mSeekBar = null;
+		}
 	}
 
 	private void verifyExit(){

@@ -28,6 +28,7 @@ public class SearchTabTest {
 		Device.setUp();
 		file("s1/Note.txt", "found me");
 		file("s1/note2.txt", "x");
+		file("s1/note (3).txt", "x");
 		file("s1/other.txt", "x");
 		new File(SDCARD, "dst").mkdirs();
 		ViewHandler vh = launch();
@@ -40,7 +41,7 @@ public class SearchTabTest {
 		((EditText) search.findViewById(R.id.srch_txt)).setText("note");
 		search.findViewById(R.id.srch_button).performClick();
 		waitFor(() -> results.getCount() > 0);
-		assertEquals("[s1/Note.txt, s1/note2.txt]", rows(results).toString());
+		assertEquals("[s1/Note.txt, s1/note (3).txt, s1/note2.txt]", rows(results).toString());
 
 		tap(results, "s1/Note.txt");
 		Intent view = next();
@@ -60,12 +61,14 @@ public class SearchTabTest {
 		enter("s1/Gone.txt");
 		assertTrue(new File(SDCARD, "s1/Gone.txt").isFile());
 
-		contextItem(search, results, "s1/Note.txt", "Delete");
+		contextItem(search, results, "s1/note (3).txt", "Delete");
 		answer(DialogInterface.BUTTON_POSITIVE);
 		Intent delete = next();
-		assertEquals("rm '/sdcard/s1/Note.txt'", delete.getStringExtra("process"));
+		assertEquals("rm '/sdcard/s1/note (3).txt'", delete.getStringExtra("process"));
 		process(delete);
-		assertFalse(new File(SDCARD, "s1/Note.txt").exists());
+		assertFalse(new File(SDCARD, "s1/note (3).txt").exists());
+		feedBack(search, delete, Activity.RESULT_OK);
+		assertFalse(rows(results).contains("s1/note (3).txt"));
 
 		View bar = search.findViewById(R.id.search_table);
 		bar.setVisibility(View.VISIBLE);
