@@ -24,7 +24,7 @@ public class RARFile {
 		mFile = new File(fileName);
 		try (Archive archive = new Archive(mFile)) {
 			for (FileHeader header : archive.getFileHeaders()) {
-				mEntries.add(new RAREntry(header.getFileName()));
+				mEntries.add(new RAREntry(header.getFileName(), header.isDirectory()));
 			}
 		} catch (RarException e) {
 			throw new IOException(e);

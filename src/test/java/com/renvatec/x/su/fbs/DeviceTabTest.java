@@ -523,11 +523,26 @@ public class DeviceTabTest {
 		picker.findViewById(R.id.extract_loc).performClick();
 	}
 
-	/** A RAR 4 archive holding one stored file, written as the format lays it out. */
+	/** Presses Extract All, picks the folder of that name under /sdcard and lets DialogProcess unpack into it. */
+	private static void extractAll(ViewCompressed archive, String folder) {
+		new File(SDCARD, folder).mkdirs();
+		archive.findViewById(R.id.extract_all).performClick();
+		Intent pick = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
+		extractInto(folder);
+		feedBack(archive, pick, Activity.RESULT_OK);
+		process(next());
+	}
+
+	/** A RAR 4 archive holding one stored file in a folder, the folder's own header first, written as the format lays it out. */
 	private static void writeRar(File rar, String name, String text) throws Exception {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		out.write(new byte[] { 0x52, 0x61, 0x72, 0x21, 0x1a, 0x07, 0x00 });
 		rarBlock(out, 0x73, 0, new byte[6]);
+		String dir = name.substring(0, name.indexOf('\\'));
+		ByteBuffer folder = ByteBuffer.allocate(25 + dir.length()).order(ByteOrder.LITTLE_ENDIAN);
+		folder.putInt(0).putInt(0).put((byte) 0).putInt(0).putInt(0)
+				.put((byte) 20).put((byte) 0x30).putShort((short) dir.length()).putInt(0x10).put(dir.getBytes());
+		rarBlock(out, 0x74, 0x80e0, folder.array());
 		byte[] data = text.getBytes();
 		CRC32 crc = new CRC32();
 		crc.update(data);
@@ -578,17 +593,12 @@ public class DeviceTabTest {
 		entries.performItemClick(null, 4, 4);
 		assertEquals("in2", viewText(archive, next()).getStringExtra("RAW"));
 
-		new File(SDCARD, "all").mkdirs();
-		archive.findViewById(R.id.extract_all).performClick();
-		Intent pick = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
-		extractInto("all");
-		feedBack(archive, pick, Activity.RESULT_OK);
-		process(next());
+		extractAll(archive, "all");
 		assertTrue(new File(SDCARD, "all/top.txt").isFile() && new File(SDCARD, "all/dir/in.txt").isFile());
 
 		new File(SDCARD, "one").mkdirs();
 		archive.findViewById(R.id.extract_single).performClick();
-		pick = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
+		Intent pick = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
 		extractInto("one");
 		feedBack(archive, pick, Activity.RESULT_OK);
 		assertEquals("[in.txt]", java.util.Arrays.toString(new File(SDCARD, "one").list()));
@@ -601,6 +611,8 @@ public class DeviceTabTest {
 		assertEquals("[Dir: t/, t/t.txt]", Device.rows(entries).toString());
 		tap(entries, "t/t.txt");
 		assertEquals("t", viewText(tar, next()).getStringExtra("RAW"));
+		extractAll(tar, "tars");
+		assertEquals("t", new String(Files.readAllBytes(new File(SDCARD, "tars/t/t.txt").toPath())));
 
 		writeRar(new File(SDCARD, "d25/r.rar"), "docs\\r.txt", "rar");
 		ViewCompressed rar = openArchive("/sdcard/d25", "r.rar");
@@ -608,6 +620,8 @@ public class DeviceTabTest {
 		assertEquals("[Dir: docs, r.txt]", Device.rows(entries).toString());
 		tap(entries, "r.txt");
 		assertEquals("rar", viewText(rar, next()).getStringExtra("RAW"));
+		extractAll(rar, "rars");
+		assertEquals("rar", new String(Files.readAllBytes(new File(SDCARD, "rars/docs/r.txt").toPath())));
 
 		Files.write(new File(SDCARD, "d25/v5.rar").toPath(), new byte[] { 0x52, 0x61, 0x72, 0x21, 0x1a, 0x07, 0x01, 0x00 });
 		assertEquals("[]", Device.rows((ListView) openArchive("/sdcard/d25", "v5.rar").findViewById(R.id.zip_list)).toString());
