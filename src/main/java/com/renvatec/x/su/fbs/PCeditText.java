@@ -203,23 +203,9 @@ public class PCeditText extends Activity {
 					Thread.sleep(500);
 
 					SmbFile test = new SmbFile(SMBfPath + SMBfName, userAuth);
-					// The text is written beside the file first, so a failed write leaves the file as it was
-					SmbFile saving = new SmbFile(SMBfPath + SMBfName + ".saving", userAuth);
-
-					Writer output = new BufferedWriter(new OutputStreamWriter(
-							new SmbFileOutputStream(saving)));
 
 					//Get buffer and write to smb file
-					try {
-						output.write(PCeditText.this.input.getText().toString());
-					} finally {
-						output.close();
-					}
-
-					if (test.exists()) {
-						test.delete(); // remove the existing file before the new text takes its name
-					}
-					saving.renameTo(test);
+					writeRemote(test, PCeditText.this.input.getText().toString());
 
 				} catch (InterruptedException e) {
 					e.printStackTrace();
@@ -241,6 +227,25 @@ public class PCeditText extends Activity {
 
 		};
 		checkUpdate.start();
+	}
+
+	/**
+	 * Writes the text beside the remote file first and only then puts it in the
+	 * file's place, so a failed write leaves the file as it was.
+	 */
+	static void writeRemote(SmbFile file, String text) throws IOException {
+		SmbFile saving = new SmbFile(file, file.getName() + ".saving");
+		Writer output = new BufferedWriter(new OutputStreamWriter(
+				new SmbFileOutputStream(saving)));
+		try {
+			output.write(text);
+		} finally {
+			output.close();
+		}
+		if (file.exists()) {
+			file.delete(); // remove the existing file before the new text takes its name
+		}
+		saving.renameTo(file);
 	}
 
 	@Override

@@ -35,7 +35,6 @@ import java.io.BufferedWriter;
 import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
-import java.io.OutputStreamWriter;
 import java.io.Writer;
 import java.net.MalformedURLException;
 import java.net.UnknownHostException;
@@ -47,7 +46,6 @@ import jcifs.Config;
 import jcifs.smb.NtlmPasswordAuthentication;
 import jcifs.smb.SmbException;
 import jcifs.smb.SmbFile;
-import jcifs.smb.SmbFileOutputStream;
 
 public class choose_directory extends Activity {
 
@@ -449,15 +447,7 @@ public class choose_directory extends Activity {
 				Thread.sleep(500);
 				if  (pcDev == true) {
 					SmbFile test = new SmbFile(mHost + SAVEAS, userAuth);
-					if  (test.exists()) {
-						test.delete();
-					}
-					Writer output = new BufferedWriter(new OutputStreamWriter(new SmbFileOutputStream(test)));
-					try {
-						output.write(FileSource);
-					} finally {
-						output.close();
-					}
+					PCeditText.writeRemote(test, FileSource);
 				} else {
 					Writer output = new BufferedWriter(new FileWriter(SAVEAS));
 					if (new File(SAVEAS).canWrite()) {
