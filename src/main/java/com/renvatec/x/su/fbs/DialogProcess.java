@@ -1,5 +1,7 @@
 package com.renvatec.x.su.fbs;
 
+import static com.renvatec.x.su.fbs.choose_directory.shellQuote;
+
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.AnimationDrawable;
@@ -18,8 +20,6 @@ import java.util.zip.ZipFile;
 import java.util.zip.ZipOutputStream;
 
 import jcifs.smb.SmbFile;
-
-import static com.renvatec.x.su.fbs.choose_directory.shellQuote;
 
 /**
  * Runs one file task on a worker thread behind a frame animation, then hands

@@ -1,5 +1,7 @@
 package com.renvatec.x.su.fbs;
 
+import static com.renvatec.x.su.fbs.choose_directory.shellQuote;
+
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
@@ -41,8 +43,6 @@ import android.widget.ListView;
 import android.widget.TableLayout;
 import android.widget.TextView;
 import android.widget.Toast;
-
-import static com.renvatec.x.su.fbs.choose_directory.shellQuote;
 
 import com.axmlprinter.AXMLPrinter;
 import com.renvatec.x.su.fbs.iconifiedlist.IconifiedText;

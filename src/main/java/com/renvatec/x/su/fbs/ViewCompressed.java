@@ -1,5 +1,7 @@
 package com.renvatec.x.su.fbs;
 
+import static com.renvatec.x.su.fbs.choose_directory.shellQuote;
+
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Intent;
@@ -13,8 +15,6 @@ import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.ListView;
 import android.widget.Toast;
-
-import static com.renvatec.x.su.fbs.choose_directory.shellQuote;
 
 import com.renvatec.x.su.fbs.iconifiedlist.IconifiedText;
 import com.renvatec.x.su.fbs.iconifiedlist.IconifiedTextListAdapter;
