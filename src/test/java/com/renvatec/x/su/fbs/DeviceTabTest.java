@@ -523,6 +523,18 @@ public class DeviceTabTest {
 		picker.findViewById(R.id.extract_loc).performClick();
 	}
 
+	/** Opens the archive in /sdcard/d25 and checks its rows, then opens the entry and unpacks it all into the folder. */
+	private void openAndUnpack(String archive, String rows, String entry, String text, String folder, String unpacked)
+			throws Exception {
+		ViewCompressed opened = openArchive("/sdcard/d25", archive);
+		ListView entries = (ListView) opened.findViewById(R.id.zip_list);
+		assertEquals(rows, Device.rows(entries).toString());
+		tap(entries, entry);
+		assertEquals(text, viewText(opened, next()).getStringExtra("RAW"));
+		extractAll(opened, folder);
+		assertEquals(text, new String(Files.readAllBytes(new File(SDCARD, folder + "/" + unpacked).toPath())));
+	}
+
 	/** Presses Extract All, picks the folder of that name under /sdcard and lets DialogProcess unpack into it. */
 	private static void extractAll(ViewCompressed archive, String folder) {
 		new File(SDCARD, folder).mkdirs();
@@ -606,22 +618,10 @@ public class DeviceTabTest {
 
 		file("d25/t/t.txt", "t");
 		new ProcessBuilder("tar", "-cf", "t \"q\".tar", "t").directory(new File(SDCARD, "d25")).start().waitFor();
-		ViewCompressed tar = openArchive("/sdcard/d25", "t \"q\".tar");
-		entries = (ListView) tar.findViewById(R.id.zip_list);
-		assertEquals("[Dir: t/, t/t.txt]", Device.rows(entries).toString());
-		tap(entries, "t/t.txt");
-		assertEquals("t", viewText(tar, next()).getStringExtra("RAW"));
-		extractAll(tar, "tars");
-		assertEquals("t", new String(Files.readAllBytes(new File(SDCARD, "tars/t/t.txt").toPath())));
+		openAndUnpack("t \"q\".tar", "[Dir: t/, t/t.txt]", "t/t.txt", "t", "tars", "t/t.txt");
 
 		writeRar(new File(SDCARD, "d25/r.rar"), "docs\\r.txt", "rar");
-		ViewCompressed rar = openArchive("/sdcard/d25", "r.rar");
-		entries = (ListView) rar.findViewById(R.id.zip_list);
-		assertEquals("[Dir: docs, r.txt]", Device.rows(entries).toString());
-		tap(entries, "r.txt");
-		assertEquals("rar", viewText(rar, next()).getStringExtra("RAW"));
-		extractAll(rar, "rars");
-		assertEquals("rar", new String(Files.readAllBytes(new File(SDCARD, "rars/docs/r.txt").toPath())));
+		openAndUnpack("r.rar", "[Dir: docs, r.txt]", "r.txt", "rar", "rars", "docs/r.txt");
 
 		Files.write(new File(SDCARD, "d25/v5.rar").toPath(), new byte[] { 0x52, 0x61, 0x72, 0x21, 0x1a, 0x07, 0x01, 0x00 });
 		assertEquals("[]", Device.rows((ListView) openArchive("/sdcard/d25", "v5.rar").findViewById(R.id.zip_list)).toString());
