@@ -489,7 +489,7 @@ public class SUFBS extends Activity {
 		super.onConfigurationChanged(newConfig);
 		int orientation = getWindowManager().getDefaultDisplay()
 				.getOrientation();
-		if (newConfig.orientation == 1) {
+		if (newConfig.orientation == Configuration.ORIENTATION_PORTRAIT) {
 			browseTxt.setBackgroundResource(R.drawable.btp_bar);
 		} else {
 			browseTxt.setBackgroundResource(R.drawable.bt_bar);
@@ -1758,7 +1758,7 @@ public class SUFBS extends Activity {
 	private void _BBCheckPoint(final SharedPreferences.Editor e) {
 		Thread t = new Thread() {
 			public void run() {
-				super.setPriority(5);
+				super.setPriority(Thread.NORM_PRIORITY);
 				SUEXEC bbCommand = new SUEXEC();
 				try {
 					bbCommand.xCmd = "find /system -name busybox";
@@ -1895,7 +1895,7 @@ public class SUFBS extends Activity {
 		}
 
 		BigDecimal bd = new BigDecimal(size);
-		String aSize = Double.toString(bd.setScale(decimalPlaces, 4)
+		String aSize = Double.toString(bd.setScale(decimalPlaces, BigDecimal.ROUND_HALF_UP)
 				.doubleValue());
 		mAlert.setTitle("File Properties");
 		TextView filName = (TextView) view.findViewById(R.id.fname);

@@ -82,7 +82,7 @@ public class SearchBar extends Activity {
 	private String txtPth;
 	private String SrchDir;
 	private int TaskController = 0;
-	static int SearchController = 0;
+	static int SearchController = View.VISIBLE;
 	/** Called when the activity is first created. */
 	@SuppressWarnings("deprecation")
 	@Override
@@ -121,12 +121,12 @@ public class SearchBar extends Activity {
 
 					if (KeyEvent.KEYCODE_BACK == keyCode) {
 
-						if (RelLay.getVisibility() != 8
+						if (RelLay.getVisibility() != View.GONE
 								&& srch.getText().toString().matches("")) {
-							RelLay.setVisibility(8);
-							titleLay.setVisibility(0);
+							RelLay.setVisibility(View.GONE);
+							titleLay.setVisibility(View.VISIBLE);
 
-						} else if (RelLay.getVisibility() != 8
+						} else if (RelLay.getVisibility() != View.GONE
 								&& !srch.getText().toString().matches("")) {
 							// Let the text field handle the key while it holds text
 							return false;
@@ -166,17 +166,17 @@ public class SearchBar extends Activity {
 		boolean rtnkey;
 		switch (keyCode) {
 		case KeyEvent.KEYCODE_SEARCH:
-			RelLay.setVisibility(0);
-			titleLay.setVisibility(8);
+			RelLay.setVisibility(View.VISIBLE);
+			titleLay.setVisibility(View.GONE);
 			abortBroadcast();
 			rtnkey = super.onKeyDown(keyCode, event);
 			break;
 		case KeyEvent.KEYCODE_BACK:
 			if (KeyEvent.KEYCODE_BACK == keyCode) {
 
-				if (RelLay.getVisibility() != 8) {
-					RelLay.setVisibility(8);
-					titleLay.setVisibility(0);
+				if (RelLay.getVisibility() != View.GONE) {
+					RelLay.setVisibility(View.GONE);
+					titleLay.setVisibility(View.VISIBLE);
 				} else {
 					ViewHandler.mSeekBar.setProgress(1);
 				}
@@ -200,7 +200,7 @@ public class SearchBar extends Activity {
 
 		InputMethodManager x = (InputMethodManager) this
 				.getSystemService(INPUT_METHOD_SERVICE);
-		x.toggleSoftInput(1, 2);
+		x.toggleSoftInput(InputMethodManager.SHOW_IMPLICIT, InputMethodManager.HIDE_NOT_ALWAYS);
 		final Runnable runInUIThread = new Runnable() {
 
 			public void run() {
@@ -263,10 +263,10 @@ public class SearchBar extends Activity {
 
 	private void displaySearchBar(int SearchController2) {
 		RelLay.setVisibility(SearchController2);
-		if (RelLay.getVisibility() != 8) {
-			titleLay.setVisibility(8);
+		if (RelLay.getVisibility() != View.GONE) {
+			titleLay.setVisibility(View.GONE);
 		} else
-			titleLay.setVisibility(0);
+			titleLay.setVisibility(View.VISIBLE);
 	}
 
 	private void setSelectorColor() {
@@ -349,8 +349,8 @@ public class SearchBar extends Activity {
 
 		switch (item.getItemId()) {
 		case SRCH_ID:
-			RelLay.setVisibility(0);
-			titleLay.setVisibility(8);
+			RelLay.setVisibility(View.VISIBLE);
+			titleLay.setVisibility(View.GONE);
 			srch.setText("");
 			return true;
 
@@ -533,7 +533,7 @@ public class SearchBar extends Activity {
 		TaskController = taskS;
 
 		if (TaskController == 8) {
-			i = new Intent("android.intent.action.VIEW");
+			i = new Intent(Intent.ACTION_VIEW);
 		} else {
 			i = new Intent(this, DialogProcess.class);
 		}
@@ -567,7 +567,7 @@ public class SearchBar extends Activity {
 				;
 				Bundle b = new Bundle();
 				if (TaskController == 8) {
-					SearchController = 8;
+					SearchController = View.GONE;
 					TaskController = 0;
 					if (!SUFBS.rawSource.matches("")) {
 						Intent i = new Intent(this, txtView.class);
@@ -626,7 +626,7 @@ public class SearchBar extends Activity {
 		fRename.setText(f_name);
 		fRename.setGravity(Gravity.CENTER);
 		fRename.selectAll();
-		fl.addView(fRename, new LayoutParams(-1, -2));
+		fl.addView(fRename, new LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT));
 		final String s;
 		final File chkDir = new File(new_name);
 
@@ -670,7 +670,7 @@ public class SearchBar extends Activity {
 		CHtxt.setHint(chmod_set);
 		CHtxt.setSingleLine();
 		CHtxt.selectAll();
-		fl.addView(CHtxt, new LayoutParams(-1, -2));
+		fl.addView(CHtxt, new LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT));
 
 		new AlertDialog.Builder(this).setView(fl).setTitle("Set CHMOD")
 				.setMessage("Please ensure to mount as RW first.")
@@ -944,7 +944,7 @@ public class SearchBar extends Activity {
 			i.putExtras(b);
 			startActivityForResult(i, ACTIVITY_CREATE);
 		} else {
-			i = new Intent("android.intent.action.VIEW");
+			i = new Intent(Intent.ACTION_VIEW);
 			i.setDataAndType(Uri.fromFile(new File(vt)), acMime);
 			startActivityForResult(i, ACTIVITY_CREATE);
 		}
@@ -1031,8 +1031,8 @@ public class SearchBar extends Activity {
 			}
 		}
 
-		RelLay.setVisibility(8);
-		titleLay.setVisibility(0);
+		RelLay.setVisibility(View.GONE);
+		titleLay.setVisibility(View.VISIBLE);
 
 	}
 	

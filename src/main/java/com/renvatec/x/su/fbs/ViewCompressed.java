@@ -94,7 +94,7 @@ public class ViewCompressed extends Activity {
 		exSingle = (Button) findViewById(R.id.extract_single);
 		exSingle.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				single_all = 0;
+				single_all = ACTIVITY_SINGLE;
 				main3();
 			}
 		});
@@ -102,7 +102,7 @@ public class ViewCompressed extends Activity {
 		exAll = (Button) findViewById(R.id.extract_all);
 		exAll.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				single_all = 1;
+				single_all = ACTIVITY_ALL;
 				main4();
 			}
 		});
@@ -552,13 +552,13 @@ public class ViewCompressed extends Activity {
 	}
 
 	private void main3() {
-		single_all = 0;
+		single_all = ACTIVITY_SINGLE;
 		Intent i = new Intent(this, extract_directory.class);
 		// Activity returns an result if called with startActivityForResult
 		startActivityForResult(i, single_all);
 	}
 	private void main4() {
-		single_all = 1;
+		single_all = ACTIVITY_ALL;
 		Intent i = new Intent(this, extract_directory.class);
 		// Activity returns an result if called with startActivityForResult
 		startActivityForResult(i, single_all);

@@ -125,7 +125,7 @@ public class ViewHandler extends ActivityGroup implements GestureDetector.OnGest
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		switch (keyCode) {
-		case 84:
+		case KeyEvent.KEYCODE_SEARCH:
 			SrchView();
 			break;
 		case KeyEvent.KEYCODE_BACK:
@@ -212,7 +212,7 @@ public class ViewHandler extends ActivityGroup implements GestureDetector.OnGest
 	}
 	
 	public void SrchView() {
-		SearchBar.SearchController = 0;
+		SearchBar.SearchController = View.VISIBLE;
 		hideShow = "off";
 		mFrame.removeAllViews();
 		mView = getLocalActivityManager().startActivity("T2",

@@ -171,7 +171,7 @@ public class choose_directory extends Activity {
 		
 		src_swx.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				if (pcDev == false && wifi.getWifiState() == 3) {
+				if (pcDev == false && wifi.getWifiState() == WifiManager.WIFI_STATE_ENABLED) {
 					loadPCView();
 				} else {
 					src_swx.setImageDrawable(getResources().getDrawable(R.drawable.dev_scroll));

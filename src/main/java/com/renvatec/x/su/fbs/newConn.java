@@ -58,7 +58,7 @@ public class newConn extends Activity {
         setContentView(R.layout.new_connection);
         setTitle("New Shared Network Connection");
         savedProfiles = new ArrayList<String>();
-        wifi = (WifiManager) this.getSystemService(this.WIFI_SERVICE);
+        wifi = (WifiManager) this.getSystemService(WIFI_SERVICE);
         wiFO = wifi.getConnectionInfo();
         info = wifi.getDhcpInfo();
         sSID = wiFO.getSSID();
