@@ -55,7 +55,7 @@ public class PCviewBooks extends Activity {
 				public void onItemClick(AdapterView<?> arg0, View arg1,
 						int selection, long arg3) {
 					
-					String bmPath = ((IconifiedText) directoryEntries.get(selection)).getText().toString();
+					String bmPath = directoryEntries.get(selection).getText();
 					bindInfo(bmPath);
 				}
 	            
@@ -95,7 +95,7 @@ public class PCviewBooks extends Activity {
 		public boolean onContextItemSelected(MenuItem item) {
 			AdapterView.AdapterContextMenuInfo acmi = (AdapterView.AdapterContextMenuInfo) item.getMenuInfo();
 			int clickedId = (int) acmi.id;
-			String bmPath = directoryEntries.get(clickedId).getText().toString();
+			String bmPath = directoryEntries.get(clickedId).getText();
 			Log.d("","select the pop up menu");
 
 			switch (item.getItemId()) {

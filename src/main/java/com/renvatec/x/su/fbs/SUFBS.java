@@ -712,7 +712,7 @@ public class SUFBS extends Activity {
 		AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) menuInfo;
 
 		int xPot = (int) info.id;
-		String dirCheck = directoryEntries.get(xPot).getText().toString();
+		String dirCheck = directoryEntries.get(xPot).getText();
 		if (!dirCheck.matches(".. ")) {
 			String chmod_type;
 			File fName = new File(dirCheck);

@@ -393,7 +393,7 @@ public class SearchBar extends Activity {
 		AdapterContextMenuInfo info = (AdapterContextMenuInfo) menuInfo;
 		int xPot = (int) info.id;
 
-		String fName = (String) directoryEntries.get(xPot).getText();
+		String fName = directoryEntries.get(xPot).getText();
 
 		int nParseE = fName.lastIndexOf("/") + 1;
 
@@ -449,7 +449,7 @@ public class SearchBar extends Activity {
 		int newa3 = a7 + a8 + a9;
 
 		chmod_set = (newa1 + "" + newa2 + "" + newa3 + "");
-		menu.setHeaderTitle(fName.toString());
+		menu.setHeaderTitle(fName);
 
 		menu.add(0, CUT_ID, 0, "Cut");
 		menu.add(0, COPY_ID, 0, "Copy");
@@ -579,7 +579,7 @@ public class SearchBar extends Activity {
 					}
 				}
 			}
-		} catch (java.lang.NullPointerException e) {
+		} catch (NullPointerException e) {
 		}
 	}
 

@@ -73,13 +73,13 @@ public class ViewCompressed extends Activity {
 		});
 		listView.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 			public void onItemSelected(
-					android.widget.AdapterView<?> parent,
+					AdapterView<?> parent,
 					View view, int position, long id) {
 				targetSelection = position;
 			}
 
 			public void onNothingSelected(
-					android.widget.AdapterView<?> parent) {
+					AdapterView<?> parent) {
 			}
 		});
 		exitNow = (Button) findViewById(R.id.exit);
@@ -166,7 +166,7 @@ public class ViewCompressed extends Activity {
 			ZipFile zipFile = new ZipFile(fileName);
 			for (Enumeration<? extends ZipEntry> e = zipFile.entries(); e
 					.hasMoreElements();) {
-				ZipEntry entry = (ZipEntry) e.nextElement();
+				ZipEntry entry = e.nextElement();
 				String[] zipEntryName = entry.getName().split("/");
 				String entryPath = "";
 				for (String currentFile : zipEntryName) {
@@ -197,7 +197,7 @@ public class ViewCompressed extends Activity {
 			JarFile jarFile = new JarFile(fileName);
 			for (Enumeration<JarEntry> e = jarFile.entries(); e
 					.hasMoreElements();) {
-				JarEntry entry = (JarEntry) e.nextElement();
+				JarEntry entry = e.nextElement();
 				String[] zipEntryName = entry.getName().split("/");
 				String entryPath = "";
 				for (String currentFile : zipEntryName) {
@@ -233,7 +233,7 @@ public class ViewCompressed extends Activity {
 		}
 		for (Enumeration<RAREntry> e = rarfile.entries(); e
 				.hasMoreElements();) {
-			RAREntry entry = (RAREntry) e.nextElement();
+			RAREntry entry = e.nextElement();
 			String[] zipEntryName = entry.getName().split("\\\\");
 			String entryPath = "";
 			for (String currentFile : zipEntryName) {
@@ -257,7 +257,7 @@ public class ViewCompressed extends Activity {
 		Drawable currentIcon;
 		for (int i = 0; i < zipContentsView.size(); i++) {
 			// Controls the Icon icon
-			if (new String("." + zipContentsView.get(i)).lastIndexOf(".") == 0) {
+			if (("." + zipContentsView.get(i)).lastIndexOf(".") == 0) {
 				// folder Icon
 				currentIcon = getResources().getDrawable(R.drawable.folder);
 				directoryEntries.add(new IconifiedText("",
@@ -348,7 +348,7 @@ public class ViewCompressed extends Activity {
 				directoryEntries.add(new IconifiedText("",
 								zipContentsView.get(i), currentIcon));
 			} else { // Unknown
-				if (new String("." + zipContentsView.get(i)).lastIndexOf(".") != 0) {
+				if (("." + zipContentsView.get(i)).lastIndexOf(".") != 0) {
 					currentIcon = getResources().getDrawable(R.drawable.config);
 					directoryEntries.add(new IconifiedText("",
 									zipContentsView.get(i), currentIcon));
@@ -365,7 +365,7 @@ public class ViewCompressed extends Activity {
 	private void BrowseTO(int selection) {
 		try {
 			// Directory entries are not extracted
-			if (!directoryEntries.get(selection).getText().toString()
+			if (!directoryEntries.get(selection).getText()
 					.startsWith("Dir: ")) {
 				System.out.println(VT);
 				System.out.println(directoryEntries.get(selection).getText());
@@ -520,7 +520,7 @@ public class ViewCompressed extends Activity {
 			ZipEntry ze = (ZipEntry) e.nextElement();
 			if (ze.getName().equals(zipEntryPaths.get(targetSelection))) {
 				FileOutputStream fout = new FileOutputStream(saveToPathF
-						+ (String) selectedFileString);
+						+ selectedFileString);
 				InputStream in = (zf == null) ? rarfile.getInputStream(ze) : zf.getInputStream(ze);
 				int c;
 				while (true) {
@@ -538,14 +538,14 @@ public class ViewCompressed extends Activity {
 			zf.close();
 		}
 		if (xy == 0) {
-			vtFileString = saveToPathF + (String) selectedFileString;
+			vtFileString = saveToPathF + selectedFileString;
 			FileHandler FH = new FileHandler();
 			FH.openFile(vtFileString);
 			startSubView(FH.AcApp, FH.AcMime, vtFileString);
 		} else if (xy == 1) {
 			Toast.makeText(
 					this,
-					(String) selectedFileString + " Successfully extracted.",
+					selectedFileString + " Successfully extracted.",
 					Toast.LENGTH_LONG).show();
 		}
 		return buf;

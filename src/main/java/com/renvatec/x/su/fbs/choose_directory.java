@@ -121,7 +121,7 @@ public class choose_directory extends Activity {
 		curNum.close();
 		connLogger.close();
 
-		FileSource = (String)getIntent().getExtras().getString("VT");
+		FileSource = getIntent().getExtras().getString("VT");
 		
 		listView = (ListView) findViewById(R.id.dir_list);
 		fext = (Spinner) findViewById(R.id.file_ext);

@@ -183,7 +183,7 @@ public class editText extends Activity{
 				i.putExtras(b);
 				startActivityForResult(i, ACTIVITY_CREATE);
 		    }else if(FH.AcApp.matches("MediaFile")){
-				Intent intent = new Intent(android.content.Intent.ACTION_VIEW); 
+				Intent intent = new Intent(Intent.ACTION_VIEW); 
 				Uri data = Uri.parse("file://"+pth);
 				String type = FH.AcMime;
 				intent.setDataAndType(data, type);
@@ -206,7 +206,7 @@ public class editText extends Activity{
     public void selectAndCopyText() {
         Toast.makeText(this, "Select text to Copy", Toast.LENGTH_SHORT).show();
         try {
-        	KeyEvent shiftPressEvent = new KeyEvent(0,0,android.view.KeyEvent.ACTION_DOWN,KeyEvent.KEYCODE_SHIFT_LEFT,0,0);
+        	KeyEvent shiftPressEvent = new KeyEvent(0,0,KeyEvent.ACTION_DOWN,KeyEvent.KEYCODE_SHIFT_LEFT,0,0);
         	shiftPressEvent.dispatch(input);
         }catch (Exception e) {
          throw new AssertionError(e);

@@ -58,7 +58,7 @@ public class viewBooks extends Activity {
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View arg1,
 					int selection, long arg3) {
-						String bmPath = directoryEntries.get(selection).getText().toString();
+						String bmPath = directoryEntries.get(selection).getText();
 						
 						bindInfo(bmPath);
 					}
@@ -109,7 +109,7 @@ public class viewBooks extends Activity {
         AdapterView.AdapterContextMenuInfo acmi = (AdapterView.AdapterContextMenuInfo) item.getMenuInfo();
 		int clickedId = (int) acmi.id;
 		
-		String bmPath = directoryEntries.get(clickedId).getText().toString();
+		String bmPath = directoryEntries.get(clickedId).getText();
         Log.d("", "select the pop up menu");        
         switch(item.getItemId()) { 
 	        case GOTO_BM: {
