@@ -75,15 +75,10 @@ public class PCeditText extends Activity {
 		connLogger.open();
 		Cursor curNum = connLogger.fetchCurrent(PCview.nwName + " ~ "
 				+ PCview.multiProf, "Profid");
-		String ssID1, ssID2, ssID3;
-
 		if (curNum.getCount() != 0) {
-
-			ssID1 = curNum.getString(curNum.getColumnIndexOrThrow("SSIDid"));
-			ssID2 = curNum.getString(curNum.getColumnIndexOrThrow("SSIDpass"));
-			ssID3 = null;
-
-			userAuth = new NtlmPasswordAuthentication(ssID3, ssID1, ssID2);
+			userAuth = new NtlmPasswordAuthentication(null,
+					curNum.getString(curNum.getColumnIndexOrThrow("SSIDid")),
+					curNum.getString(curNum.getColumnIndexOrThrow("SSIDpass")));
 		}
 		curNum.close();
 		connLogger.close();

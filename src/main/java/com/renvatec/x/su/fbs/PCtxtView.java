@@ -92,15 +92,10 @@ public class PCtxtView extends Activity {
 		connLogger.open();
 		Cursor curNum = connLogger.fetchCurrent(PCview.nwName + " ~ "
 				+ PCview.multiProf, "Profid");
-		String ssID1, ssID2, ssID3;
-
 		if (curNum.getCount() != 0) {
-
-			ssID1 = curNum.getString(curNum.getColumnIndexOrThrow("SSIDid"));
-			ssID2 = curNum.getString(curNum.getColumnIndexOrThrow("SSIDpass"));
-			ssID3 = null;
-
-			userAuth = new NtlmPasswordAuthentication(ssID3, ssID1, ssID2);
+			userAuth = new NtlmPasswordAuthentication(null,
+					curNum.getString(curNum.getColumnIndexOrThrow("SSIDid")),
+					curNum.getString(curNum.getColumnIndexOrThrow("SSIDpass")));
 		}
 		curNum.close();
 		connLogger.close();
@@ -339,9 +334,8 @@ public class PCtxtView extends Activity {
 			public void run() {
 				try {
 					Thread.sleep(500);
-					String address = "";
 					Intent intent = new Intent(Intent.ACTION_SENDTO, Uri
-							.parse("mailto:" + address));
+							.parse("mailto:"));
 					intent.putExtra(Intent.EXTRA_TEXT, txtView.plainText(contents.toString()));
 					startActivity(intent);
 

@@ -469,8 +469,7 @@ public class SUFBS extends Activity {
 
 		toolBar_toggle.requestFocus();
 		SUEXEC exeScript = new SUEXEC();
-		String CMD2 = "cd /; ls" + shHdn;
-		exeScript.xCmd = CMD2;
+		exeScript.xCmd = "cd /; ls" + shHdn;
 		exeScript.executeThread.start();
 		try {
 			exeScript.executeThread.join();
@@ -487,8 +486,6 @@ public class SUFBS extends Activity {
 	@Override
 	public void onConfigurationChanged(Configuration newConfig) {
 		super.onConfigurationChanged(newConfig);
-		int orientation = getWindowManager().getDefaultDisplay()
-				.getOrientation();
 		if (newConfig.orientation == Configuration.ORIENTATION_PORTRAIT) {
 			browseTxt.setBackgroundResource(R.drawable.btp_bar);
 		} else {
@@ -535,11 +532,8 @@ public class SUFBS extends Activity {
 
 	private void pRocess_list(String CMD) {
 		SUEXEC exeScript = new SUEXEC();
-		String CMD2 = CMD;
-
-		exeScript.xCmd = CMD2;
+		exeScript.xCmd = CMD;
 		exeScript.executeThread.start();
-		String upRef = "";
 
 		try {
 			exeScript.executeThread.join();
@@ -549,7 +543,7 @@ public class SUFBS extends Activity {
 
 		if (!exeScript.scriptOutputError.matches("stat: cannot stat \"" + Sub
 				+ "\": No such file or directory")) {
-			outputX(upRef + exeScript.scriptOutput, exeScript.toString());
+			outputX(exeScript.scriptOutput, exeScript.toString());
 			TermOutput = "";
 		}
 	}
@@ -663,10 +657,9 @@ public class SUFBS extends Activity {
 						ziplist.add(curFileA.toString());
 					}
 				} else {
-					String CMD2 = "cd " + shellQuote(toCheckorNottoCheck.get(i))
-							+ "; find";
 					exeScript = new SUEXEC();
-					exeScript.xCmd = CMD2;
+					exeScript.xCmd = "cd " + shellQuote(toCheckorNottoCheck.get(i))
+							+ "; find";
 					exeScript.executeThread.start();
 					try {
 						exeScript.executeThread.join();
@@ -711,8 +704,7 @@ public class SUFBS extends Activity {
 
 		AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) menuInfo;
 
-		int xPot = (int) info.id;
-		String dirCheck = directoryEntries.get(xPot).getText();
+		String dirCheck = directoryEntries.get((int) info.id).getText();
 		if (!dirCheck.matches(".. ")) {
 			String chmod_type;
 			File fName = new File(dirCheck);
@@ -1092,13 +1084,11 @@ public class SUFBS extends Activity {
 					}
 
 					SUEXEC tksShot = new SUEXEC();
-					String CMD2 = "/data/data/com.renvatec.x.su.fbs/.tree/.tree "
+					tksShot.xCmd = "/data/data/com.renvatec.x.su.fbs/.tree/.tree "
 							+ shellQuote(dir2snap)
 							+ " > \""
 							+ "/data/data/com.renvatec.x.su.fbs/.tree/.tmpSnap"
 							+ '"';
-
-					tksShot.xCmd = CMD2;
 					tksShot.executeThread.start();
 					try {
 						tksShot.executeThread.join();
@@ -1371,11 +1361,9 @@ public class SUFBS extends Activity {
 			Bundle b = new Bundle();
 			if (requestCode == ACTIVITY_BOOKMARKS && !bSub.matches("")) {
 				if (new File(bSub).isFile()) {
-					String vt = bSub;
-
 					FileHandler FH = new FileHandler();
-					FH.openFile(vt);
-					startSubView(FH.AcApp, FH.AcMime, vt);
+					FH.openFile(bSub);
+					startSubView(FH.AcApp, FH.AcMime, bSub);
 				} else {
 					String HomeSub;
 					if (bSub.substring(0, 1).matches("/")) {
@@ -1561,8 +1549,7 @@ public class SUFBS extends Activity {
 
 	private void JarJad(final String vtFileString) {
 		String jMsg;
-		boolean isJar = vtFileString.toLowerCase().endsWith(".jar") ? true
-				: false;
+		boolean isJar = vtFileString.toLowerCase().endsWith(".jar");
 		if (isJar) {
 			jMsg = "A Jar File has been Identified. Would you like to Run or View this file?";
 		} else {
@@ -1629,7 +1616,6 @@ public class SUFBS extends Activity {
 
 	private void testXML(final String vtFileString) {
 		parsing = true;
-		rawSource = new String();
 		AXMLPrinter xmlP = new AXMLPrinter();
 		rawSource = xmlP.parse(vtFileString);
 		try {
@@ -1675,9 +1661,8 @@ public class SUFBS extends Activity {
 		new AlertDialog.Builder(this).setView(fl).setTitle(s)
 				.setPositiveButton("OK", new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface d, int which) {
-						String rmCMD = "mv ";
 						SUEXEC exeScript = new SUEXEC();
-						exeScript.xCmd = rmCMD + shellQuote(new_name) + " "
+						exeScript.xCmd = "mv " + shellQuote(new_name) + " "
 								+ shellQuote(Sub + "/" + fRename.getText().toString());
 						exeScript.executeThread.start();
 						try {
@@ -1836,11 +1821,10 @@ public class SUFBS extends Activity {
 		View view = getLayoutInflater().inflate(R.layout.f_prop, null);
 
 		String fPermW;
-		String CMD2 = "stat " + shellQuote(fPath + "/" + f_name);
 		FileHandler FH = new FileHandler();
 		FH.relateFile(f_name);
 		SUEXEC exeScript = new SUEXEC();
-		exeScript.xCmd = CMD2;
+		exeScript.xCmd = "stat " + shellQuote(fPath + "/" + f_name);
 		exeScript.executeThread.start();
 		try {
 			exeScript.executeThread.join();
@@ -1921,13 +1905,12 @@ public class SUFBS extends Activity {
 	}
 
 	private void BrowseTO(int selection) {
-		int selectionRowID = selection;
-		String selectedFileString = directoryEntries.get(selectionRowID).getText();
+		String selectedFileString = directoryEntries.get(selection).getText();
 		File FileDir = new File(Sub + "/" + selectedFileString);
 		if (selectedFileString.matches(".. ")
 				|| FileDir.isDirectory()) {
 			if (selectedFileString.matches(".. ")
-					&& selectionRowID == 0) {
+					&& selection == 0) {
 				if (rtA != 0) {
 					rtA--;
 				}
@@ -1964,10 +1947,9 @@ public class SUFBS extends Activity {
 				|| browseSub.toLowerCase().endsWith(".rc")) {
 			launchRun(browseSub);
 		} else {
-			String vt = browseSub;
 			FileHandler FH = new FileHandler();
-			FH.openFile(vt);
-			startSubView(FH.AcApp, FH.AcMime, vt);
+			FH.openFile(browseSub);
+			startSubView(FH.AcApp, FH.AcMime, browseSub);
 		}
 	}
 
@@ -2009,7 +1991,6 @@ public class SUFBS extends Activity {
 	void updatePrefs() {
 		setSelectorColor(mSelectorId);
 		slecID = mSelectorId;
-		tb_home = tb_home;
 
 		if (IFts != mFontASize || blaLbgColor != mListColorId || pcMove == 1) {
 			IFts = mFontASize;
@@ -2088,10 +2069,7 @@ public class SUFBS extends Activity {
 	}
 
 	private String readStringPref(String key, String defaultValue) {
-		String defaultV = defaultValue;
-		defaultV = mPrefssufbs.getString(key, defaultV);
-
-		return defaultV;
+		return mPrefssufbs.getString(key, defaultValue);
 	}
 
 	public void onPause() {

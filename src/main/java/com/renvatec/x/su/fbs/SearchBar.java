@@ -226,12 +226,9 @@ public class SearchBar extends Activity {
 				try {
 
 					sleep(1500);
-					String srchTXT = srch.getText().toString();
-
-					String FSearch = shellQuote(srchTXT);
 					SUEXEC exeScript = new SUEXEC();
 					exeScript.xCmd = "find " + shellQuote("/" + SUFBS.Sub)
-							+ " | grep -i " + FSearch;
+							+ " | grep -i " + shellQuote(srch.getText().toString());
 					System.out.println(exeScript.xCmd);
 					exeScript.executeThread.start();
 					try {
@@ -391,9 +388,7 @@ public class SearchBar extends Activity {
 		super.onCreateContextMenu(menu, view, menuInfo);
 
 		AdapterContextMenuInfo info = (AdapterContextMenuInfo) menuInfo;
-		int xPot = (int) info.id;
-
-		String fName = directoryEntries.get(xPot).getText();
+		String fName = directoryEntries.get((int) info.id).getText();
 
 		int nParseE = fName.lastIndexOf("/") + 1;
 
@@ -639,10 +634,8 @@ public class SearchBar extends Activity {
 				.setPositiveButton("OK", new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface d, int which) {
 
-						String rmCMD = "mv ";
-
 						SUEXEC exeScript = new SUEXEC();
-						exeScript.xCmd = rmCMD + shellQuote(new_name) + " "
+						exeScript.xCmd = "mv " + shellQuote(new_name) + " "
 								+ shellQuote(Sub + "/"
 								+ fRename.getText().toString());
 						exeScript.executeThread.start();
@@ -677,10 +670,8 @@ public class SearchBar extends Activity {
 				.setPositiveButton("OK", new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface d, int which) {
 
-						String rmCMD = "chmod ";
-
 						SUEXEC exeScript = new SUEXEC();
-						exeScript.xCmd = rmCMD + shellQuote(CHtxt.getText().toString())
+						exeScript.xCmd = "chmod " + shellQuote(CHtxt.getText().toString())
 								+ " " + shellQuote(chmod_name);
 						exeScript.executeThread.start();
 						try {
@@ -767,9 +758,7 @@ public class SearchBar extends Activity {
 
 		double size = curFile.length();
 
-		int loc = 0;
-
-		loc = exeScript.scriptOutput.indexOf("Modify:");
+		int loc = exeScript.scriptOutput.indexOf("Modify:");
 
 		lModify = exeScript.scriptOutput.substring(loc + 8, loc + 27);
 

@@ -127,9 +127,7 @@ public class ViewCompressed extends Activity {
 	}
 
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		boolean result;
-		result = true;
-		return result;
+		return true;
 	}
 
 	/*
@@ -489,16 +487,13 @@ public class ViewCompressed extends Activity {
 	}
 
 	public byte[] main2(String etFile2,String selectedFileString, int xy, String saveToPathF) throws IOException{
-		String xfile = saveToPathF;
-		File xfile2 = new File(xfile);
-		xfile2.mkdirs();
+		new File(saveToPathF).mkdirs();
 		ZipFile zf = null;
 		RARFile rarfile = null;
 		Enumeration e;
 		if (VT.endsWith(".rar")) {
 			rarfile = new RARFile(etFile2);
-			Enumeration<RAREntry> rarit = rarfile.entries();
-			e = rarit;
+			e = rarfile.entries();
 		} else if (VT.endsWith(".tar")) {
 			SUEXEC exeScript = new SUEXEC();
 			exeScript.xCmd = "tar -xf " + shellQuote(etFile2) + " -C "

@@ -13,7 +13,6 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.Window;
-import android.view.animation.AlphaAnimation;
 import android.view.animation.Animation;
 import android.view.animation.AnimationSet;
 import android.view.animation.TranslateAnimation;
@@ -171,7 +170,6 @@ public class ViewHandler extends ActivityGroup implements GestureDetector.OnGest
 		if (crack == 3 && hideShow.matches("on")) {
 			mTog = 0;
 			AnimationSet set = new AnimationSet(true);
-			AlphaAnimation animation1 = new AlphaAnimation(5.0F, 1.0F);
 			Animation animation = new TranslateAnimation(
 					Animation.RELATIVE_TO_SELF, 0.0f,
 					Animation.RELATIVE_TO_SELF, 0.0f,
@@ -248,7 +246,6 @@ public class ViewHandler extends ActivityGroup implements GestureDetector.OnGest
 	public boolean onDown(MotionEvent e) {
 		if (mTog == 0) {
 			AnimationSet set = new AnimationSet(true);
-			AlphaAnimation animation1 = new AlphaAnimation(5.0F, 1.0F);
 			Animation animation = new TranslateAnimation(
 					Animation.RELATIVE_TO_SELF, 0.0f,
 					Animation.RELATIVE_TO_SELF, 0.0f,

@@ -372,8 +372,7 @@ public class choose_directory extends Activity {
 
 	private void outputX(String scriptOutput, String lName) {
 		directoryEntries.clear();
-		Drawable currentIcon = null;
-		currentIcon = getResources().getDrawable(R.drawable.folder);
+		Drawable currentIcon = getResources().getDrawable(R.drawable.folder);
 		String[] ListEntries = scriptOutput.replaceAll("/", "").split("\n");
 		for (String currentFile : ListEntries) {
 			if (currentFile.matches(".. ")) {
@@ -393,8 +392,7 @@ public class choose_directory extends Activity {
 
 	private void outputX2() {
 		directoryEntries.clear();
-		Drawable currentIcon = null;
-		currentIcon = getResources().getDrawable(R.drawable.folder);
+		Drawable currentIcon = getResources().getDrawable(R.drawable.folder);
 		if (!rewind.matches("")) {
 			directoryEntries.add(new IconifiedText("", ".. ",getResources().getDrawable(R.drawable.uponelevel)));
 		}

@@ -228,13 +228,12 @@ public class editText extends Activity{
 	    Thread splashTread = new Thread() {
 		    @Override
 			public void run() {
-		    	String addr = "";
 			   	Intent intent;
 				try {
 					sleep(500);
 
 					    intent = new Intent(Intent.ACTION_SENDTO, 
-				        Uri.parse("mailto:" + addr));
+				        Uri.parse("mailto:"));
 					    intent.putExtra(Intent.EXTRA_TEXT, input.getText().toString());
 				    	startActivity(intent);
 				} catch (InterruptedException e) {

@@ -1,7 +1,6 @@
 package com.renvatec.x.su.fbs;
 
 import android.app.Activity;
-import android.content.res.Resources;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
@@ -128,8 +127,7 @@ public class extract_directory extends Activity {
 		directoryEntries.clear();
 		Drawable currentIcon;
 		
-		Resources res = getResources();
-        	currentIcon =  res.getDrawable(R.drawable.folder);
+        	currentIcon = getResources().getDrawable(R.drawable.folder);
         	
 		String[] ListEntries = startF.replaceAll("/", "").split("\n");
 

@@ -5,7 +5,6 @@ import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.res.Resources;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
@@ -92,9 +91,6 @@ public class txtView extends Activity{
 	
 		  void ViewText(String vt) throws IOException {
 
-				Resources res = getResources();
-			    res.getAssets();
-			    
 			    eSource += "<link rel='stylesheet' type='text/css' href='file:///android_asset/prettify.css' />";
 			    	
 			    eSource += "<script src='file:///android_asset/prettify.js' type='text/javascript'></script>";
@@ -186,7 +182,7 @@ public class txtView extends Activity{
 			    		 try{ 
 			    	         Thread.sleep(500); 
 			    	         
-			    	         Intent i = new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:"+""));
+			    	         Intent i = new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:"));
 			    	         
 			    	         i.putExtra(Intent.EXTRA_TEXT, plainText(eSource));
 			    	        

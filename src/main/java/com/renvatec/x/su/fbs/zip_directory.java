@@ -202,10 +202,7 @@ public class zip_directory extends Activity {
       			
 					getResources().getDrawable(R.drawable.folder);
 					
-      			String currentIcon2 = scriptOutput;
-      			currentIcon2 = currentIcon2.replaceAll("/", "");
-      	         
-					String[] ListEntries = currentIcon2.split("\n");
+					String[] ListEntries = scriptOutput.replaceAll("/", "").split("\n");
 
 				for (String currentFile : ListEntries ) 
 				{		
