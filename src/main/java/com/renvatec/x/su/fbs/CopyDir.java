@@ -1,5 +1,7 @@
 package com.renvatec.x.su.fbs;
 
+import static com.renvatec.x.su.fbs.choose_directory.shellQuote;
+
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileInputStream;
@@ -181,7 +183,7 @@ public class CopyDir
 			 		  				
 		 		  					catch (Exception e) {
 		 		  					
-		 		  						SUEXEC exeScript = new SUEXEC(); exeScript.xCmd = "cd '" + part1.replace("'", "'\\''") + "'; cat " +	"'" + part2.replace("'", "'\\''") + "'";
+		 		  						SUEXEC exeScript = new SUEXEC(); exeScript.xCmd = "cd " + shellQuote(part1) + "; cat " + shellQuote(part2);
 		 		  						exeScript.executeThread.start();	try	{exeScript.executeThread.join();} catch (InterruptedException e2) {e.printStackTrace();}
 		 		  						if(exeScript.scriptOutputError.matches(""));
 		 		  						// Write the file unless Part 2 is a folder
@@ -219,7 +221,7 @@ public class CopyDir
 		 		  						else
 		 		  								{
 		 		  							//Read output of cat for this file
-		 		  						SUEXEC exeScript = new SUEXEC(); exeScript.xCmd = "cd '" + part1.replace("'", "'\\''") + "'; cat " +	"'" + part2.replace("'", "'\\''") + "'";
+		 		  						SUEXEC exeScript = new SUEXEC(); exeScript.xCmd = "cd " + shellQuote(part1) + "; cat " + shellQuote(part2);
 		 		  						exeScript.executeThread.start();	try	{exeScript.executeThread.join();} catch (InterruptedException e) {e.printStackTrace();}
 		 		  						if(exeScript.scriptOutputError.matches(""));
 		 		  						// Create Folder

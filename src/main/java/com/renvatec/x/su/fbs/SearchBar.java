@@ -1,5 +1,7 @@
 package com.renvatec.x.su.fbs;
 
+import static com.renvatec.x.su.fbs.choose_directory.shellQuote;
+
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
@@ -1028,9 +1030,5 @@ public class SearchBar extends Activity {
 
 	private void frank(String string) {
 		Toast.makeText(this, string, Toast.LENGTH_LONG).show();
-	}
-
-	private static String shellQuote(String s) {
-		return "'" + s.replace("'", "'\\''") + "'";
 	}
 }

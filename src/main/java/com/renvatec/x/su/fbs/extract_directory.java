@@ -1,5 +1,7 @@
 package com.renvatec.x.su.fbs;
 
+import static com.renvatec.x.su.fbs.choose_directory.shellQuote;
+
 import android.app.Activity;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
@@ -101,11 +103,6 @@ public class extract_directory extends Activity {
 			upRef = ".. \n";
 		outputX(upRef+exeScript.scriptOutput, exeScript.toString());
     }
-
-	// Single-quotes a path for the shell so quotes, $ and backticks in names stay literal
-	private static String shellQuote(String path) {
-		return "'" + path.replace("'", "'\\''") + "'";
-	}
     
 	private void BrowseTO(int selection) {
 		String selectedFileString = directoryEntries.get(selection).getText();

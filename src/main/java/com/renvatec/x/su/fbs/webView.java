@@ -1,5 +1,7 @@
 package com.renvatec.x.su.fbs;
 
+import static com.renvatec.x.su.fbs.choose_directory.shellQuote;
+
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
@@ -67,7 +69,7 @@ public class webView extends Activity{
 			     switch(item.getItemId()){ 
 			     case VIEW_SOURCE: 
 			    	 // single-quote the path for the shell
-			    	 exeScript.xCmd = "cat '"+ eSource.replace("'", "'\\''") + "'";
+			    	 exeScript.xCmd = "cat " + shellQuote(eSource);
 							exeScript.executeThread.start();
 							try {
 								exeScript.executeThread.join();
@@ -84,7 +86,7 @@ public class webView extends Activity{
 			    		startActivityForResult(v, ACTIVITY_CREATE);
 			    		 break; 
 			     case EDIT_TEXT:
-			    	 exeScript.xCmd = "cat '"+ eSource.replace("'", "'\\''") + "'";
+			    	 exeScript.xCmd = "cat " + shellQuote(eSource);
 						exeScript.executeThread.start();
 						try {
 							exeScript.executeThread.join();

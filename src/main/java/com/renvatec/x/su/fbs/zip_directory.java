@@ -1,5 +1,7 @@
 package com.renvatec.x.su.fbs;
 
+import static com.renvatec.x.su.fbs.choose_directory.shellQuote;
+
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Intent;
@@ -167,14 +169,14 @@ public class zip_directory extends Activity {
 				dpath.setText(Sub);
 				
 				// single-quote the path for the shell
-				pRocess_list("cd '"+Sub.replace("'", "'\\''")+"' ; busybox ls -d */");
+				pRocess_list("cd " + shellQuote(Sub) + " ; busybox ls -d */");
 				
 			}else{
 				
 				rtA++;
 				Sub = Sub+"/"+selectedFileString;
 				dpath.setText(Sub);
-				pRocess_list("cd '"+Sub.replace("'", "'\\''")+"' ; busybox ls -d */");
+				pRocess_list("cd " + shellQuote(Sub) + " ; busybox ls -d */");
 			}
 	}
 	
