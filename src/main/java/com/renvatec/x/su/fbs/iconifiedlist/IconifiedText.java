@@ -5,7 +5,7 @@ import android.graphics.drawable.Drawable;
 public class IconifiedText implements Comparable<IconifiedText>{
 
 	private String mText = "";
-	private String sText = "";
+	private String mPath = "";
 	private String cText = "";
 	private Drawable mIcon;
 private Drawable mIconC;
@@ -16,7 +16,7 @@ private Drawable mIconC;
 		mIcon = Bullet;
 		mIconC = bullet2;
 		mText = Text;
-		sText = Path;
+		mPath = Path;
 		
 		
 	}
@@ -43,13 +43,13 @@ private Drawable mIconC;
 	public String getText() {
 		return mText;
 	}
-	public String getFileSize(){
-		return sText;
+	public String getPath(){
+		return mPath;
 	}
 	
 	public void setText(String text,String Path) {
 		mText = text;
-	sText = Path;	
+	mPath = Path;	
 	}
 	
 	public void setIcon(Drawable icon) {

@@ -50,8 +50,8 @@ public class IconifiedTextListAdapter extends BaseAdapter {
 			return new IconifiedTextView(mContext, item);
 		}
 		IconifiedTextView btv = (IconifiedTextView) convertView;
-		btv.setText(item.getText(), item.getFileSize());
-		btv.setIcon(item.getIcon(), item.getFileSize(), item.getText());
+		btv.setText(item.getText(), item.getPath());
+		btv.setIcon(item.getIcon(), item.getPath(), item.getText());
 		return btv;
 	}
 }

@@ -33,9 +33,9 @@ public class IconifiedTextView extends LinearLayout {
 	public IconifiedTextView(Context context, final IconifiedText aIconifiedText) {
 		super(context);
 		setOrientation(HORIZONTAL);
-		final String fullPath = aIconifiedText.getFileSize() + "/"
+		final String fullPath = aIconifiedText.getPath() + "/"
 				+ aIconifiedText.getText();
-		final String fullPathPC = aIconifiedText.getFileSize() + aIconifiedText.getText();
+		final String fullPathPC = aIconifiedText.getPath() + aIconifiedText.getText();
 		
 		mIcon = new ImageView(context);
 	    mIcon.setBackgroundDrawable(aIconifiedText.getIcon());
@@ -102,7 +102,7 @@ public class IconifiedTextView extends LinearLayout {
 		LL2.setOrientation(HORIZONTAL);
 	     CharSequence sXt = "Bytes";
 	     String aSize;
-	     File o = new File(aIconifiedText.getFileSize() + "/" + aIconifiedText.getText());
+	     File o = new File(aIconifiedText.getPath() + "/" + aIconifiedText.getText());
 	     double kb = o.length();
 	     int dp=0;
 	     if (kb >= 1099511627776L){
