@@ -95,7 +95,7 @@ public class ViewCompressed extends Activity {
 		exSingle.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				single_all = ACTIVITY_SINGLE;
-				main3();
+				chooseSingleFolder();
 			}
 		});
 
@@ -103,7 +103,7 @@ public class ViewCompressed extends Activity {
 		exAll.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				single_all = ACTIVITY_ALL;
-				main4();
+				chooseAllFolder();
 			}
 		});
 
@@ -367,7 +367,7 @@ public class ViewCompressed extends Activity {
 					.startsWith("Dir: ")) {
 				System.out.println(VT);
 				System.out.println(directoryEntries.get(selection).getText());
-				main2(VT,
+				extractEntry(VT,
 						directoryEntries.get(selection).getText(),0,"/sdcard/tmpZip/");
 			}
 		} catch (IOException e) {
@@ -449,7 +449,7 @@ public class ViewCompressed extends Activity {
 			String selectedFileString = directoryEntries.get(targetSelection)
 					.getText();
 			try {
-				main2(VT,selectedFileString,1,saveToPath);
+				extractEntry(VT,selectedFileString,1,saveToPath);
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
@@ -486,17 +486,17 @@ public class ViewCompressed extends Activity {
 		return bytes;
 	}
 
-	public byte[] main2(String etFile2,String selectedFileString, int xy, String saveToPathF) throws IOException{
+	public byte[] extractEntry(String archive,String selectedFileString, int mode, String saveToPathF) throws IOException{
 		new File(saveToPathF).mkdirs();
 		ZipFile zf = null;
 		RARFile rarfile = null;
 		Enumeration e;
 		if (VT.endsWith(".rar")) {
-			rarfile = new RARFile(etFile2);
+			rarfile = new RARFile(archive);
 			e = rarfile.entries();
 		} else if (VT.endsWith(".tar")) {
 			SUEXEC exeScript = new SUEXEC();
-			exeScript.xCmd = "tar -xf " + shellQuote(etFile2) + " -C "
+			exeScript.xCmd = "tar -xf " + shellQuote(archive) + " -C "
 					+ shellQuote(saveToPathF) + " " + shellQuote(selectedFileString);
 			exeScript.executeThread.start();
 			try {
@@ -506,7 +506,7 @@ public class ViewCompressed extends Activity {
 			}
 			e = Collections.emptyEnumeration();
 		} else {
-			zf = new ZipFile(etFile2);
+			zf = new ZipFile(archive);
 			e = zf.entries();
 		}
 		byte[] buf = new byte[1024];
@@ -532,12 +532,12 @@ public class ViewCompressed extends Activity {
 		if (zf != null) {
 			zf.close();
 		}
-		if (xy == 0) {
+		if (mode == 0) {
 			vtFileString = saveToPathF + selectedFileString;
 			FileHandler FH = new FileHandler();
 			FH.openFile(vtFileString);
 			startSubView(FH.AcApp, FH.AcMime, vtFileString);
-		} else if (xy == 1) {
+		} else if (mode == 1) {
 			Toast.makeText(
 					this,
 					selectedFileString + " Successfully extracted.",
@@ -546,13 +546,13 @@ public class ViewCompressed extends Activity {
 		return buf;
 	}
 
-	private void main3() {
+	private void chooseSingleFolder() {
 		single_all = ACTIVITY_SINGLE;
 		Intent i = new Intent(this, extract_directory.class);
 		// Activity returns an result if called with startActivityForResult
 		startActivityForResult(i, single_all);
 	}
-	private void main4() {
+	private void chooseAllFolder() {
 		single_all = ACTIVITY_ALL;
 		Intent i = new Intent(this, extract_directory.class);
 		// Activity returns an result if called with startActivityForResult
