@@ -16,7 +16,7 @@ public class PCBookMarker {
 
 	private static final String DATABASE_NAME = "PCbMarkers";
 	private static final String DATABASE_TABLE = "PCBookMark";
-	private static final String DATABASE_TABLE2 = "PCHOME";
+	private static final String HOME_TABLE = "PCHOME";
 	private static final int DATABASE_VERSION = 2;
 
 	private static final String BOOK_MARKER= "create table if not exists PCBookMark " +
@@ -41,7 +41,7 @@ public class PCBookMarker {
 			Log.w(TAG, "Upgrading database from version " + oldVersion + " to "
 					+ newVersion + ", which will destroy all old data");
 			db.execSQL("DROP TABLE IF EXISTS "+DATABASE_TABLE);
-			db.execSQL("DROP TABLE IF EXISTS "+DATABASE_TABLE2);
+			db.execSQL("DROP TABLE IF EXISTS "+HOME_TABLE);
 			onCreate(db);
 		}
 
@@ -93,7 +93,7 @@ public class PCBookMarker {
 		return mCursor;
 
 	}
-	public Cursor fetchFavs2(String connName) {
+	public Cursor fetchFavs(String connName) {
 
 		Cursor mCursor =
 			mDb.query(DATABASE_TABLE, null, "cName = ?", new String[] { String.valueOf(connName) }, null, null, null);
@@ -135,7 +135,7 @@ public class PCBookMarker {
 		ContentValues initialValues = new ContentValues();
 		initialValues.put("cName", connName);
 		initialValues.put("hPath", homePath);
-		return mDb.replace(DATABASE_TABLE2, null, initialValues);
+		return mDb.replace(HOME_TABLE, null, initialValues);
 	}
 
 	/**Delete HOME
@@ -144,7 +144,7 @@ public class PCBookMarker {
 	 */
 	public void DeleteHOME(String Cname) 
 	{
-		mDb.delete(DATABASE_TABLE2, "cName = ?", new String[] { String.valueOf(Cname) });		
+		mDb.delete(HOME_TABLE, "cName = ?", new String[] { String.valueOf(Cname) });		
 	}
 
 	 /**Get Home
@@ -154,7 +154,7 @@ public class PCBookMarker {
 	  */
 	public Cursor fetchHome(String Cname) {
 		Cursor mCursor =
-			mDb.query(DATABASE_TABLE2, null, "cName = ?", new String[] { String.valueOf(Cname) }, null, null, null);
+			mDb.query(HOME_TABLE, null, "cName = ?", new String[] { String.valueOf(Cname) }, null, null, null);
 
 		if (mCursor != null) {
 			mCursor.moveToFirst();

@@ -296,7 +296,7 @@ public class PCview extends Activity {
 			return true;
 		case BOOKMARKS_ID:
 			assignBM.open();
-			int count = assignBM.fetchFavs2(profile()).getCount();
+			int count = assignBM.fetchFavs(profile()).getCount();
 			assignBM.close();
 			if (count == 0) {
 				Toast.makeText(this, "No Bookmarks for this Connection.", Toast.LENGTH_LONG).show();

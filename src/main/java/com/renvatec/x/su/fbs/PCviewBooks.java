@@ -106,7 +106,7 @@ public class PCviewBooks extends Activity {
 				case REMOVE_BM: {
 					assignBM.open();
 					Toast.makeText(this, "Bookmark Deleted.", Toast.LENGTH_LONG).show();
-					Cursor curNum = assignBM.fetchFavs2(PCview.nwName + " ~ " + PCview.multiProf);
+					Cursor curNum = assignBM.fetchFavs(PCview.nwName + " ~ " + PCview.multiProf);
 					do {
 					try {
 						if (curNum.getString(curNum.getColumnIndexOrThrow("bName")).replace("$", "~~~~").equals(bmPath.replace("$", "~~~~").replace("'", "~~~"))) {
@@ -129,7 +129,7 @@ public class PCviewBooks extends Activity {
 		}
 	    private void bindInfo(String bmPath) {
 			assignBM.open();
-	    	Cursor curNum = assignBM.fetchFavs2(PCview.nwName + " ~ " + PCview.multiProf);//to select only items in host
+	    	Cursor curNum = assignBM.fetchFavs(PCview.nwName + " ~ " + PCview.multiProf);//to select only items in host
 	    	if(curNum.getCount()!=0){
 				do {
 				if (curNum.getString(curNum.getColumnIndexOrThrow("bName")).replace("$", "~~~~").equals(bmPath.replace("$", "~~~~").replace("'", "~~~"))) 
@@ -150,7 +150,7 @@ public class PCviewBooks extends Activity {
 			String le="";
 			assignBM.open();
 			Cursor curNum;
-			curNum = assignBM.fetchFavs2(PCview.nwName + " ~ " + PCview.multiProf);
+			curNum = assignBM.fetchFavs(PCview.nwName + " ~ " + PCview.multiProf);
 			if(curNum.getCount()!=0){
 			do {
 				le = le+curNum.getString(curNum.getColumnIndexOrThrow("bName")).replace("~~~", "'")+"\n";//restores apostrophes stored as ~~~
