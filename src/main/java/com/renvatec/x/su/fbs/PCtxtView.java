@@ -219,7 +219,7 @@ public class PCtxtView extends Activity {
 	}
 
 	@SuppressWarnings("unused")
-	private void frank() {
+	private void setTestMessage() {
 		editorDialog.setMessage("testing 1234");
 	}
 

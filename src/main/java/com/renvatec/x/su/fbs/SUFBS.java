@@ -137,7 +137,7 @@ public class SUFBS extends Activity {
 	private int TaskController = 0;
 	private int allTarget = 0;
 	private String shHdn = "";
-	static String reSults;
+	static String results;
 	private int toolBarState = 0;
 	private int errorCount = 0;
 	public static int IFts = 14;
@@ -146,7 +146,7 @@ public class SUFBS extends Activity {
 	public static int uCCP = 0;
 	public static boolean parsing = true;
 	public static int returnChar;
-	public static Class sufbs2 = Term.class;
+	public static Class termActivity = Term.class;
 	public static int blaLbgColor = Color.BLACK;
 	public static int slecID = 3;
 	public static int MAnuid = 0;
@@ -291,7 +291,7 @@ public class SUFBS extends Activity {
 					hdn_toggle.setImageResource(R.drawable.hiddenon_button);
 					shHdn = " -a";
 				}
-				pRocess_list("cd " + shellQuote(Sub) + "; ls" + shHdn);
+				processList("cd " + shellQuote(Sub) + "; ls" + shHdn);
 			}
 		});
 
@@ -300,7 +300,7 @@ public class SUFBS extends Activity {
 			public void onClick(View v) {
 				toolBar_toggle.setHapticFeedbackEnabled(true);
 				toolBar_toggle.performHapticFeedback(HapticFeedbackConstants.LONG_PRESS);
-				toggletOOlBar();
+				toggleToolBar();
 			}
 		});
 
@@ -324,11 +324,11 @@ public class SUFBS extends Activity {
 						rtA = i;
 					}
 					Sub = HomeSub;
-					pRocess_list("cd " + shellQuote(Sub) + "; ls" + shHdn);
+					processList("cd " + shellQuote(Sub) + "; ls" + shHdn);
 				} else {
 					rtA = 0;
 					Sub = "";
-					pRocess_list("ls" + shHdn);
+					processList("ls" + shHdn);
 				}
 			}
 		});
@@ -343,7 +343,7 @@ public class SUFBS extends Activity {
 				tb_home = readStringPref(HOME_KEY, tb_home);
 				rtA = 0;
 				Sub = "";
-				pRocess_list("ls" + shHdn);
+				processList("ls" + shHdn);
 				cToast(R.drawable.home0, "\nHome Reset.");
 				return false;
 			}
@@ -432,11 +432,11 @@ public class SUFBS extends Activity {
 								rtA = i;
 							}
 							Sub = BrowseSub;
-							pRocess_list("cd " + shellQuote(Sub) + "; ls" + shHdn);
+							processList("cd " + shellQuote(Sub) + "; ls" + shHdn);
 						} else {
 							rtA = 0;
 							Sub = "";
-							pRocess_list("ls" + shHdn);
+							processList("ls" + shHdn);
 						}
 						listView.requestFocus();
 						ims = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -449,7 +449,7 @@ public class SUFBS extends Activity {
 
 		toolBar1 = readStringPref(TOOL_BARA, toolBar1);
 		toolBar1 = (toolBar1.matches("1") ? "0" : "1");
-		toggletOOlBar();
+		toggleToolBar();
 		listView = (ListView) findViewById(R.id.browser_results);
 		listView.setSelector(getResources().getDrawable(R.drawable.menu_listener1));
 		listView.setOnCreateContextMenuListener(this);
@@ -501,7 +501,7 @@ public class SUFBS extends Activity {
 				rtA--;
 				int toS = Sub.lastIndexOf('/');
 				Sub = Sub.substring(0, toS);
-				pRocess_list("cd " + shellQuote(Sub) + " ; ls" + shHdn);
+				processList("cd " + shellQuote(Sub) + " ; ls" + shHdn);
 			} else {
 				verifyExit();
 			}
@@ -530,7 +530,7 @@ public class SUFBS extends Activity {
 		toast.show();
 	}
 
-	private void pRocess_list(String CMD) {
+	private void processList(String CMD) {
 		SUEXEC exeScript = new SUEXEC();
 		exeScript.xCmd = CMD;
 		exeScript.executeThread.start();
@@ -635,7 +635,7 @@ public class SUFBS extends Activity {
 
 		case UNCHECK_ID:
 			toCheckorNottoCheck.clear();
-			pRocess_list("cd " + shellQuote(Sub) + " ; ls" + shHdn);
+			processList("cd " + shellQuote(Sub) + " ; ls" + shHdn);
 			return true;
 
 		case CHECK_ID:
@@ -644,7 +644,7 @@ public class SUFBS extends Activity {
 					toCheckorNottoCheck.add(SelectAll.get(i));
 				}
 			}
-			pRocess_list("cd " + shellQuote(Sub) + " ; ls" + shHdn);
+			processList("cd " + shellQuote(Sub) + " ; ls" + shHdn);
 			return true;
 
 		case ZIP_ID:
@@ -829,7 +829,7 @@ public class SUFBS extends Activity {
 			return true;
 
 		case CHMOD_ID:
-			cHmod(f_from);
+			chmod(f_from);
 			return true;
 
 		case COPY_SELECTED_ID:
@@ -1284,7 +1284,7 @@ public class SUFBS extends Activity {
 		}
 		symContext = "";
 		SetsymContext = "";
-		pRocess_list("cd " + shellQuote(Sub) + " ; ls" + shHdn);
+		processList("cd " + shellQuote(Sub) + " ; ls" + shHdn);
 	}
 
 	private void CrtDir() {
@@ -1312,7 +1312,7 @@ public class SUFBS extends Activity {
 						} catch (InterruptedException e) {
 							e.printStackTrace();
 						}
-						pRocess_list("cd " + shellQuote(Sub) + " ; ls" + shHdn);
+						processList("cd " + shellQuote(Sub) + " ; ls" + shHdn);
 
 					}
 				})
@@ -1324,9 +1324,9 @@ public class SUFBS extends Activity {
 	}
 
 	private void startProcessing(String wtd, int wts, String keepContext,
-			int taSK, String smbFilePath, String Dest1, String Dest2,
+			int task, String smbFilePath, String Dest1, String Dest2,
 			int reloadIT) {
-		TaskController = taSK;
+		TaskController = task;
 
 		Intent i;
 		if (TaskController == 1) {
@@ -1341,7 +1341,7 @@ public class SUFBS extends Activity {
 		b.putString("Dest1", Dest1);
 		b.putString("Dest2", Dest2);
 		b.putInt("anime", wts);
-		b.putInt("TaskControl", taSK);
+		b.putInt("TaskControl", task);
 		b.putInt("ReLoad", reloadIT);
 		i.putExtras(b);
 		if (TaskController == 1) {
@@ -1378,16 +1378,16 @@ public class SUFBS extends Activity {
 							rtA = x;
 						}
 						Sub = HomeSub;
-						pRocess_list("cd " + shellQuote(Sub) + "; ls" + shHdn);
+						processList("cd " + shellQuote(Sub) + "; ls" + shHdn);
 					} else {
 						rtA = 0;
 						Sub = "";
-						pRocess_list("ls" + shHdn);
+						processList("ls" + shHdn);
 					}
 				}
 			} else if (requestCode == ACTIVITY_COMPRESS) {
 				toCheckorNottoCheck.clear();
-				pRocess_list("cd " + shellQuote(Sub) + " ; ls" + shHdn);
+				processList("cd " + shellQuote(Sub) + " ; ls" + shHdn);
 			} else if (TaskController == 1) {
 				TaskController = 0;
 				if (!rawSource.matches("")) {
@@ -1412,7 +1412,7 @@ public class SUFBS extends Activity {
 					e.printStackTrace();
 				}
 				if (reloadView == true) {
-					pRocess_list("cd " + shellQuote(Sub) + " ; ls" + shHdn);
+					processList("cd " + shellQuote(Sub) + " ; ls" + shHdn);
 				}
 			}
 		} catch (NullPointerException e) {
@@ -1420,7 +1420,7 @@ public class SUFBS extends Activity {
 		}
 	}
 
-	private void TTTTT() {
+	private void toastComplete() {
 		Toast.makeText(this, "Complete", Toast.LENGTH_LONG).show();
 	}
 
@@ -1672,7 +1672,7 @@ public class SUFBS extends Activity {
 						}
 						sContext = "";
 						pcContext = "";
-						pRocess_list("cd " + shellQuote(Sub) + " ; ls" + shHdn);
+						processList("cd " + shellQuote(Sub) + " ; ls" + shHdn);
 					}
 				})
 				.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
@@ -1682,7 +1682,7 @@ public class SUFBS extends Activity {
 				}).create().show();
 	}
 
-	private void cHmod(final String chmod_name) {
+	private void chmod(final String chmod_name) {
 		FrameLayout fl = new FrameLayout(SUFBS.this);
 		final EditText CHtxt = new EditText(SUFBS.this);
 		CHtxt.setGravity(Gravity.CENTER);
@@ -1916,11 +1916,11 @@ public class SUFBS extends Activity {
 				}
 				int toS = Sub.lastIndexOf('/');
 				Sub = Sub.substring(0, toS);
-				pRocess_list("cd " + shellQuote(Sub) + " ; ls" + shHdn);
+				processList("cd " + shellQuote(Sub) + " ; ls" + shHdn);
 			} else {
 				rtA++;
 				Sub = Sub + "/" + selectedFileString;
-				pRocess_list("cd " + shellQuote(Sub) + " ; ls" + shHdn);
+				processList("cd " + shellQuote(Sub) + " ; ls" + shHdn);
 			}
 		} else { // Fire of Sub View.
 			if (selectedFileString.toLowerCase().endsWith(".sh")
@@ -1996,7 +1996,7 @@ public class SUFBS extends Activity {
 			IFts = mFontASize;
 			blaLbgColor = mListColorId;
 			setListColor(mListColorId);
-			pRocess_list("cd " + shellQuote(Sub) + " ; ls" + shHdn);
+			processList("cd " + shellQuote(Sub) + " ; ls" + shHdn);
 			pcMove = 0;
 		}
 	}
@@ -2125,7 +2125,7 @@ public class SUFBS extends Activity {
 		}
 	}
 
-	private void toggletOOlBar() {
+	private void toggleToolBar() {
 		SharedPreferences.Editor eD = mPrefssufbs.edit();
 		if (toolBar1.matches("1")) {
 			dHost.setVisibility(View.GONE);
@@ -2271,8 +2271,8 @@ public class SUFBS extends Activity {
 	}
 
 	private void attachSend(String f_from2) {
-		File attAchment = new File(f_from2);
-		if (attAchment.isDirectory()) {
+		File attachment = new File(f_from2);
+		if (attachment.isDirectory()) {
 			cToast(R.drawable.directory, "Directory not \nSupported.");
 		} else {
 			FileHandler FH = new FileHandler();
@@ -2280,7 +2280,7 @@ public class SUFBS extends Activity {
 			Intent sendIntent = new Intent(Intent.ACTION_SEND);
 			sendIntent.setType(FH.AcMime);
 			sendIntent.putExtra(Intent.EXTRA_STREAM,
-					Uri.fromFile(attAchment));
+					Uri.fromFile(attachment));
 			sendIntent.putExtra(Intent.EXTRA_SUBJECT, "Free Beer?");
 			startActivity(Intent.createChooser(sendIntent, "Title:"));
 		}
@@ -2426,7 +2426,7 @@ public class SUFBS extends Activity {
 				}).create().show();
 	}
 
-	private void frank(String string) {
+	private void longToast(String string) {
 		Toast.makeText(this, string, Toast.LENGTH_LONG).show();
 	}
 

@@ -76,8 +76,8 @@ public class SearchBar extends Activity {
 	private ProgressDialog srchD;
 	static String Sub = "";
 	private String f_from = "";
-	private String finAlize;
-	static String reSults;
+	private String searchOutput;
+	static String results;
 	private String chmod_set = "";
 	private String f_name;
 	static String openSrch = "";
@@ -213,7 +213,7 @@ public class SearchBar extends Activity {
 					int nParseE = (SUFBS.Sub.substring(1) + "/").indexOf("/") + 1;
 					Sub = SUFBS.Sub.substring(0, nParseE);
 				}
-				outputX(reSults, "SEARCH");
+				outputX(results, "SEARCH");
 
 			}
 		};
@@ -238,7 +238,7 @@ public class SearchBar extends Activity {
 					} catch (InterruptedException e) {
 						e.printStackTrace();
 					}
-					reSults = exeScript.scriptOutput;
+					results = exeScript.scriptOutput;
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 				}
@@ -478,7 +478,7 @@ public class SearchBar extends Activity {
 			rmvFile(f_from, f_name);
 			return true;
 		case CHMOD_ID:
-			cHmod(f_from);
+			chmod(f_from);
 			return true;
 		case PROPERTIES_ID:
 			getInfo(Sub, f_name);
@@ -554,9 +554,9 @@ public class SearchBar extends Activity {
 		super.onActivityResult(requestCode, resultCode, intent);
 
 		try {
-			if (reSults != null) {
+			if (results != null) {
 				if (requestCode == ACTIVITY_COPY_MOVE) {
-					String editFinal = finAlize.replace("/" + Sub + "/"
+					String editFinal = searchOutput.replace("/" + Sub + "/"
 							+ f_name + "\n", "");
 					outputX(editFinal, "SEARCH");
 				}
@@ -656,7 +656,7 @@ public class SearchBar extends Activity {
 						}).create().show();
 	}
 
-	private void cHmod(final String chmod_name) {
+	private void chmod(final String chmod_name) {
 
 		FrameLayout fl = new FrameLayout(this);
 		final EditText CHtxt = new EditText(this);
@@ -904,15 +904,15 @@ public class SearchBar extends Activity {
 	}
 
 	private void attachSend(String f_from2) {
-		File attAchment = new File(f_from2);
-		if (attAchment.isDirectory()) {
+		File attachment = new File(f_from2);
+		if (attachment.isDirectory()) {
 			cToast(R.drawable.directory, "Directory not \nSupported.");
 		} else {
 			FileHandler FH = new FileHandler();
 			FH.openFile(f_from2);
 			Intent sendIntent = new Intent(Intent.ACTION_SEND);
 			sendIntent.setType(FH.AcMime);
-			sendIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(attAchment));
+			sendIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(attachment));
 			sendIntent.putExtra(Intent.EXTRA_SUBJECT, "Free Beer?");
 			startActivity(Intent.createChooser(sendIntent, "Title:"));
 		}
@@ -945,10 +945,10 @@ public class SearchBar extends Activity {
 	private void outputX(String scriptOutput, String lName) {
 		directoryEntries.clear();
 
-		finAlize = scriptOutput;
+		searchOutput = scriptOutput;
 
 		String fileName = "";
-		String[] ListEntries = finAlize.split("\n");
+		String[] ListEntries = searchOutput.split("\n");
 
 		Arrays.sort(ListEntries, String.CASE_INSENSITIVE_ORDER);
 
@@ -1028,7 +1028,7 @@ public class SearchBar extends Activity {
 	}
 	
 
-	private void frank(String string) {
+	private void longToast(String string) {
 		Toast.makeText(this, string, Toast.LENGTH_LONG).show();
 	}
 }

@@ -116,7 +116,7 @@ public class ViewHandler extends ActivityGroup implements GestureDetector.OnGest
 		      .getDecorView();
 		  	mFrame.addView(mView);
 		} catch (NoClassDefFoundError e) {
-			SUFBS.sufbs2 =EclairError.class;
+			SUFBS.termActivity =EclairError.class;
 		}
 		mSeekBar.setProgress(1);
 	}
@@ -166,8 +166,8 @@ public class ViewHandler extends ActivityGroup implements GestureDetector.OnGest
 			dialog.show();
 	}
 
-	private void crack(int crack) {
-		if (crack == 3 && hideShow.matches("on")) {
+	private void hideSeekControl(int progress) {
+		if (progress == 3 && hideShow.matches("on")) {
 			mTog = 0;
 			AnimationSet set = new AnimationSet(true);
 			Animation animation = new TranslateAnimation(
@@ -234,7 +234,7 @@ public class ViewHandler extends ActivityGroup implements GestureDetector.OnGest
 		try {
 			mFrame.removeAllViews();
 			mView = getLocalActivityManager().startActivity("T4",
-		      new Intent(this,SUFBS.sufbs2))
+		      new Intent(this,SUFBS.termActivity))
 		      .getDecorView();
 		  	mFrame.addView(mView);
 			Term.mEmulatorView.setFocusableInTouchMode(true);

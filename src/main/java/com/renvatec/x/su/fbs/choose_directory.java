@@ -298,7 +298,7 @@ public class choose_directory extends Activity {
 		connLogger.close();
 	}
 
-	private void pRocess_list(String CMD2) {
+	private void processList(String CMD2) {
 		SUEXEC exeScript = new SUEXEC();
 		exeScript.xCmd = CMD2;
 		exeScript.executeThread.start();
@@ -331,27 +331,27 @@ public class choose_directory extends Activity {
 			int toS = Sub.lastIndexOf('/');
 			Sub = Sub.substring(0,toS);
 			dpath.setText(Sub);
-			pRocess_list("cd " + shellQuote(Sub) + " ; busybox ls -d */");
+			processList("cd " + shellQuote(Sub) + " ; busybox ls -d */");
 		} else {
 			rtA = rtA + 1;
 			Sub = Sub + "/" + selectedFileString;
 			dpath.setText(Sub);
-			pRocess_list("cd " + shellQuote(Sub) + " ; busybox ls -d */");
+			processList("cd " + shellQuote(Sub) + " ; busybox ls -d */");
 		}
 	}
 
-	private void saveNow(CharSequence charSequence, Editable fil2, String eXt) 
+	private void saveNow(CharSequence dirPath, Editable fileName, String extension) 
 			throws IOException {
-		String dir = charSequence.toString();
-		String fIle;
-		String eXt2;
-		if (eXt.matches("Any File")) {
-			eXt2 = "";
+		String dir = dirPath.toString();
+		String file;
+		String ext;
+		if (extension.matches("Any File")) {
+			ext = "";
 		} else {
-			eXt2 = eXt;
+			ext = extension;
 		}
 		
-		fIle = fil2.toString() + eXt2;
+		file = fileName.toString() + ext;
 
 		if (pcDev == false && (dir.length() <= 1 || !new File(dir).isDirectory())) {
 			Toast.makeText(this, "Root Directory is not a valid directory",
@@ -366,7 +366,7 @@ public class choose_directory extends Activity {
 			} else {
 				s = "/";
 			}
-			saveContents(dir + s + fIle, eXt2);
+			saveContents(dir + s + file, ext);
 		}
 	}
 

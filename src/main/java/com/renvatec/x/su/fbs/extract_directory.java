@@ -89,7 +89,7 @@ public class extract_directory extends Activity {
         }
     }
 
-    private void pRocess_list(String CMD2) {
+    private void processList(String CMD2) {
     	SUEXEC exeScript = new SUEXEC();
     	exeScript.xCmd = CMD2;
     	exeScript.executeThread.start();
@@ -112,12 +112,12 @@ public class extract_directory extends Activity {
 			int toS = Sub.lastIndexOf('/');
 			Sub = Sub.substring(0, toS);
 			dpath.setText(Sub);
-			pRocess_list("cd "+shellQuote(Sub)+" ; busybox ls -d */");
+			processList("cd "+shellQuote(Sub)+" ; busybox ls -d */");
 	    }else{
 	    	rtA++;
 	    	Sub += "/" + selectedFileString;
 	    	dpath.setText(Sub);
-	    	pRocess_list("cd "+shellQuote(Sub)+" ; busybox ls -d */");
+	    	processList("cd "+shellQuote(Sub)+" ; busybox ls -d */");
 	    }
 	}
 	private void outputX(String startF, String lName) {

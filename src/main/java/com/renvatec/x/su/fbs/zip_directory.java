@@ -136,7 +136,7 @@ public class zip_directory extends Activity {
 				
 	}
         
-	private void pRocess_list(String CMD2) {
+	private void processList(String CMD2) {
 		
 		SUEXEC exeScript = new SUEXEC();
 		exeScript.xCmd = CMD2;
@@ -169,14 +169,14 @@ public class zip_directory extends Activity {
 				dpath.setText(Sub);
 				
 				// single-quote the path for the shell
-				pRocess_list("cd " + shellQuote(Sub) + " ; busybox ls -d */");
+				processList("cd " + shellQuote(Sub) + " ; busybox ls -d */");
 				
 			}else{
 				
 				rtA++;
 				Sub = Sub+"/"+selectedFileString;
 				dpath.setText(Sub);
-				pRocess_list("cd " + shellQuote(Sub) + " ; busybox ls -d */");
+				processList("cd " + shellQuote(Sub) + " ; busybox ls -d */");
 			}
 	}
 	
@@ -185,7 +185,7 @@ public class zip_directory extends Activity {
 	        String dir = dirPath+"";
 	        
 	        if(extension.matches("Any File")){ extension = ""; }
-	        String fIle = fileName.toString()+extension;
+	        String file = fileName.toString()+extension;
 	        
 			if (dir.length() <= 1 || !new File(dir).isDirectory()){
 				//Root Directory is not a valid directory
@@ -193,7 +193,7 @@ public class zip_directory extends Activity {
 			}else{	            
  				String s = (dir.endsWith("/")) ? "" : "/";
 				
-	               saveContents(dir+s, fIle);
+	               saveContents(dir+s, file);
 
 			}
        }
