@@ -140,18 +140,18 @@ public class SUFBS extends Activity {
 	static String results;
 	private int toolBarState = 0;
 	private int errorCount = 0;
-	public static int IFts = 14;
+	public static int fontSize = 14;
 	public static int pcMove = 0;
 	public static int SUFBSMove = 0;
 	public static int uCCP = 0;
 	public static boolean parsing = true;
 	public static int returnChar;
 	public static Class termActivity = Term.class;
-	public static int blaLbgColor = Color.BLACK;
-	public static int slecID = 3;
+	public static int listColor = Color.BLACK;
+	public static int selectorId = 3;
 	public static int MAnuid = 0;
-	public static int lTC = Color.WHITE;
-	public static int lTCs = Color.WHITE;
+	public static int listTextColor = Color.WHITE;
+	public static int listSubTextColor = Color.WHITE;
 	/** Lists and Containers for the main view. **/
 	private ListView listView;
 	private EditText browseTxt;
@@ -478,8 +478,8 @@ public class SUFBS extends Activity {
 		}
 		outputX(exeScript.scriptOutput, exeScript.toString());
 		
-		IFts = mFontASize;
-		blaLbgColor = mListColorId;
+		fontSize = mFontASize;
+		listColor = mListColorId;
 		setListColor(mListColorId);
 	}
 
@@ -1990,11 +1990,11 @@ public class SUFBS extends Activity {
 
 	void updatePrefs() {
 		setSelectorColor(mSelectorId);
-		slecID = mSelectorId;
+		selectorId = mSelectorId;
 
-		if (IFts != mFontASize || blaLbgColor != mListColorId || pcMove == 1) {
-			IFts = mFontASize;
-			blaLbgColor = mListColorId;
+		if (fontSize != mFontASize || listColor != mListColorId || pcMove == 1) {
+			fontSize = mFontASize;
+			listColor = mListColorId;
 			setListColor(mListColorId);
 			processList("cd " + shellQuote(Sub) + " ; ls" + shHdn);
 			pcMove = 0;
@@ -2024,34 +2024,34 @@ public class SUFBS extends Activity {
 		}
 	}
 
-	private void setListColor(int blaLbgColor2) {
-		switch (blaLbgColor2) {
+	private void setListColor(int colorId) {
+		switch (colorId) {
 		case 0:
 			listView.setBackgroundColor(Color.BLACK);
 			listView.setCacheColorHint(Color.BLACK);
-			lTC = Color.LTGRAY;
-			lTCs = Color.WHITE;
+			listTextColor = Color.LTGRAY;
+			listSubTextColor = Color.WHITE;
 			break;
 
 		case 1:
 			listView.setBackgroundColor(Color.DKGRAY);
 			listView.setCacheColorHint(Color.DKGRAY);
-			lTC = Color.WHITE;
-			lTCs = Color.LTGRAY;
+			listTextColor = Color.WHITE;
+			listSubTextColor = Color.LTGRAY;
 			break;
 
 		case 2:
 			listView.setBackgroundColor(Color.GRAY);
 			listView.setCacheColorHint(Color.GRAY);
-			lTC = Color.BLACK;
-			lTCs = Color.DKGRAY;
+			listTextColor = Color.BLACK;
+			listSubTextColor = Color.DKGRAY;
 			break;
 
 		case 3:
 			listView.setBackgroundColor(Color.LTGRAY);
 			listView.setCacheColorHint(Color.LTGRAY);
-			lTC = Color.BLACK;
-			lTCs = Color.DKGRAY;
+			listTextColor = Color.BLACK;
+			listSubTextColor = Color.DKGRAY;
 
 			break;
 		}

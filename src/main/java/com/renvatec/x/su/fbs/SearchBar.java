@@ -98,7 +98,7 @@ public class SearchBar extends Activity {
 				R.drawable.menu_listener));
 		listView.setOnCreateContextMenuListener(this);
 		listView.setFastScrollEnabled(true);
-		listView.setBackgroundColor(SUFBS.blaLbgColor);
+		listView.setBackgroundColor(SUFBS.listColor);
 		listView.setOnItemClickListener(new OnItemClickListener() {
 			public void onClick(View v) {
 
@@ -260,8 +260,8 @@ public class SearchBar extends Activity {
 
 	}
 
-	private void displaySearchBar(int SearchController2) {
-		RelLay.setVisibility(SearchController2);
+	private void displaySearchBar(int visibility) {
+		RelLay.setVisibility(visibility);
 		if (RelLay.getVisibility() != View.GONE) {
 			titleLay.setVisibility(View.GONE);
 		} else
@@ -269,7 +269,7 @@ public class SearchBar extends Activity {
 	}
 
 	private void setSelectorColor() {
-		switch (SUFBS.slecID) {
+		switch (SUFBS.selectorId) {
 		case 0:
 			listView.setSelector(getResources().getDrawable(
 					R.drawable.menu_listener4));
@@ -299,7 +299,7 @@ public class SearchBar extends Activity {
 	}
 	
 	private void setListColor() {
-		switch (SUFBS.blaLbgColor) {
+		switch (SUFBS.listColor) {
 		case 0:
 			listView.setBackgroundColor(Color.BLACK);
 			listView.setCacheColorHint(Color.BLACK);

@@ -503,7 +503,7 @@ public class choose_directory extends Activity {
 	}
 
 	private void setSelectorColor() {
-		switch (SUFBS.slecID) {
+		switch (SUFBS.selectorId) {
 			case 0: listView.setSelector(getResources().getDrawable(R.drawable.menu_listener4));
 	    		break;
 	    	case 1: listView.setSelector(getResources().getDrawable(R.drawable.menu_listener0));
@@ -520,7 +520,7 @@ public class choose_directory extends Activity {
 	}
 	
 	private void setListColor() {
-		switch (SUFBS.blaLbgColor) {
+		switch (SUFBS.listColor) {
 			case 0: listView.setBackgroundColor(Color.BLACK);
 					listView.setCacheColorHint(Color.BLACK);
 		    		break;

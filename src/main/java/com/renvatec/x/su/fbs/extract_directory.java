@@ -155,7 +155,7 @@ public class extract_directory extends Activity {
     }
     
     private void setSelectorColor(){
-        switch (SUFBS.slecID) {
+        switch (SUFBS.selectorId) {
 	    case 0:
 	        	listView.setSelector(getResources().getDrawable(R.drawable.menu_listener4));
 	            break;
@@ -177,7 +177,7 @@ public class extract_directory extends Activity {
         }
     }
     private void setListColor(){
-    	    switch (SUFBS.blaLbgColor) {
+    	    switch (SUFBS.listColor) {
     	    	
     	    case 0:
     	    	listView.setBackgroundColor(Color.BLACK);

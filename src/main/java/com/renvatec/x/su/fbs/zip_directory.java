@@ -273,7 +273,7 @@ public class zip_directory extends Activity {
 		  }
 		   private void setSelectorColor() {
 
-		    switch (SUFBS.slecID){
+		    switch (SUFBS.selectorId){
 		    
 		    	case 0:
 		    		
@@ -313,7 +313,7 @@ public class zip_directory extends Activity {
 	}
 	private void setListColor() {
 		   //Determine color
-	    switch (SUFBS.blaLbgColor){
+	    switch (SUFBS.listColor){
 	    
 	    	case 0:
 	    		

@@ -434,7 +434,7 @@ public class DeviceTabTest {
 		PreferenceManager.getDefaultSharedPreferences(device).edit().putString("textsize", "18")
 				.putString("listcolor", "2").putString("selectorcolor", "5").commit();
 		group.resume();
-		assertEquals(18, SUFBS.IFts);
+		assertEquals(18, SUFBS.fontSize);
 		assertEquals(android.graphics.Color.GRAY, ((android.graphics.drawable.ColorDrawable) list().getBackground()).getColor());
 		assertEquals(R.drawable.menu_listener3, shadowOf(list().getSelector()).getCreatedFromResId());
 	}

@@ -137,16 +137,16 @@ public class IconifiedTextView extends LinearLayout {
 	else
 	sText.setText(aSize + " " +sXt + " ");
 	mText.setPadding(2, 1, 1, 0);
-	mText.setTextSize(SUFBS.IFts);
+	mText.setTextSize(SUFBS.fontSize);
 	mText.setEllipsize(TextUtils.TruncateAt.MARQUEE);
 	mText.setSingleLine();
-		mText.setTextColor(SUFBS.lTC);
+		mText.setTextColor(SUFBS.listTextColor);
 		mText.setTypeface(null, Typeface.BOLD);
 		sText.setTextSize(10F);
 		sText.setPadding(2, 1, 1, 0);
 		sText.setEllipsize(TextUtils.TruncateAt.MARQUEE);
 		sText.setSingleLine();
-			sText.setTextColor(SUFBS.lTCs);
+			sText.setTextColor(SUFBS.listSubTextColor);
 			sText.setTypeface(null, Typeface.ITALIC);
 	LL.addView(mText);
 	LL.addView(LL2);
