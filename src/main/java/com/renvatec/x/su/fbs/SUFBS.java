@@ -133,7 +133,7 @@ public class SUFBS extends Activity {
 	static boolean mnt3s = false;
 	static boolean mnt5s = false;
 	/** Global Integer Variables **/
-	private int rtA = 0;
+	private int depth = 0;
 	private int TaskController = 0;
 	private int allTarget = 0;
 	private String shHdn = "";
@@ -321,12 +321,12 @@ public class SUFBS extends Activity {
 				if (!HomeSub.matches("/")) {
 					String[] subCount = HomeSub.split("/");
 					for (int i = 0; i < subCount.length; i++) {
-						rtA = i;
+						depth = i;
 					}
 					Sub = HomeSub;
 					processList("cd " + shellQuote(Sub) + "; ls" + shHdn);
 				} else {
-					rtA = 0;
+					depth = 0;
 					Sub = "";
 					processList("ls" + shHdn);
 				}
@@ -341,7 +341,7 @@ public class SUFBS extends Activity {
 				e.putString(HOME_KEY, "/");
 				e.commit();
 				tb_home = readStringPref(HOME_KEY, tb_home);
-				rtA = 0;
+				depth = 0;
 				Sub = "";
 				processList("ls" + shHdn);
 				cToast(R.drawable.home0, "\nHome Reset.");
@@ -429,12 +429,12 @@ public class SUFBS extends Activity {
 						if (!BrowseSub.matches("/")) {
 							String[] subCount = BrowseSub.split("/");
 							for (int i = 0; i < subCount.length; i++) {
-								rtA = i;
+								depth = i;
 							}
 							Sub = BrowseSub;
 							processList("cd " + shellQuote(Sub) + "; ls" + shHdn);
 						} else {
-							rtA = 0;
+							depth = 0;
 							Sub = "";
 							processList("ls" + shHdn);
 						}
@@ -497,8 +497,8 @@ public class SUFBS extends Activity {
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		switch (keyCode) {
 		case KeyEvent.KEYCODE_BACK:
-			if (rtA != 0) {
-				rtA--;
+			if (depth != 0) {
+				depth--;
 				int toS = Sub.lastIndexOf('/');
 				Sub = Sub.substring(0, toS);
 				processList("cd " + shellQuote(Sub) + " ; ls" + shHdn);
@@ -1375,12 +1375,12 @@ public class SUFBS extends Activity {
 					if (!HomeSub.matches("/")) {
 						String[] subCount = HomeSub.split("/");
 						for (int x = 0; x < subCount.length; x++) {
-							rtA = x;
+							depth = x;
 						}
 						Sub = HomeSub;
 						processList("cd " + shellQuote(Sub) + "; ls" + shHdn);
 					} else {
-						rtA = 0;
+						depth = 0;
 						Sub = "";
 						processList("ls" + shHdn);
 					}
@@ -1911,14 +1911,14 @@ public class SUFBS extends Activity {
 				|| FileDir.isDirectory()) {
 			if (selectedFileString.matches(".. ")
 					&& selection == 0) {
-				if (rtA != 0) {
-					rtA--;
+				if (depth != 0) {
+					depth--;
 				}
 				int toS = Sub.lastIndexOf('/');
 				Sub = Sub.substring(0, toS);
 				processList("cd " + shellQuote(Sub) + " ; ls" + shHdn);
 			} else {
-				rtA++;
+				depth++;
 				Sub = Sub + "/" + selectedFileString;
 				processList("cd " + shellQuote(Sub) + " ; ls" + shHdn);
 			}
@@ -2316,7 +2316,7 @@ public class SUFBS extends Activity {
 	void outputX(String scriptOutput, String lName) {
 		directoryEntries.clear();
 		SelectAll.clear();
-		if (rtA != 0 || lName.matches("SEARCH")) {
+		if (depth != 0 || lName.matches("SEARCH")) {
 			directoryEntries.add(new IconifiedText(Sub, ".. ", getResources()
 					.getDrawable(R.drawable.uponelevel), getResources()
 					.getDrawable(R.drawable.uponelevel)));

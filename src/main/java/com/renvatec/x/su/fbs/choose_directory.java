@@ -80,7 +80,7 @@ public class choose_directory extends Activity {
 	public int sub0 = 0;
 
 	private String Sub = "";
-	private int rtA = 0;
+	private int depth = 0;
 	private String FileSource = "";
 	private boolean pcDev = false;
 	String sValue = "";
@@ -308,7 +308,7 @@ public class choose_directory extends Activity {
 			e.printStackTrace();
 		}
 		String upRef;
-		if (rtA == 0) {
+		if (depth == 0) {
 			upRef = "";
 		} else {
 			upRef = ".. \n";
@@ -325,15 +325,15 @@ public class choose_directory extends Activity {
 		String selectedFileString = directoryEntries.get(selection).getText();
 		dpath = (TextView) findViewById(R.id.dir_path);
 		if (selectedFileString.matches(".. ") && selection == 0) {
-			if (rtA != 0) {
-				rtA--;
+			if (depth != 0) {
+				depth--;
 			}
 			int toS = Sub.lastIndexOf('/');
 			Sub = Sub.substring(0,toS);
 			dpath.setText(Sub);
 			processList("cd " + shellQuote(Sub) + " ; busybox ls -d */");
 		} else {
-			rtA = rtA + 1;
+			depth = depth + 1;
 			Sub = Sub + "/" + selectedFileString;
 			dpath.setText(Sub);
 			processList("cd " + shellQuote(Sub) + " ; busybox ls -d */");

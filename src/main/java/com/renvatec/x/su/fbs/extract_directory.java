@@ -26,7 +26,7 @@ public class extract_directory extends Activity {
 	
 	private ArrayList<IconifiedText> directoryEntries = new ArrayList<IconifiedText>();
 	private String Sub = "";
-	private int rtA = 0;
+	private int depth = 0;
 	private String FileSource = "";
 	private Button extract_cancel;
 	private Button extract_now;
@@ -99,7 +99,7 @@ public class extract_directory extends Activity {
 			e.printStackTrace();
 		}
 		String upRef = "";
-		if(rtA != 0)
+		if(depth != 0)
 			upRef = ".. \n";
 		outputX(upRef+exeScript.scriptOutput, exeScript.toString());
     }
@@ -107,14 +107,14 @@ public class extract_directory extends Activity {
 	private void BrowseTO(int selection) {
 		String selectedFileString = directoryEntries.get(selection).getText();
 		if(selectedFileString.matches(".. ") && selection == 0){
-			if (rtA != 0)
-			rtA--;
+			if (depth != 0)
+			depth--;
 			int toS = Sub.lastIndexOf('/');
 			Sub = Sub.substring(0, toS);
 			dpath.setText(Sub);
 			processList("cd "+shellQuote(Sub)+" ; busybox ls -d */");
 	    }else{
-	    	rtA++;
+	    	depth++;
 	    	Sub += "/" + selectedFileString;
 	    	dpath.setText(Sub);
 	    	processList("cd "+shellQuote(Sub)+" ; busybox ls -d */");

@@ -33,7 +33,7 @@ public class zip_directory extends Activity {
     private ArrayList<IconifiedText> directoryEntries = new ArrayList<IconifiedText>();
     private String Sub = "";
 
-    private int rtA = 0;
+    private int depth = 0;
 
     public static ProgressDialog myProgressDialog2 = null;
     
@@ -146,7 +146,7 @@ public class zip_directory extends Activity {
 		} catch (InterruptedException e) {
 			e.printStackTrace();
 		}
-		String upRef = (rtA == 0) ? "" : ".. \n";
+		String upRef = (depth == 0) ? "" : ".. \n";
 		
 		outputX(upRef+exeScript.scriptOutput, exeScript.toString()); 
 
@@ -161,7 +161,7 @@ public class zip_directory extends Activity {
 			if (selectedFileString.matches(".. ") && selection == 0){
 				// Browse up dir structure
 				
-				if(rtA != 0){ rtA--;  }
+				if(depth != 0){ depth--;  }
 				int toS = Sub.lastIndexOf('/');
 
 				Sub = Sub.substring(0, toS);
@@ -173,7 +173,7 @@ public class zip_directory extends Activity {
 				
 			}else{
 				
-				rtA++;
+				depth++;
 				Sub = Sub+"/"+selectedFileString;
 				dpath.setText(Sub);
 				processList("cd " + shellQuote(Sub) + " ; busybox ls -d */");
