@@ -45,7 +45,7 @@ public class PCtxtView extends Activity {
 
 	// EDIT TXT Display
 	TextView input;
-	private WebView input2;
+	private WebView htmlView;
 
 	public static StringBuilder contents;
 	private SmbFile etFile;
@@ -76,12 +76,12 @@ public class PCtxtView extends Activity {
 
 		contents = new StringBuilder();
 
-		// Create input2 window.
-		input2 = (WebView) findViewById(R.id.view_html);
-		input2.clearCache(true);
-		input2.clearHistory();
+		// Create htmlView window.
+		htmlView = (WebView) findViewById(R.id.view_html);
+		htmlView.clearCache(true);
+		htmlView.clearHistory();
 		// ENABLE JS, ZOOM and Smaller Text
-		WebSettings webSettings = input2.getSettings();
+		WebSettings webSettings = htmlView.getSettings();
 		webSettings.setJavaScriptEnabled(true);
 		webSettings.setBuiltInZoomControls(true);
 		webSettings.setSupportZoom(true);
@@ -214,7 +214,7 @@ public class PCtxtView extends Activity {
 	 */
 	public void ViewText(String vt) throws IOException {
 
-		input2.loadDataWithBaseURL("about:blank", vt, "text/html", "UTF-8",
+		htmlView.loadDataWithBaseURL("about:blank", vt, "text/html", "UTF-8",
 				null);
 	}
 
@@ -279,7 +279,7 @@ public class PCtxtView extends Activity {
 		KeyEvent shiftPressEvent = new KeyEvent(0, 0, KeyEvent.ACTION_DOWN,
 				KeyEvent.KEYCODE_SHIFT_LEFT, 0, 0);
 		try {
-			shiftPressEvent.dispatch(this.input2);
+			shiftPressEvent.dispatch(this.htmlView);
 		} catch (Exception e) {
 			throw new AssertionError(e);
 		}
@@ -299,7 +299,7 @@ public class PCtxtView extends Activity {
 				.setPositiveButton("Search",
 						new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface d, int which) {
-								input2.findAll(nameDir.getText().toString());
+								htmlView.findAll(nameDir.getText().toString());
 							}
 						}).setNegativeButton("Cancel",
 						new DialogInterface.OnClickListener() {
@@ -313,7 +313,7 @@ public class PCtxtView extends Activity {
 	public boolean onPrepareOptionsMenu(Menu menu) {
 		super.onPrepareOptionsMenu(menu);
 		// Clear highlights
-		input2.clearMatches();
+		htmlView.clearMatches();
 		return true;
 	}
 

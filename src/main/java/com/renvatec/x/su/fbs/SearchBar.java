@@ -51,7 +51,7 @@ import java.util.List;
 
 public class SearchBar extends Activity {
 
-	private TableLayout RelLay;
+	private TableLayout searchLay;
 	private static final int CHMOD_ID = Menu.FIRST + 14;
 	private static final int PROPERTIES_ID = Menu.FIRST + 17;
 
@@ -92,7 +92,7 @@ public class SearchBar extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.search_list);
 		titleLay = (TableLayout) findViewById(R.id.search_title);
-		RelLay = (TableLayout) findViewById(R.id.search_table);
+		searchLay = (TableLayout) findViewById(R.id.search_table);
 		listView = (ListView) findViewById(R.id.srch_results);
 		listView.setSelector(getResources().getDrawable(
 				R.drawable.menu_listener));
@@ -123,12 +123,12 @@ public class SearchBar extends Activity {
 
 					if (KeyEvent.KEYCODE_BACK == keyCode) {
 
-						if (RelLay.getVisibility() != View.GONE
+						if (searchLay.getVisibility() != View.GONE
 								&& srch.getText().toString().matches("")) {
-							RelLay.setVisibility(View.GONE);
+							searchLay.setVisibility(View.GONE);
 							titleLay.setVisibility(View.VISIBLE);
 
-						} else if (RelLay.getVisibility() != View.GONE
+						} else if (searchLay.getVisibility() != View.GONE
 								&& !srch.getText().toString().matches("")) {
 							// Let the text field handle the key while it holds text
 							return false;
@@ -168,7 +168,7 @@ public class SearchBar extends Activity {
 		boolean rtnkey;
 		switch (keyCode) {
 		case KeyEvent.KEYCODE_SEARCH:
-			RelLay.setVisibility(View.VISIBLE);
+			searchLay.setVisibility(View.VISIBLE);
 			titleLay.setVisibility(View.GONE);
 			abortBroadcast();
 			rtnkey = super.onKeyDown(keyCode, event);
@@ -176,8 +176,8 @@ public class SearchBar extends Activity {
 		case KeyEvent.KEYCODE_BACK:
 			if (KeyEvent.KEYCODE_BACK == keyCode) {
 
-				if (RelLay.getVisibility() != View.GONE) {
-					RelLay.setVisibility(View.GONE);
+				if (searchLay.getVisibility() != View.GONE) {
+					searchLay.setVisibility(View.GONE);
 					titleLay.setVisibility(View.VISIBLE);
 				} else {
 					ViewHandler.mSeekBar.setProgress(1);
@@ -261,8 +261,8 @@ public class SearchBar extends Activity {
 	}
 
 	private void displaySearchBar(int visibility) {
-		RelLay.setVisibility(visibility);
-		if (RelLay.getVisibility() != View.GONE) {
+		searchLay.setVisibility(visibility);
+		if (searchLay.getVisibility() != View.GONE) {
 			titleLay.setVisibility(View.GONE);
 		} else
 			titleLay.setVisibility(View.VISIBLE);
@@ -348,7 +348,7 @@ public class SearchBar extends Activity {
 
 		switch (item.getItemId()) {
 		case SRCH_ID:
-			RelLay.setVisibility(View.VISIBLE);
+			searchLay.setVisibility(View.VISIBLE);
 			titleLay.setVisibility(View.GONE);
 			srch.setText("");
 			return true;
@@ -1022,7 +1022,7 @@ public class SearchBar extends Activity {
 			}
 		}
 
-		RelLay.setVisibility(View.GONE);
+		searchLay.setVisibility(View.GONE);
 		titleLay.setVisibility(View.VISIBLE);
 
 	}

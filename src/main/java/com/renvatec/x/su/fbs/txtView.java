@@ -23,7 +23,7 @@ import java.io.IOException;
 
 public class txtView extends Activity{
 	
-	private WebView input2;
+	private WebView htmlView;
 	  private TextView input;
 	
     private static final int ACTIVITY_CREATE = 1;
@@ -46,11 +46,11 @@ public class txtView extends Activity{
 	    super.onCreate(savedInstanceState);
 	    setContentView(R.layout.viewtxt);
 	    
-	    input2 = (WebView) findViewById(R.id.view_html); 
-	    input2.clearCache(true);
-	    input2.clearHistory();
+	    htmlView = (WebView) findViewById(R.id.view_html); 
+	    htmlView.clearCache(true);
+	    htmlView.clearHistory();
 
-	    WebSettings webSettings = input2.getSettings();
+	    WebSettings webSettings = htmlView.getSettings();
 
 	    webSettings.setJavaScriptEnabled(true);
 	   
@@ -104,7 +104,7 @@ public class txtView extends Activity{
 			 
 			 
 
-			  input2.loadDataWithBaseURL("about:blank", eSource, "text/html", "UTF-8", null);  
+			  htmlView.loadDataWithBaseURL("about:blank", eSource, "text/html", "UTF-8", null);  
 			    
 				Rmv_Fil();
 			  
@@ -214,7 +214,7 @@ public class txtView extends Activity{
 					    @Override 
 					    public void onClick(DialogInterface d, int which) 
 					    { 
-					     input2.findAll(nameDir.getText().toString());
+					     htmlView.findAll(nameDir.getText().toString());
 					    } 
 					   }) 
 					   .setNegativeButton("Cancel", new DialogInterface.OnClickListener() 
@@ -232,7 +232,7 @@ public class txtView extends Activity{
 				 public boolean onPrepareOptionsMenu(Menu menu) { 
 					super.onPrepareOptionsMenu(menu); 
 					
-					input2.clearMatches();  
+					htmlView.clearMatches();  
 
 					return true; 
 				}
@@ -246,7 +246,7 @@ public class txtView extends Activity{
 			            	break; 
 			                case ACTIVITY_LOAD_TEXT:
 			   
-			    				input2.loadDataWithBaseURL("about:blank", eSource, "text/html", "UTF-8", null);
+			    				htmlView.loadDataWithBaseURL("about:blank", eSource, "text/html", "UTF-8", null);
 			    							   
 			    				Rmv_Fil();
 			            	break;
@@ -262,7 +262,7 @@ public class txtView extends Activity{
 			    	   try 
 			    	   {
 			    		   KeyEvent shiftPressEvent = new KeyEvent(0,0, KeyEvent.ACTION_DOWN,KeyEvent.KEYCODE_SHIFT_LEFT,0,0);
-			    		   shiftPressEvent.dispatch(input2);
+			    		   shiftPressEvent.dispatch(htmlView);
 			    	   } catch (Exception e) {
 			    	      throw new AssertionError(e);
 			    	   }
