@@ -407,45 +407,38 @@ public class SearchBar extends Activity {
 		}
 
 		// Turn the ls permission string into per-bit octal values
-		String crn = exeScript.scriptOutput.substring(1, 10)
+		String permBits = exeScript.scriptOutput.substring(1, 10)
 				.replaceAll("r", "4").replaceAll("w", "2")
 				.replaceAll("x", "1").replaceAll("X", "1")
 				.replaceAll("-", "0");
 
-		String xt1 = (crn.substring(0, 1).toLowerCase().matches("[s-t]") ? "4"
-				: crn.substring(0, 1));
-		String xt2 = (crn.substring(1, 2).toLowerCase().matches("[s-t]") ? "2"
-				: crn.substring(1, 2));
-		String xt3 = (crn.substring(2, 3).toLowerCase().matches("[s-t]") ? "1"
-				: crn.substring(2, 3));
-		String xt4 = (crn.substring(3, 4).toLowerCase().matches("[s-t]") ? "4"
-				: crn.substring(3, 4));
-		String xt5 = (crn.substring(4, 5).toLowerCase().matches("[s-t]") ? "2"
-				: crn.substring(4, 5));
-		String xt6 = (crn.substring(5, 6).toLowerCase().matches("[s-t]") ? "1"
-				: crn.substring(5, 6));
-		String xt7 = (crn.substring(6, 7).toLowerCase().matches("[s-t]") ? "4"
-				: crn.substring(6, 7));
-		String xt8 = (crn.substring(7, 8).toLowerCase().matches("[s-t]") ? "2"
-				: crn.substring(7, 8));
-		String xt9 = (crn.substring(8).toLowerCase().matches("[s-t]") ? "1"
-				: crn.substring(8));
+		String ownerR = (permBits.substring(0, 1).toLowerCase().matches("[s-t]") ? "4"
+				: permBits.substring(0, 1));
+		String ownerW = (permBits.substring(1, 2).toLowerCase().matches("[s-t]") ? "2"
+				: permBits.substring(1, 2));
+		String ownerX = (permBits.substring(2, 3).toLowerCase().matches("[s-t]") ? "1"
+				: permBits.substring(2, 3));
+		String groupR = (permBits.substring(3, 4).toLowerCase().matches("[s-t]") ? "4"
+				: permBits.substring(3, 4));
+		String groupW = (permBits.substring(4, 5).toLowerCase().matches("[s-t]") ? "2"
+				: permBits.substring(4, 5));
+		String groupX = (permBits.substring(5, 6).toLowerCase().matches("[s-t]") ? "1"
+				: permBits.substring(5, 6));
+		String otherR = (permBits.substring(6, 7).toLowerCase().matches("[s-t]") ? "4"
+				: permBits.substring(6, 7));
+		String otherW = (permBits.substring(7, 8).toLowerCase().matches("[s-t]") ? "2"
+				: permBits.substring(7, 8));
+		String otherX = (permBits.substring(8).toLowerCase().matches("[s-t]") ? "1"
+				: permBits.substring(8));
 
-		int a1 = Integer.parseInt(xt1);
-		int a2 = Integer.parseInt(xt2);
-		int a3 = Integer.parseInt(xt3);
-		int a4 = Integer.parseInt(xt4);
-		int a5 = Integer.parseInt(xt5);
-		int a6 = Integer.parseInt(xt6);
-		int a7 = Integer.parseInt(xt7);
-		int a8 = Integer.parseInt(xt8);
-		int a9 = Integer.parseInt(xt9);
+		int ownerSum = Integer.parseInt(ownerR)
+				+ Integer.parseInt(ownerW) + Integer.parseInt(ownerX);
+		int groupSum = Integer.parseInt(groupR)
+				+ Integer.parseInt(groupW) + Integer.parseInt(groupX);
+		int otherSum = Integer.parseInt(otherR)
+				+ Integer.parseInt(otherW) + Integer.parseInt(otherX);
 
-		int newa1 = a1 + a2 + a3;
-		int newa2 = a4 + a5 + a6;
-		int newa3 = a7 + a8 + a9;
-
-		chmod_set = (newa1 + "" + newa2 + "" + newa3 + "");
+		chmod_set = (ownerSum + "" + groupSum + "" + otherSum + "");
 		menu.setHeaderTitle(fName);
 
 		menu.add(0, CUT_ID, 0, "Cut");
