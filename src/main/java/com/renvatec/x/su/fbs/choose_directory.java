@@ -60,7 +60,7 @@ public class choose_directory extends Activity {
 
 	WifiManager wifi;
 	DhcpInfo info;
-	WifiInfo wiFO;
+	WifiInfo wifiInfo;
 	ConnectivityManager cm;
 	NetworkInfo ni;
 	protected static NtlmPasswordAuthentication userAuth;
@@ -98,7 +98,7 @@ public class choose_directory extends Activity {
 		
 		wifi = (WifiManager) getSystemService(Context.WIFI_SERVICE);
 		info = wifi.getDhcpInfo();
-		wiFO = wifi.getConnectionInfo();
+		wifiInfo = wifi.getConnectionInfo();
 		
 		cm = (ConnectivityManager) this.getSystemService(Context.CONNECTIVITY_SERVICE);
 		ni = cm.getActiveNetworkInfo();
@@ -107,9 +107,9 @@ public class choose_directory extends Activity {
 		connLogger.open();
 		Cursor curNum;
 		if (multiProf.matches("")) {
-			curNum = connLogger.fetchCurrent(wiFO.getSSID(), "SSIDname");	
+			curNum = connLogger.fetchCurrent(wifiInfo.getSSID(), "SSIDname");	
 		} else {
-			curNum = connLogger.fetchCurrent(wiFO.getSSID() + " ~ "
+			curNum = connLogger.fetchCurrent(wifiInfo.getSSID() + " ~ "
 					+ multiProf, "Profid");
 		}
 		if (curNum.getCount() != 0) {
@@ -139,7 +139,7 @@ public class choose_directory extends Activity {
 				if (!pcDev) {
 					BrowseTO(selection);
 				} else if (pcDev) {
-					String fnameX = directoryEntries.get(selection).getText().replace(mHost2 + sub0 + "/" + rewind ,"");
+					String fnameX = directoryEntries.get(selection).getText().replace(subnetUrl + sub0 + "/" + rewind ,"");
 					if (fnameX.matches(".. ")) {
 						rwParse = rewind.substring(0, rewind.lastIndexOf("/"));
 						rewind = rwParse.substring(0, rwParse.lastIndexOf("/") + 1);
@@ -210,9 +210,9 @@ public class choose_directory extends Activity {
 			String mP = dhcpInfo.substring(7,dhcpInfo.indexOf(" gate"));
 			mP = mP.replace(".", "/");
 			String[] subIP = mP.split("/");
-			mHost2 = "smb://" + subIP[0] + "." + subIP[1] + "." + subIP[2] +".";
+			subnetUrl = "smb://" + subIP[0] + "." + subIP[1] + "." + subIP[2] +".";
 			sub0 = Integer.parseInt(subIP[3]);
-			nwName = wiFO.getSSID();
+			nwName = wifiInfo.getSSID();
 			IPsubnet = getIPsubnet(info.ipAddress);
 			Config.setProperty("jcifs.encoding", "Cp1252");
 			Config.setProperty("jcifs.smb.lmCompatibility", "3");
@@ -557,6 +557,6 @@ public class choose_directory extends Activity {
 		return buf.toString();
 		}
 	
-	private String mHost2;
+	private String subnetUrl;
 	private boolean saveFailed;
 }

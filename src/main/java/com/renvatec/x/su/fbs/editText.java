@@ -58,9 +58,9 @@ public class editText extends Activity{
         TextEdit(VT);
     }
     
-    void TextEdit(String voiceText) {
+    void TextEdit(String text) {
         input = (EditText) findViewById(R.id.edit_text);
-        input.setText(voiceText);
+        input.setText(text);
     }
     
     @Override
@@ -225,7 +225,7 @@ public class editText extends Activity{
 	    myProgressDialog.setIcon(R.drawable.caution);
 	    myProgressDialog.show();
 	    
-	    Thread splashTread = new Thread() {
+	    Thread emailThread = new Thread() {
 		    @Override
 			public void run() {
 			   	Intent intent;
@@ -242,6 +242,6 @@ public class editText extends Activity{
 			    uiThreadCallback.post(runInUIThread);
 		    }
 		};
-	    splashTread.start();
+	    emailThread.start();
 	}
 }

@@ -27,7 +27,7 @@ import java.util.List;
 public class newConn extends Activity {
    
 	WifiManager wifi;
-	WifiInfo wiFO;
+	WifiInfo wifiInfo;
 	DhcpInfo info;
 	
 	public List<String> savedProfiles;
@@ -45,7 +45,7 @@ public class newConn extends Activity {
 	private String ipParse = "";
 	private String sSID = "";
 	private String mHost = "";
-	private String mHost2 = "";
+	private String subnetUrl = "";
 	private String dhcpInfo = "";
 	private String sValue = "";
 	public int sub0 = 0;
@@ -59,9 +59,9 @@ public class newConn extends Activity {
         setTitle("New Shared Network Connection");
         savedProfiles = new ArrayList<String>();
         wifi = (WifiManager) this.getSystemService(WIFI_SERVICE);
-        wiFO = wifi.getConnectionInfo();
+        wifiInfo = wifi.getConnectionInfo();
         info = wifi.getDhcpInfo();
-        sSID = wiFO.getSSID();
+        sSID = wifiInfo.getSSID();
         dhcpInfo = info.toString();
         
         SSID = (EditText)findViewById(R.id.SSID);
@@ -135,7 +135,7 @@ public class newConn extends Activity {
         if(!dhcpInfo.matches("")){
 	        String[] subIP = dhcpInfo.substring(7,dhcpInfo.indexOf(" gate")).replace(".", "/").split("/");
 	
-	        mHost2 = "smb://"+subIP[0]+"."+subIP[1]+"."+subIP[2]+".";  
+	        subnetUrl = "smb://"+subIP[0]+"."+subIP[1]+"."+subIP[2]+".";  
 	        ipParse = subIP[0]+"."+subIP[1]+"."+subIP[2]+".";
 	        sub0 = Integer.parseInt(subIP[3]);
         }
@@ -195,7 +195,7 @@ public class newConn extends Activity {
 	    toggleDialog.setIcon(R.drawable.caution);
 	    toggleDialog.show();
 		
-	    Thread splashTread = new Thread() {
+	    Thread toggleThread = new Thread() {
 	    @Override
 		public void run() {
 	    	try {
@@ -218,7 +218,7 @@ public class newConn extends Activity {
 		    uiThreadCallback.post(runInUIThread);
 	    }
 	};
-    splashTread.start();
+    toggleThread.start();
     }
 	private void AddConn() {
 		if(SSID.getText().toString().matches("") || IPaddress.getText().toString().matches("")){

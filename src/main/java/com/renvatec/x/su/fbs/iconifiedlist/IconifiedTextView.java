@@ -103,29 +103,29 @@ public class IconifiedTextView extends LinearLayout {
 	     CharSequence sXt = "Bytes";
 	     String aSize;
 	     File o = new File(aIconifiedText.getPath() + "/" + aIconifiedText.getText());
-	     double kb = o.length();
-	     int dp=0;
-	     if (kb >= 1099511627776L){
-	     kb = ((((kb / 1024) / 1024) / 1024) / 1024);
+	     double size = o.length();
+	     int decimalPlaces=0;
+	     if (size >= 1099511627776L){
+	     size = ((((size / 1024) / 1024) / 1024) / 1024);
 	     sXt = "TB";
-	     dp = 2;
-	     } else if ((kb >= 1073741824) && (kb < 1099511627776L)){
-	     kb = (((kb / 1024) / 1024) / 1024);
-	     dp = 2;
+	     decimalPlaces = 2;
+	     } else if ((size >= 1073741824) && (size < 1099511627776L)){
+	     size = (((size / 1024) / 1024) / 1024);
+	     decimalPlaces = 2;
 	     sXt = "GB";
 	     }
-	     else if ((kb >= 1048576) && (kb < 1073741824)){
-	     kb = ((kb / 1024) / 1024);
-	     dp = 2;
+	     else if ((size >= 1048576) && (size < 1073741824)){
+	     size = ((size / 1024) / 1024);
+	     decimalPlaces = 2;
 	     sXt = "MB";
 	     }
-	     else if ((kb >= 1024) && (kb < 1048576)){
-	     kb = (kb / 1024);
-	     dp= 2;
+	     else if ((size >= 1024) && (size < 1048576)){
+	     size = (size / 1024);
+	     decimalPlaces= 2;
 	     sXt = "KB";
 	     }
-	     BigDecimal bigDecimal = new BigDecimal(kb);
-		 bigDecimal = bigDecimal.setScale(dp, BigDecimal.ROUND_HALF_UP);
+	     BigDecimal bigDecimal = new BigDecimal(size);
+		 bigDecimal = bigDecimal.setScale(decimalPlaces, BigDecimal.ROUND_HALF_UP);
 		 aSize = Double.toString(bigDecimal.doubleValue());
 	mText = new TextView(context);
 	mText.setText(aIconifiedText.getText());
@@ -156,33 +156,33 @@ public class IconifiedTextView extends LinearLayout {
 	
 	public void setText(String words, String path){
 		mText.setText(words);
-	     int dp = 0;
+	     int decimalPlaces = 0;
 	     CharSequence sXt = "Bytes";
 	     String aSize;
 		String fullPathB = path + "/" + words;
 		File o = new File(fullPathB);
-	     double kb = o.length();
-	     if (kb >= 1099511627776L){
-		     kb = ((((kb / 1024) / 1024) / 1024) / 1024);
-		     dp = 2;
+	     double size = o.length();
+	     if (size >= 1099511627776L){
+		     size = ((((size / 1024) / 1024) / 1024) / 1024);
+		     decimalPlaces = 2;
 		     sXt = "TB";
-		     } else if ((kb >= 1073741824) && (kb < 1099511627776L)){
-		     kb = (((kb / 1024) / 1024) / 1024);
-		     dp = 2;
+		     } else if ((size >= 1073741824) && (size < 1099511627776L)){
+		     size = (((size / 1024) / 1024) / 1024);
+		     decimalPlaces = 2;
 		     sXt = "GB";
 		     }
-		     else if ((kb >= 1048576) && (kb < 1073741824)){
-		     kb = ((kb / 1024) / 1024);
-		     dp= 2;
+		     else if ((size >= 1048576) && (size < 1073741824)){
+		     size = ((size / 1024) / 1024);
+		     decimalPlaces= 2;
 		     sXt = "MB";
 		     }
-		     else if ((kb >= 1024) && (kb < 1048576)){
-		     kb = (kb / 1024);
-		     dp= 2;
+		     else if ((size >= 1024) && (size < 1048576)){
+		     size = (size / 1024);
+		     decimalPlaces= 2;
 		     sXt = "KB";
 		     }
-		     BigDecimal bigDecimal = new BigDecimal(kb);
-			 bigDecimal = bigDecimal.setScale(dp, BigDecimal.ROUND_HALF_UP);
+		     BigDecimal bigDecimal = new BigDecimal(size);
+			 bigDecimal = bigDecimal.setScale(decimalPlaces, BigDecimal.ROUND_HALF_UP);
 			 aSize = Double.toString(bigDecimal.doubleValue());
 		if (words.matches(".. "))
 			sText.setText("Previous Directory ");
