@@ -26,6 +26,7 @@ import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuItem;
+import android.view.Surface;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.View.OnLongClickListener;
@@ -398,9 +399,9 @@ public class SUFBS extends Activity {
 		browseTxt = (EditText) findViewById(R.id.browse_txt);
 		int orientation = getWindowManager().getDefaultDisplay()
 				.getOrientation();
-		if (orientation == 1) {
+		if (orientation == Surface.ROTATION_90) {
 			browseTxt.setBackgroundResource(R.drawable.btp_bar);
-		} else if (orientation == 2) {
+		} else if (orientation == Surface.ROTATION_180) {
 			browseTxt.setBackgroundResource(R.drawable.bt_bar);
 		} else {
 			browseTxt.setBackgroundResource(R.drawable.btp_bar);
@@ -2096,9 +2097,9 @@ public class SUFBS extends Activity {
 
 		int orientation = getWindowManager().getDefaultDisplay()
 				.getOrientation();
-		if (orientation == 1) {
+		if (orientation == Surface.ROTATION_90) {
 			browseTxt.setBackgroundResource(R.drawable.btp_bar);
-		} else if (orientation == 2) {
+		} else if (orientation == Surface.ROTATION_180) {
 			browseTxt.setBackgroundResource(R.drawable.bt_bar);
 		} else {
 			browseTxt.setBackgroundResource(R.drawable.btp_bar);
