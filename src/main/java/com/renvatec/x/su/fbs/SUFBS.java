@@ -2070,7 +2070,10 @@ public class SUFBS extends Activity {
 	}
 
 	private String readStringPref(String key, String defaultValue) {
-		return mPrefssufbs.getString(key, defaultValue);
+		String defaultV = defaultValue;
+		defaultV = mPrefssufbs.getString(key, defaultV);
+
+		return defaultV;
 	}
 
 	public void onPause() {
