@@ -68,7 +68,6 @@ public class webView extends Activity{
 			    SUEXEC exeScript = new SUEXEC();
 			     switch(item.getItemId()){ 
 			     case VIEW_SOURCE: 
-			    	 // single-quote the path for the shell
 			    	 exeScript.xCmd = "cat " + shellQuote(eSource);
 							exeScript.executeThread.start();
 							try {

@@ -168,7 +168,6 @@ public class zip_directory extends Activity {
 				
 				dpath.setText(Sub);
 				
-				// single-quote the path for the shell
 				processList("cd " + shellQuote(Sub) + " ; busybox ls -d */");
 				
 			}else{
