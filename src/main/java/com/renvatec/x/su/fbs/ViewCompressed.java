@@ -94,7 +94,6 @@ public class ViewCompressed extends Activity {
 		exSingle = (Button) findViewById(R.id.extract_single);
 		exSingle.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				single_all = ACTIVITY_SINGLE;
 				chooseSingleFolder();
 			}
 		});
@@ -102,7 +101,6 @@ public class ViewCompressed extends Activity {
 		exAll = (Button) findViewById(R.id.extract_all);
 		exAll.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				single_all = ACTIVITY_ALL;
 				chooseAllFolder();
 			}
 		});
